@@ -1,0 +1,198 @@
+package com.bralelio.code.two.managers;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.google.gson.Gson;
+import com.bralelio.code.two.interfaces.Interfaces;
+import com.bralelio.code.two.utils.FileUtil;
+import com.bralelio.code.two.utils.MathUtil;
+import com.bralelio.code.two.utils.NetworkUtil;
+import com.bralelio.code.two.utils.RequestNetwork;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+
+public class CodesManager {
+    private SharedPreferences sharedPreferences;
+    private Activity getActivity(){
+        return activity;
+    }
+    protected Account account;
+    private Activity activity;
+    public CodesManager(Activity activity){
+        this.activity = activity;
+        account = new Account(activity);
+
+        sharedPreferences = getActivity().getSharedPreferences("codes", Context.MODE_PRIVATE);
+
+    }
+    public void loadUserList(String uid, final Interfaces.onArrayLoadedListener listener) {
+        HashMap<String,Object> x = new HashMap<>();
+        x.put("uid", uid);
+        new NetworkUtil.Builder(getActivity())
+                .url("https://api.example/api/sketchcode/codes/userlist.php")
+                .method(NetworkUtil.Method.GET)
+                .type(NetworkUtil.Type.PARAM)
+                .params(x)
+                .requestThreaded(new NetworkUtil.Listener() {
+                    @Override
+                    public void onResponse(String tag, String msg) {
+                        try {
+
+                            ArrayList<HashMap<String, Object>> array = JsonManager.toArrayList(msg);
+                            listener.onSuccess(array);
+
+                        } catch (Exception e) {
+                            listener.onError(e.getMessage());
+
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(String tag, String message) {
+                        listener.onError(message);
+                    }
+                });
+    }
+    public void loadList(final Interfaces.onArrayLoadedListener listener){
+
+        new RequestNetwork(activity).startRequestNetwork("POST", "https://api.example/api/sketchcode/codes/list.php", "Get list codes", new RequestNetwork.RequestListener() {
+            @Override
+            public void onResponse(String tag, String message) {
+                try{
+                    ArrayList<HashMap<String,Object>> array = JsonManager.toArrayList(message);
+
+                    sharedPreferences.edit().putString("codes", message).commit();
+                    listener.onSuccess(array);
+
+                }catch (Exception e){
+                    listener.onError(e.getMessage());
+
+                }
+            }
+
+            @Override
+            public void onErrorResponse(String tag, String message) {
+                listener.onError(message);
+            }
+        });
+    }
+    public boolean isHavePreLoadedCodes(){
+        return !sharedPreferences.getString("codes", "").equals("");
+    }
+    public ArrayList<HashMap<String, Object>> getPreLoadedCodes(){
+        return JsonManager.toArrayList(sharedPreferences.getString("codes", "[]"));
+    }
+    public void uploadCode(String name,
+                             String about,
+                             String code,
+                             final Interfaces.UploadListener listener){
+        HashMap<String,Object> x = new HashMap<>();
+        x.put("email", account.getEmail());
+        x.put("password", account.getPassword());
+        x.put("name", name);
+        x.put("code", code);
+        x.put("about", about);
+
+        RequestNetwork r = new RequestNetwork(getActivity());
+        r.setParams(x, 0);
+
+        r.startRequestNetwork("POST", "https://api.example/api/sketchcode/codes/new.php", "Upload Code", new RequestNetwork.RequestListener() {
+            @Override
+            public void onResponse(String tag, String message) {
+                try{
+                   HashMap c = JsonManager.toHashMap(message);
+                   if (MathUtil.fromObject(c.get("code")) == 0){
+                       listener.onUploaded();
+                   } else {
+                       listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                   }
+                } catch (Exception e){
+                    listener.onError(-1, e.toString());
+                }
+            }
+
+            @Override
+            public void onErrorResponse(String tag, String message) {
+                listener.onError(-2, message);
+            }
+        });
+    }
+    public void loadCategories(final Interfaces.onStringListLoad listener){
+        new NetworkUtil.Builder(getActivity())
+                .type(NetworkUtil.Type.PARAM)
+                .method(NetworkUtil.Method.GET)
+                .url("https://api.example/api/sketchcode/codes/categories/listString.php")
+                .requestThreaded(new NetworkUtil.Listener() {
+                    @Override
+                    public void onResponse(String tag, String msg) {
+                        try{
+                            ArrayList<String> array = JsonManager.toStringArrayList(msg);
+                            listener.onLoad(array);
+                        } catch (Exception e){
+                            listener.onError(e.getMessage());
+                        }
+                    }
+
+                    @Override
+                    public void onErrorResponse(String tag, String message) {
+                        listener.onError(message);
+                    }
+                });
+    }
+
+    //Favourites
+    public void saveToFavourites(String name, String code,
+                                 String about,
+                                 String categories,
+                                 String developer){
+        FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"));
+
+        HashMap<String,Object> x = new HashMap<>();
+        x.put("name", name);
+        x.put("code", code);
+        x.put("about", about);
+        x.put("categories", categories);
+        x.put("developer", developer);
+
+        FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/").concat(name.replaceAll("/", "").concat("_".concat(new Date().toString()))), new Gson().toJson(x));
+    }
+    public ArrayList<HashMap<String,Object>> getFavouritesCodes() {
+        ArrayList<String> files = new ArrayList<>();
+        FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
+        ArrayList<HashMap<String,Object>> x = new ArrayList<>();
+        for (String y : files){
+            if (FileUtil.isFile(y)){
+                HashMap<String,Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
+                x.add(c);
+            }
+        }
+
+        return x;
+    }
+    public boolean containsInFavourites(String name, String code){
+        ArrayList<String> files = new ArrayList<>();
+        FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
+        boolean contain = false;
+        for (String y : files) {
+            HashMap<String, Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
+            if (c.get("name").toString().equals(name) && c.get("code").toString().equals(code)) {
+                contain = true;
+            }
+        }
+        return contain;
+    }
+    public void deleteFromFavourites(String name, String code){
+        ArrayList<String> files = new ArrayList<>();
+        FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
+        for (String y : files) {
+            HashMap<String, Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
+            if (c.get("name").toString().equals(name) && c.get("code").toString().equals(code)) {
+                FileUtil.deleteFile(y);
+            }
+        }
+    }
+}

@@ -1,0 +1,27 @@
+package com.brilevel.sketchwaremanager.projectmanager;
+
+import android.os.Handler;
+import android.os.Message;
+
+public class ThreadLoader {
+    Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+				if (msg.what == 16)
+			   onSuccess.run();
+        }
+    };
+    
+    Runnable onSuccess;
+    
+    public ThreadLoader(final Runnable r, Runnable onSuccess) {
+        this.onSuccess = onSuccess;
+        new Thread(new Runnable() {
+                public void run() {
+                    r.run();
+                    handler.sendEmptyMessage(16);
+                }
+
+            }).start();
+    }
+}
