@@ -1,0 +1,10 @@
+/*
+ * Part of the stand-in for the app's backend (see StubServer): private projects.
+ */
+package stubserver;
+
+class PrivateProjectsApi {
+
+    static void register(StubServer s) {
+    }
+}
