@@ -1,0 +1,7 @@
+package net.jalvarex.app.appbottomdialog;
+
+/**
+ * Same file helper as com.bralelio.code.two.utils.FileUtil, under this package's name.
+ */
+public class FileUtil extends com.bralelio.code.two.utils.FileUtil {
+}
