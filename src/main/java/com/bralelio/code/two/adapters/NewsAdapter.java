@@ -71,16 +71,17 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 	
 	@Override
 	public void onBindViewHolder(final ViewHolder holder , final int position) {
-		// postData and pos are kept on the holder so that like and unlike can write the changed
-		// map back into arrayList at the same index.
+		// postData is kept on the holder so that like and unlike can write the changed map back
+		// into arrayList at the row's current index.
 		holder.postData = arrayList.get(position);
-		holder.pos = position;
 		// Rows are recycled, so the badge is hidden first and shown again only when the user data
 		// says the author is verified.
 		holder.vericon.setVisibility(View.GONE);
 		holder.menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View p1) {
+				// The row's current index: rows removed since this bind have moved it.
+				final int position = holder.getAdapterPosition();
 				final AppBottomDialog.MenuBuilder menuBuilder = new AppBottomDialog.MenuBuilder(activity, R.menu.post_menu)
 				.setTitle(R.string.menu)
 				.setOnMenuItemClickListener(new AppBottomDialog.MenuBuilder.OnMenuItemClickListener() {
@@ -104,16 +105,10 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 							.setTitle(R.string.are_u_sure).setMessage(R.string.deleteproject_msg)
 							.setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
 								@Override public void onClick(DialogInterface _dialog, int _which) {
-									 // position is the one captured at bind time; if rows were
-									 // removed since, this may delete or remove a different post
-									 // than the one tapped.
 									 new FeedManager(activity).deletePost(arrayList.get(position).get("id").toString(), new Interfaces.DeleteInterface() {
 										@Override
 										public void onDeleted() {
 											Toast.makeText(activity, R.string.successful, Toast.LENGTH_SHORT).show();
-											// Both remove and notifyItemRemoved use the same
-											// captured index, so the list and the view stay in
-											// step only while no other row has moved.
 											arrayList.remove(position);
 											notifyItemRemoved(position);
 										}
@@ -167,7 +162,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 				public void onClick(View view) {
 					Intent i = new Intent();
 					i.setClass(activity, ProfileActivity.class);
-					i.putExtra("uid", arrayList.get(position).get("user").toString());
+					i.putExtra("uid", arrayList.get(holder.getAdapterPosition()).get("user").toString());
 					
 					activity.startActivity(i);
 				}
@@ -222,7 +217,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 			public void onClick(View view) {
 				Intent intent = new Intent();
 				intent.setClass(activity, CommentsActivity.class);
-				intent.putExtra("id", arrayList.get(position).get("id").toString());
+				intent.putExtra("id", arrayList.get(holder.getAdapterPosition()).get("id").toString());
 				
 				activity.startActivity(intent);
 			}
@@ -248,7 +243,6 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 		
 		HashMap<String, Object> postData;
 		int intLikes;
-		int pos;
 		
 		 ViewHolder(View v) {
 			super(v);
@@ -314,7 +308,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 			this.postData.put("liked", new Gson().toJson(likedOld));
 			// Writes the updated map back so a later rebind reads the new like state instead of
 			// the stale one.
-			arrayList.set(this.pos, this.postData);
+			arrayList.set(getAdapterPosition(), this.postData);
 		}
 		
 		public void changeUnLiked() {
@@ -327,7 +321,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 			likedOld.remove(likedOld.indexOf(account.getUid()));
 			this.postData.put("likes", Double.valueOf(this.postData.get("likes").toString()).intValue() - 1);
 			this.postData.put("liked", new Gson().toJson(likedOld));
-			arrayList.set(this.pos, this.postData);
+			arrayList.set(getAdapterPosition(), this.postData);
 		}
 		
 		/**

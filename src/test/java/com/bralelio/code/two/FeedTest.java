@@ -1,0 +1,276 @@
+package com.bralelio.code.two;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bralelio.code.two.activities.CommentsActivity;
+import com.bralelio.code.two.adapters.NewsAdapter;
+import com.bralelio.code.two.containers.ContextContainer;
+import com.bralelio.code.two.dialogs.PostPublishDialog;
+import com.bralelio.code.two.fragments.AllNewsFragment;
+import com.bralelio.code.two.fragments.FeedFragment;
+import com.bralelio.code.two.fragments.SubNewsFragment;
+import com.bralelio.code.two.interfaces.Interfaces;
+import com.bralelio.code.two.managers.FeedManager;
+import com.bralelio.code.two.utils.FileUtil;
+import com.brilevel.sketchwaremanager.projectmanager.UploadManager;
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+
+import stubserver.Backend;
+import stubserver.StubServer;
+
+/** Jobs J3-J7: posts, the two feeds, likes, comments and deleting posts. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    AppCompatActivity activity;
+
+    @Before
+    public void setUp() {
+        Backend.start();
+        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        ContextContainer.context = activity.getApplicationContext();
+        ContextContainer.activity = activity;
+    }
+
+    @Test
+    public void publishedPostWithFileShowsInBothFeedsOfFollower() throws Exception {
+        String author = login("author@publish.test");
+        String follower = Backend.addUser("follower@publish.test", "pw", "follower");
+        follow(follower, author);
+        // MoreFragment.newPost's dialog; the file is uploaded as MainActivity.onActivityResult does.
+        PostPublishDialog dialog = new PostPublishDialog(activity).show();
+        File file = new File(FileUtil.getExternalStorageDir(), "notes.txt");
+        FileUtil.writeFile(file.getPath(), "notes");
+        String url = UploadManager.Uploader.uploadFile(file.getPath(), "author@publish.test", "pw").get("url").toString();
+        dialog.addFile(url);
+        Dialog shown = ShadowDialog.getLatestDialog();
+        ((EditText) shown.findViewById(R.id.text)).setText("Hello feed");
+        assertEquals("notes.txt", text(((GridView) shown.findViewById(R.id.files)).getAdapter().getView(0, null, (ViewGroup) shown.findViewById(R.id.files)), R.id.name));
+        publish(dialog.getText().toString(), dialog.getListFiles());
+
+        login("follower@publish.test", follower);
+        FeedFragment feed = showFeed();
+        assertEquals("Hello feed", text(row(feed, AllNewsFragment.class, 0), R.id.message));
+        ((TabLayout) activity.findViewById(R.id.tabs)).getTabAt(1).select();
+        View row = row(feed, SubNewsFragment.class, 0);
+        assertEquals(1, adapter(feed).getItemCount());
+        assertEquals("Hello feed", text(row, R.id.message));
+        View fileRow = ((RecyclerView) row.findViewById(R.id.files)).getChildAt(0);
+        assertEquals("notes.txt", text(fileRow, R.id.name));
+        fileRow.performClick();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals(url, open.getDataString());
+    }
+
+    @Test
+    public void likeAndUnlikeAPost_secondLikeIsRefused() {
+        login("author@like.test");
+        publish("Like me", null);
+        login("reader@like.test");
+        FeedFragment feed = showFeed();
+        View row = row(feed, AllNewsFragment.class, 0);
+        row.findViewById(R.id.like).performClick();
+        Backend.await(() -> text(row, R.id.likes).equals("1"));
+
+        double[] code = {0};
+        new FeedManager(activity).likePost(adapter(feed).arrayList.get(0).get("id").toString(), new Interfaces.LikeInterface() {
+            @Override
+            public void onLiked() {
+                fail("liked twice");
+            }
+
+            @Override
+            public void onError(double error, String message) {
+                code[0] = error;
+            }
+        });
+        Backend.await(() -> code[0] != 0);
+        assertEquals(4, code[0], 0);
+
+        row.findViewById(R.id.like).performClick();
+        Backend.await(() -> text(row, R.id.likes).equals("0"));
+    }
+
+    @Test
+    public void commentOnAPostThenDeleteTheComment() throws Exception {
+        String author = login("author@comment.test");
+        publish("Comment me", null);
+        login("reader@comment.test");
+        FeedFragment feed = showFeed();
+        row(feed, AllNewsFragment.class, 0).findViewById(R.id.comments).performClick();
+        String postId = adapter(feed).arrayList.get(0).get("id").toString();
+        CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        ((EditText) screen.findViewById(R.id.comment)).setText("Nice post");
+        screen.findViewById(R.id.send).performClick();
+        RecyclerView list = screen.findViewById(R.id.comments);
+        Backend.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == 1);
+        assertEquals("Nice post", text(list.getChildAt(0), R.id.msg));
+
+        // The post's author is told, with the post id for NotificationAdapter.
+        List<?> notes = (List<?>) store().getClass().getMethod("notifications", String.class).invoke(store(), author);
+        Object note = notes.get(notes.size() - 1);
+        assertEquals(3, note.getClass().getField("type").get(note));
+        assertEquals("{\"id\":\"" + postId + "\"}", note.getClass().getField("data").get(note));
+
+        list.getChildAt(0).performLongClick();
+        ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+        Backend.await(() -> list.getAdapter().getItemCount() == 0);
+    }
+
+    @Test
+    public void onlyTheAuthorDeletesAPost_andTheRowsBelowKeepTheirPosts() {
+        String author = login("author@delete.test");
+        publish("Oldest", null);
+        publish("Older", null);
+        publish("Newer", null);
+        login("other@delete.test");
+        FeedFragment feed = showFeed();
+        View newer = row(feed, AllNewsFragment.class, 0);
+        String olderId = adapter(feed).arrayList.get(1).get("id").toString();
+        String[] error = {null};
+        new FeedManager(activity).deletePost(olderId, new Interfaces.DeleteInterface() {
+            @Override
+            public void onDeleted() {
+                fail("deleted another's post");
+            }
+
+            @Override
+            public void onError(String message) {
+                error[0] = message;
+            }
+        });
+        Backend.await(() -> error[0] != null);
+        assertEquals("This is not your post", error[0]);
+        newer.findViewById(R.id.menu).performClick();
+        Backend.await(() -> menuRow("Copy") != null);
+        assertNull(menuRow("Delete"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        login("author@delete.test", author);
+        newer.findViewById(R.id.menu).performClick();
+        Backend.await(() -> menuRow("Delete") != null);
+        menuRow("Delete").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Backend.await(() -> adapter(feed).arrayList.get(0).get("id").equals(olderId));
+
+        // The row below moved up without a rebind; a like must still act on its own post.
+        View older = row(feed, AllNewsFragment.class, 0);
+        older.findViewById(R.id.like).performClick();
+        Backend.await(() -> text(older, R.id.likes).equals("1"));
+        assertEquals("1", adapter(feed).arrayList.get(0).get("likes").toString());
+        assertEquals(1, adapter(feed).arrayList.stream().filter(p -> p.get("id").equals(olderId)).count());
+    }
+
+    /** Seeds the user and logs in as them; returns the uid. */
+    String login(String email) {
+        String uid = Backend.addUser(email, "pw", email.substring(0, email.indexOf('@')));
+        login(email, uid);
+        return uid;
+    }
+
+    /** The "account" prefs as Account's setters write them. */
+    void login(String email, String uid) {
+        activity.getSharedPreferences("account", 0).edit().putString("email", email).putString("password", "pw")
+                .putBoolean("newver", true).putString("uid", uid).commit();
+    }
+
+    void publish(String text, ArrayList<String> files) {
+        boolean[] done = {false};
+        new FeedManager(activity).addPost(text, files, new Interfaces.UploadListener() {
+            @Override
+            public void onUploaded() {
+                done[0] = true;
+            }
+
+            @Override
+            public void onError(double code, String message) {
+                fail(message);
+            }
+        });
+        Backend.await(() -> done[0]);
+    }
+
+    FeedFragment showFeed() {
+        FeedFragment feed = new FeedFragment();
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, feed).commitNow();
+        return feed;
+    }
+
+    /** The row at that position of the feed's page once the page shows its posts. */
+    View row(FeedFragment feed, Class<? extends Fragment> page, int position) {
+        Backend.await(() -> page.isInstance(page(feed)) && recycler(feed).getVisibility() == View.VISIBLE
+                && recycler(feed).findViewHolderForAdapterPosition(position) != null);
+        return recycler(feed).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static Fragment page(FeedFragment feed) {
+        return feed.getChildFragmentManager().findFragmentById(R.id.news);
+    }
+
+    static RecyclerView recycler(FeedFragment feed) {
+        return page(feed).getView().findViewById(R.id.recycler);
+    }
+
+    static NewsAdapter adapter(FeedFragment feed) {
+        return (NewsAdapter) recycler(feed).getAdapter();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The row of the shown bottom-sheet menu that holds that title, or null. */
+    static View menuRow(String title) {
+        ArrayList<View> found = new ArrayList<>();
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        root.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        for (View view = found.isEmpty() ? null : found.get(0); view != null; view = (View) view.getParent()) {
+            if (view.getParent() instanceof RecyclerView) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    static Object store() throws ReflectiveOperationException {
+        Object server = System.getProperties().get(StubServer.INSTANCE_KEY);
+        return server.getClass().getField("store").get(server);
+    }
+
+    @SuppressWarnings("unchecked")
+    static void follow(String uid, String followedUid) throws ReflectiveOperationException {
+        Object user = store().getClass().getMethod("user", String.class).invoke(store(), uid);
+        ((Set<String>) user.getClass().getField("follows").get(user)).add(followedUid);
+    }
+}
