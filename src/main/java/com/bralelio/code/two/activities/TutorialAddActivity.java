@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Base64;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
@@ -164,7 +165,8 @@ public class TutorialAddActivity extends AppCompatActivity {
                                 .setListener(new AppBottomDialog.InputListener() {
                                     @Override
                                     public void onInput(ArrayList<EditText> inputs, int which) {
-
+                                        // Only which == 1 (OK) publishes; Cancel does nothing.
+                                        if(which != 1) return;
                                         final String name = inputs.get(0).getText().toString();
                                         final String icon_url = inputs.get(1).getText().toString();
                                         // Publishing is refused only when both fields are blank;
@@ -304,12 +306,13 @@ public class TutorialAddActivity extends AppCompatActivity {
                          @Override
                          public void onClick(int position) {
                               // LinkedHashMap keeps data, reserved1, name in that order in the
-                              // JSON put into the field.
+                              // JSON put into the field, Base64-encoded as MoreblocksManager.add
+                              // expects it.
                               LinkedHashMap<String, Object> blockdata = new LinkedHashMap<>();
                               blockdata.put("data", moreblocks.get(position).get("data"));
                               blockdata.put("reserved1", moreblocks.get(position).get("reserved1").toString());
                               blockdata.put("name", moreblocks.get(position).get("name").toString());
-                              editText.setText(new Gson().toJson(blockdata));
+                              editText.setText(Base64.encodeToString(new Gson().toJson(blockdata).getBytes(), Base64.DEFAULT));
                          }
                      }).show();
                 }else if(i == 5)
