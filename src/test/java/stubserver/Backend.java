@@ -2,6 +2,7 @@ package stubserver;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -52,5 +53,25 @@ public class Backend {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** Calls a static method of one of the running server's classes, e.g. call("TutorialsApi", "pending", "tutorial"). */
+    public static Object call(String className, String method, Object... args) {
+        start();
+        Object server = System.getProperties().get(StubServer.INSTANCE_KEY);
+        if (server == null) {
+            throw new IllegalStateException("port 443 is served by another process");
+        }
+        try {
+            for (Method m : server.getClass().getClassLoader().loadClass("stubserver." + className).getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        throw new IllegalArgumentException("no " + className + "." + method);
     }
 }
