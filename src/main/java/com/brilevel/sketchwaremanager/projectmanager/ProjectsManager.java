@@ -124,6 +124,7 @@ public class ProjectsManager {
 	
 	public static void exportProjectAsZip(String id, String zipPath) throws IOException {
 		
+		FileUtil.deleteFile(ProjectManager.temp.concat("data"));
 		FileUtil.makeDir(ProjectManager.temp.concat("data"));
 		FileUtil.makeDir(ProjectManager.temp.concat("data").concat("/project/resources/images/"));
 		FileUtil.makeDir(ProjectManager.temp.concat("data").concat("/project/resources/icons/"));
