@@ -53,4 +53,30 @@ public class Backend {
             throw new IllegalStateException(e);
         }
     }
+
+    /**
+     * Accepts the pending code or moreblock ("code" / "moreblock") of that name, as a moderator
+     * would; fails if there is none. Goes through CodesApi in the running server's class loader.
+     */
+    public static void accept(String kind, String name) {
+        start();
+        Object server = System.getProperties().get(StubServer.INSTANCE_KEY);
+        try {
+            Class<?> api = server.getClass().getClassLoader().loadClass("stubserver.CodesApi");
+            java.lang.reflect.Method pending = api.getDeclaredMethod("pending", String.class);
+            java.lang.reflect.Method decide = api.getDeclaredMethod("decide", String.class, String.class, boolean.class);
+            pending.setAccessible(true);
+            decide.setAccessible(true);
+            for (Object item : (java.util.List<?>) pending.invoke(null, kind)) {
+                java.util.Map<?, ?> map = (java.util.Map<?, ?>) item;
+                if (name.equals(map.get("name"))) {
+                    decide.invoke(null, kind, map.get("id"), true);
+                    return;
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        fail("no pending " + kind + " named " + name);
+    }
 }
