@@ -342,6 +342,7 @@ public class MoreFragment extends Fragment
                                 .setListener(new AppBottomDialog.InputListener() {
                                     @Override
                                     public void onInput(ArrayList<EditText> editTexts, int id) {
+                                        if (id != 1) return;
                                         // LinkedHashMap keeps insertion order, so the JSON is
                                         // written as data, reserved1, name.
                                         final HashMap<String,Object> moreblock = new LinkedHashMap<>();
