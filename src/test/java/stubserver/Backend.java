@@ -2,6 +2,7 @@ package stubserver;
 
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -54,29 +55,23 @@ public class Backend {
         }
     }
 
-    /**
-     * Accepts the pending code or moreblock ("code" / "moreblock") of that name, as a moderator
-     * would; fails if there is none. Goes through CodesApi in the running server's class loader.
-     */
-    public static void accept(String kind, String name) {
+    /** Calls a static method of one of the running server's classes, e.g. call("TutorialsApi", "pending", "tutorial"). */
+    public static Object call(String className, String method, Object... args) {
         start();
         Object server = System.getProperties().get(StubServer.INSTANCE_KEY);
+        if (server == null) {
+            throw new IllegalStateException("port 443 is served by another process");
+        }
         try {
-            Class<?> api = server.getClass().getClassLoader().loadClass("stubserver.CodesApi");
-            java.lang.reflect.Method pending = api.getDeclaredMethod("pending", String.class);
-            java.lang.reflect.Method decide = api.getDeclaredMethod("decide", String.class, String.class, boolean.class);
-            pending.setAccessible(true);
-            decide.setAccessible(true);
-            for (Object item : (java.util.List<?>) pending.invoke(null, kind)) {
-                java.util.Map<?, ?> map = (java.util.Map<?, ?>) item;
-                if (name.equals(map.get("name"))) {
-                    decide.invoke(null, kind, map.get("id"), true);
-                    return;
+            for (Method m : server.getClass().getClassLoader().loadClass("stubserver." + className).getDeclaredMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(null, args);
                 }
             }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        fail("no pending " + kind + " named " + name);
+        throw new IllegalArgumentException("no " + className + "." + method);
     }
 }
