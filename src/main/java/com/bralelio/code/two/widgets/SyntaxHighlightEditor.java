@@ -22,8 +22,8 @@ public class SyntaxHighlightEditor extends AppCompatEditText {
     private static final Pattern KEYWORDS = Pattern.compile("\\b(abstract|boolean|break|byte|case|catch|char|class|continue|default|do|double|else|extends|final|finally|float|for|if|implements|import|instanceof|int|interface|long|new|null|package|private|protected|public|return|short|static|super|switch|synchronized|this|throw|throws|true|false|try|void|while)\\b");
     private static final Pattern NUMBERS = Pattern.compile("\\b\\d+(\\.\\d+)?[fFdDlL]?\\b");
     // Strings and comments last, so they paint over any keyword inside them.
-    private static final Pattern STRINGS = Pattern.compile("\"(\\\\.|[^\"\\\\\\n])*\"?|'(\\\\.|[^'\\\\\\n])*'?");
-    private static final Pattern COMMENTS = Pattern.compile("//[^\\n]*|/\\*(.|\\n)*?(\\*/|$)");
+    private static final Pattern STRINGS = Pattern.compile("\"(?:\\\\.|[^\"\\\\\\n])*+\"?|'(?:\\\\.|[^'\\\\\\n])*+'?");
+    private static final Pattern COMMENTS = Pattern.compile("//[^\\n]*|/\\*.*?(?:\\*/|\\z)", Pattern.DOTALL);
 
     public SyntaxHighlightEditor(Context context, AttributeSet attrs) {
         super(context, attrs);
