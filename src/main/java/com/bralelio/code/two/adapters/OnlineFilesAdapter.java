@@ -124,9 +124,8 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 					}
 				})
 				.show();
-				// Returning false leaves the long press unconsumed, so the click listener may also
-				// fire after the menu opens.
-				return false;
+				// Consumed, so the click does not also open the file behind the menu.
+				return true;
 			}
 		});
 		
