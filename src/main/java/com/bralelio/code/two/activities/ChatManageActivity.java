@@ -69,6 +69,7 @@ public class ChatManageActivity extends AppCompatActivity {
                     new Runnable() {
                         @Override
                         public void run() {
+                            ChatManageActivity.this.e = null;
                             try {
                                 // The picked image is uploaded with the account's credentials; a
                                 // cancelled pick leaves data null, which ends up as a

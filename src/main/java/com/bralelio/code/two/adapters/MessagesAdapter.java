@@ -97,6 +97,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                                             @Override
                                             public void run() {
                                                 notifyDataSetChanged();
+                                                update();
                                             }
                                         });
                                     }
