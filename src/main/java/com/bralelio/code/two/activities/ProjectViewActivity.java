@@ -481,6 +481,7 @@ public class ProjectViewActivity extends AppCompatActivity
                                         .setListener(new AppBottomDialog.InputListener() {
                                             @Override
                                             public void onInput(ArrayList<EditText> views, int which) {
+                                                if (which != 1) return;
                                                 final String _name= views.get(0).getText().toString();
                                                 final String _about= views.get(1).getText().toString();
                                                 // The name has to contain more than spaces. The
