@@ -36,6 +36,10 @@ class CodesApi {
         CodesApi api = new CodesApi();
         instance = api;
 
+        // The profile's counters count what the author's lists show.
+        AccountApi.COUNTERS.put("codes_count", uid -> api.list("code", uid).size());
+        AccountApi.COUNTERS.put("moreblocks_count", uid -> api.list("moreblock", uid).size());
+
         s.route("/api/sketchcode/codes/list.php", request -> Reply.json(api.list("code", null)));
         s.route("/api/sketchcode/codes/userlist.php", request -> Reply.json(api.list("code", request.required("uid"))));
         s.route("/api/sketchcode/codes/categories/listString.php", request -> Reply.json(store.setting("code_categories")));
