@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -187,10 +188,13 @@ public class ModerationTest {
         Backend.await(() -> sent[0]);
 
         signIn("poster-n@t.example", author, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Backend.await(() -> main.findViewById(R.id.txtCount) != null
-                && ((TextView) main.findViewById(R.id.txtCount)).getText().toString().equals("1"));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        // A count that comes before the toolbar menu is dropped; the next resume asks again.
+        Backend.await(() -> main.findViewById(R.id.txtCount) != null);
+        controller.pause().resume();
         TextView counter = main.findViewById(R.id.txtCount);
+        Backend.await(() -> counter.getText().toString().equals("1"));
         assertEquals(View.VISIBLE, counter.getVisibility());
         ((View) counter.getParent()).performClick();
         assertEquals(View.GONE, counter.getVisibility());
@@ -230,7 +234,9 @@ public class ModerationTest {
         signInModerator();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class).putExtra("uid", target);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
-        profile.findViewById(R.id.ban).performClick();
+        View ban = profile.findViewById(R.id.ban);
+        Backend.await(() -> ban.getVisibility() == View.VISIBLE);
+        ban.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         Backend.await(() -> dialog.findViewById(R.id.edittext) != null);
         ((EditText) dialog.findViewById(R.id.edittext)).setText("spam");
