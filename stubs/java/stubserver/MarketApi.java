@@ -88,6 +88,8 @@ class MarketApi {
         s.route(PATH + "delete.php", api::delete);
         s.route(PATH + "comments/list.php", api::commentsList);
         s.route(PATH + "comments/add.php", api::addComment);
+        // The profile's counter counts what user_projects.php lists.
+        AccountApi.COUNTERS.put("projects_count", uid -> api.byDeveloper(uid).size());
     }
 
     // publish sends preview (may be the text "null") and icon_url; getInfo gives preview_image and icon.
@@ -141,15 +143,18 @@ class MarketApi {
         return Reply.json(list);
     }
 
-    private synchronized Reply userProjects(Request request) {
-        String uid = request.required("uid");
+    private Reply userProjects(Request request) {
+        return list(byDeveloper(request.required("uid")));
+    }
+
+    private synchronized List<Project> byDeveloper(String uid) {
         List<Project> list = new ArrayList<>();
         for (Project project : projects) {
             if (project.developer.equals(uid)) {
                 list.add(project);
             }
         }
-        return list(list);
+        return list;
     }
 
     private synchronized Reply getInfo(Request request) {

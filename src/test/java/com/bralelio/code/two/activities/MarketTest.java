@@ -191,8 +191,13 @@ public class MarketTest {
         assertEquals("Market demo", ((TextView) page.itemView.findViewById(R.id.title)).getText().toString());
         assertEquals("dev-market", ((TextView) page.itemView.findViewById(R.id.subtitle)).getText().toString());
 
-        // All projects, and the developer's own list; a tap opens the project.
-        UserPublishedProjects mine = open(UserPublishedProjects.class, new Intent().putExtra("uid", dev));
+        // The developer's profile counts it and lists it; all projects list it, a tap opens it.
+        ProfileActivity profile = open(ProfileActivity.class, new Intent().putExtra("uid", dev));
+        GridView info = profile.findViewById(R.id.info);
+        Backend.await(() -> info.getAdapter() != null);
+        assertEquals("1", ((HashMap<?, ?>) info.getAdapter().getItem(3)).get("value"));
+        info.getAdapter().getView(3, null, info).performClick();
+        UserPublishedProjects mine = open(UserPublishedProjects.class, started(profile, UserPublishedProjects.class));
         Backend.await(() -> mine.projectAdapter != null);
         assertEquals(1, mine.projectAdapter.getCount());
         AllProjectsActivity all = open(AllProjectsActivity.class, new Intent());
