@@ -35,17 +35,7 @@ public class SketchcodeMessengerManager {
     public void addChat(String name, Interfaces.AddInterface listener) {
         var map = params(null);
         map.put("name", name);
-        send("https://api.example/api/sketchcode/messenger/addChat.php", map, new Interfaces.UploadListener() {
-            @Override
-            public void onUploaded() {
-                listener.onAdded();
-            }
-
-            @Override
-            public void onError(double code, String message) {
-                listener.onError(code, message);
-            }
-        });
+        send("https://api.example/api/sketchcode/messenger/addChat.php", map, added(listener));
     }
 
     /** The chat's messages, oldest first: user, userdata, value, time, type. */
@@ -57,70 +47,50 @@ public class SketchcodeMessengerManager {
         var map = params(chatId);
         map.put("value", value);
         map.put("type", type);
-        send("https://api.example/api/sketchcode/messenger/addMessage.php", map, new Interfaces.UploadListener() {
-            @Override
-            public void onUploaded() {
-                listener.onAdded();
-            }
-
-            @Override
-            public void onError(double code, String message) {
-                listener.onError(code, message);
-            }
-        });
+        send("https://api.example/api/sketchcode/messenger/addMessage.php", map, added(listener));
     }
 
     /** The number of messages in the chat, as the server's plain text. */
     public void getCountMessages(String chatId, Interfaces.LoadListener listener) {
-        new NetworkUtil.Builder(activity)
-                .url("https://api.example/api/sketchcode/messenger/count.php")
-                .type(NetworkUtil.Type.PARAM)
-                .params(params(chatId))
-                .method(NetworkUtil.Method.POST)
-                .requestThreaded(new NetworkUtil.Listener() {
-                    @Override
-                    public void onResponse(String url, String response) {
-                        listener.onLoaded(response);
-                    }
+        post("https://api.example/api/sketchcode/messenger/count.php", params(chatId), new NetworkUtil.Listener() {
+            @Override
+            public void onResponse(String url, String response) {
+                listener.onLoaded(response);
+            }
 
-                    @Override
-                    public void onErrorResponse(String url, String message) {
-                        listener.onError(message);
-                    }
-                });
+            @Override
+            public void onErrorResponse(String url, String message) {
+                listener.onError(message);
+            }
+        });
     }
 
     /** The chat's name, avatar and users_in (JSON text of the members' uids) as a HashMap. */
     public void getChatData(String chatId, Interfaces.DataListener listener) {
-        new NetworkUtil.Builder(activity)
-                .url("https://api.example/api/sketchcode/messenger/chatData.php")
-                .type(NetworkUtil.Type.PARAM)
-                .params(params(chatId))
-                .method(NetworkUtil.Method.POST)
-                .requestThreaded(new NetworkUtil.Listener() {
-                    @Override
-                    public void onResponse(String url, String response) {
-                        HashMap<String, Object> map;
-                        try {
-                            map = JsonManager.toHashMap(response);
-                        } catch (Exception e) {
-                            listener.onError(e.getMessage());
-                            return;
-                        }
-                        if (map == null) {
-                            listener.onError(response);
-                        } else if (map.containsKey("code") && MathUtil.fromObject(map.get("code")) != 0) {
-                            listener.onError(String.valueOf(map.get("message")));
-                        } else {
-                            listener.onSuccess(map);
-                        }
-                    }
+        post("https://api.example/api/sketchcode/messenger/chatData.php", params(chatId), new NetworkUtil.Listener() {
+            @Override
+            public void onResponse(String url, String response) {
+                HashMap<String, Object> map;
+                try {
+                    map = JsonManager.toHashMap(response);
+                } catch (Exception e) {
+                    listener.onError(e.getMessage());
+                    return;
+                }
+                if (map == null) {
+                    listener.onError(response);
+                } else if (map.containsKey("code") && MathUtil.fromObject(map.get("code")) != 0) {
+                    listener.onError(String.valueOf(map.get("message")));
+                } else {
+                    listener.onSuccess(map);
+                }
+            }
 
-                    @Override
-                    public void onErrorResponse(String url, String message) {
-                        listener.onError(message);
-                    }
-                });
+            @Override
+            public void onErrorResponse(String url, String message) {
+                listener.onError(message);
+            }
+        });
     }
 
     public void newIcon(String chatId, String iconUrl, Interfaces.UploadListener listener) {
@@ -130,27 +100,45 @@ public class SketchcodeMessengerManager {
     }
 
     public void leaveFromChat(String chatId, Interfaces.OnResponse listener) {
-        new NetworkUtil.Builder(activity)
-                .url("https://api.example/api/sketchcode/messenger/leave.php")
-                .type(NetworkUtil.Type.PARAM)
-                .params(params(chatId))
-                .method(NetworkUtil.Method.POST)
-                .requestThreaded(new NetworkUtil.Listener() {
-                    @Override
-                    public void onResponse(String url, String response) {
-                        try {
-                            HashMap<String, Object> map = JsonManager.toHashMap(response);
-                            listener.onResponse(new ResponseMessage(MathUtil.fromObject(map.get("code")), map.get("message").toString()));
-                        } catch (Exception e) {
-                            listener.onResponse(new ResponseMessage(-1, e.getMessage()));
-                        }
-                    }
+        post("https://api.example/api/sketchcode/messenger/leave.php", params(chatId), new NetworkUtil.Listener() {
+            @Override
+            public void onResponse(String url, String response) {
+                try {
+                    HashMap<String, Object> map = JsonManager.toHashMap(response);
+                    listener.onResponse(new ResponseMessage(MathUtil.fromObject(map.get("code")), map.get("message").toString()));
+                } catch (Exception e) {
+                    listener.onResponse(new ResponseMessage(-1, e.getMessage()));
+                }
+            }
 
-                    @Override
-                    public void onErrorResponse(String url, String message) {
-                        listener.onResponse(new ResponseMessage(-2, message));
-                    }
-                });
+            @Override
+            public void onErrorResponse(String url, String message) {
+                listener.onResponse(new ResponseMessage(-2, message));
+            }
+        });
+    }
+
+    private Interfaces.UploadListener added(Interfaces.AddInterface listener) {
+        return new Interfaces.UploadListener() {
+            @Override
+            public void onUploaded() {
+                listener.onAdded();
+            }
+
+            @Override
+            public void onError(double code, String message) {
+                listener.onError(code, message);
+            }
+        };
+    }
+
+    private void post(String url, HashMap<String, Object> params, NetworkUtil.Listener listener) {
+        new NetworkUtil.Builder(activity)
+                .url(url)
+                .type(NetworkUtil.Type.PARAM)
+                .params(params)
+                .method(NetworkUtil.Method.POST)
+                .requestThreaded(listener);
     }
 
     // The account's credentials, plus the chat id when there is one.
@@ -165,55 +153,45 @@ public class SketchcodeMessengerManager {
     }
 
     private void loadArray(String url, HashMap<String, Object> params, Interfaces.onArrayLoadedListener listener) {
-        new NetworkUtil.Builder(activity)
-                .url(url)
-                .type(NetworkUtil.Type.PARAM)
-                .params(params)
-                .method(NetworkUtil.Method.POST)
-                .requestThreaded(new NetworkUtil.Listener() {
-                    @Override
-                    public void onResponse(String url, String response) {
-                        try {
-                            listener.onSuccess(JsonManager.toArrayList(response));
-                        } catch (Exception e) {
-                            // An error reply is an object, not a list.
-                            listener.onError(e.getMessage());
-                        }
-                    }
+        post(url, params, new NetworkUtil.Listener() {
+            @Override
+            public void onResponse(String url, String response) {
+                try {
+                    listener.onSuccess(JsonManager.toArrayList(response));
+                } catch (Exception e) {
+                    // An error reply is an object, not a list.
+                    listener.onError(e.getMessage());
+                }
+            }
 
-                    @Override
-                    public void onErrorResponse(String url, String message) {
-                        listener.onError(message);
-                    }
-                });
+            @Override
+            public void onErrorResponse(String url, String message) {
+                listener.onError(message);
+            }
+        });
     }
 
     // A reply of {"code":0} is success; any other code comes with the server's message.
     private void send(String url, HashMap<String, Object> params, Interfaces.UploadListener listener) {
-        new NetworkUtil.Builder(activity)
-                .url(url)
-                .type(NetworkUtil.Type.PARAM)
-                .params(params)
-                .method(NetworkUtil.Method.POST)
-                .requestThreaded(new NetworkUtil.Listener() {
-                    @Override
-                    public void onResponse(String url, String response) {
-                        try {
-                            HashMap<String, Object> map = JsonManager.toHashMap(response);
-                            if (MathUtil.fromObject(map.get("code")) == 0) {
-                                listener.onUploaded();
-                            } else {
-                                listener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
-                            }
-                        } catch (Exception e) {
-                            listener.onError(-1, e.getMessage());
-                        }
+        post(url, params, new NetworkUtil.Listener() {
+            @Override
+            public void onResponse(String url, String response) {
+                try {
+                    HashMap<String, Object> map = JsonManager.toHashMap(response);
+                    if (MathUtil.fromObject(map.get("code")) == 0) {
+                        listener.onUploaded();
+                    } else {
+                        listener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
                     }
+                } catch (Exception e) {
+                    listener.onError(-1, e.getMessage());
+                }
+            }
 
-                    @Override
-                    public void onErrorResponse(String url, String message) {
-                        listener.onError(-2, message);
-                    }
-                });
+            @Override
+            public void onErrorResponse(String url, String message) {
+                listener.onError(-2, message);
+            }
+        });
     }
 }
