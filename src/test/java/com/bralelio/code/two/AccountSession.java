@@ -20,10 +20,15 @@ public class AccountSession {
     /** A user seeded in the server and logged in on the device as Account stores it; returns the uid. */
     public static String logIn(String email, String password, String name) {
         String uid = Backend.addUser(email, password, name);
+        signIn(email, password, uid);
+        return uid;
+    }
+
+    /** Stores the login of a user the server already has, as Account's setters do. */
+    public static void signIn(String email, String password, String uid) {
         RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
                 .putString("email", email).putString("password", password)
                 .putBoolean("newver", true).putString("uid", uid).commit();
-        return uid;
     }
 
     /** Opens the login screen, types email and password and clicks the button (R.id.login or R.id.register). */

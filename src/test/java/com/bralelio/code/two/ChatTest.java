@@ -67,7 +67,7 @@ public class ChatTest {
     void twoUsersInChat(String test) {
         a = Backend.addUser("a@" + test, "pw", "Ann");
         b = Backend.addUser("b@" + test, "pw", "Bob");
-        signIn("a@" + test, a);
+        AccountSession.signIn("a@" + test, "pw", a);
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(screen);
         host = screen.get();
@@ -157,7 +157,7 @@ public class ChatTest {
         send(ann, "Hello Bob");
         Backend.await(() -> count(ann) == 1);
 
-        signIn("b@j11.example", b);
+        AccountSession.signIn("b@j11.example", "pw", b);
         MessangerActivity bob = open();
         Backend.await(() -> count(bob) == 1);
         assertEquals("Ann", text(row(bob, R.id.messages, 0), R.id.name));
@@ -204,7 +204,7 @@ public class ChatTest {
     @Test
     public void userWhoLeftNoLongerListsTheChat() {
         twoUsersInChat("leave.example");
-        signIn("b@leave.example", b);
+        AccountSession.signIn("b@leave.example", "pw", b);
         assertEquals(1, chats().size());
         MessangerActivity bob = open();
         Toolbar toolbar = bob.findViewById(R.id.toolbar);

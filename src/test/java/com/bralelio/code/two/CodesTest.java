@@ -46,15 +46,6 @@ public class CodesTest {
     static final String NAME = "Ping the Network";
     static final String CODE = "int ping = 1; // Network";
 
-    /** Seeds a user and stores the login the way Account's setters do. */
-    static String logIn(String email) {
-        String uid = Backend.addUser(email, "pw", email);
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("email", email).putString("password", "pw").putBoolean("newver", true)
-                .putString("uid", uid).commit();
-        return uid;
-    }
-
     static Activity open(Class<? extends Activity> screen, int type, String uid) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("type", type).putExtra("title", "t").putExtra("uid", uid);
         return Robolectric.buildActivity(screen, intent).setup().get();
@@ -123,7 +114,7 @@ public class CodesTest {
 
     @Test
     public void publishedCodeIsListedAfterAcceptanceFilteredCopiedAndKept() {
-        String uid = logIn("publish@codes");
+        String uid = AccountSession.logIn("publish@codes", "pw", "publish@codes");
         Activity editor = open(ViewActivity.class, ViewActivity.TYPE_CODEEDIT, null);
         ViewActivity.CodeEdit.syntaxHighlightEditor.setText(CODE);
         menu(editor, 0);
@@ -169,7 +160,7 @@ public class CodesTest {
 
     @Test
     public void allEmptyCodeIsRefused() {
-        logIn("empty@codes");
+        AccountSession.logIn("empty@codes", "pw", "empty@codes");
         Activity editor = open(ViewActivity.class, ViewActivity.TYPE_CODEEDIT, null);
         menu(editor, 0);
         answer(" ", "");

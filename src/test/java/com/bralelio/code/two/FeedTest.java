@@ -194,15 +194,12 @@ public class FeedTest {
 
     /** Seeds the user and logs in as them; returns the uid. */
     String login(String email) {
-        String uid = Backend.addUser(email, "pw", email.substring(0, email.indexOf('@')));
-        login(email, uid);
-        return uid;
+        return AccountSession.logIn(email, "pw", email.substring(0, email.indexOf('@')));
     }
 
     /** The "account" prefs as Account's setters write them. */
     void login(String email, String uid) {
-        activity.getSharedPreferences("account", 0).edit().putString("email", email).putString("password", "pw")
-                .putBoolean("newver", true).putString("uid", uid).commit();
+        AccountSession.signIn(email, "pw", uid);
     }
 
     void publish(String text, ArrayList<String> files) {

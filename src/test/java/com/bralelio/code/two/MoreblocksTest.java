@@ -63,7 +63,7 @@ public class MoreblocksTest {
 
     @Test
     public void uploadedMoreblockIsOpenedAddedToTheBuilderAndKept() {
-        String uid = CodesTest.logIn("upload@moreblocks");
+        String uid = AccountSession.logIn("upload@moreblocks", "pw", "upload@moreblocks");
         FileUtil.writeFile(MoreblocksManager.moreblockspath, "{\"data\":\"[]\",\"reserved1\":\"\",\"name\":\"other\"}\n" + BLOCK);
         // More → Publish → Moreblock, as on the More tab.
         AppCompatActivity host = (AppCompatActivity) CodesTest.open(ViewActivity.class, -1, null);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
@@ -33,11 +32,6 @@ import stubserver.Backend;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineFilesTest {
 
-    static void signIn(String email, String uid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("email", email).putString("password", "pw").putBoolean("newver", true)
-                .putString("uid", uid).commit();
-    }
 
     static void layout(View view) {
         int spec = View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY);
@@ -63,7 +57,7 @@ public class OnlineFilesTest {
 
     @Test
     public void uploadedFilesAreListedAndOneIsDeleted() throws Exception {
-        signIn("files@j26.example", Backend.addUser("files@j26.example", "pw", "Filer"));
+        AccountSession.logIn("files@j26.example", "pw", "Filer");
         upload("files@j26.example", "pw", "a.txt");
         upload("files@j26.example", "pw", "b.zip");
 
@@ -91,7 +85,7 @@ public class OnlineFilesTest {
         assertEquals(1.0, upload("owner@j26.example", "bad", "c.txt").get("code"));
         String url = upload("owner@j26.example", "pw", "c.txt").get("url").toString();
 
-        signIn("other@j26.example", Backend.addUser("other@j26.example", "pw", "Other"));
+        AccountSession.logIn("other@j26.example", "pw", "Other");
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         String id = url.split("/")[4];
         String[] error = new String[1];

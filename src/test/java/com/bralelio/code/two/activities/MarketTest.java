@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -18,6 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bralelio.code.two.AccountSession;
 import com.bralelio.code.two.R;
 import com.bralelio.code.two.fragments.ProjectMarketFragment;
 import com.bralelio.code.two.interfaces.Interfaces;
@@ -51,17 +51,8 @@ public class MarketTest {
         return ProjectManager.sketchwarePath;
     }
 
-    /** Logged in as Account's setters leave it. */
-    static void signIn(String email, String uid) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("account", Context.MODE_PRIVATE).edit()
-                .putString("email", email).putString("password", "pw").putBoolean("newver", true)
-                .putString("uid", uid).commit();
-    }
-
     static String user(String email) {
-        String uid = Backend.addUser(email, "pw", email.substring(0, email.indexOf('@')));
-        signIn(email, uid);
-        return uid;
+        return AccountSession.logIn(email, "pw", email.substring(0, email.indexOf('@')));
     }
 
     static File file(String path, String text) {
@@ -210,7 +201,7 @@ public class MarketTest {
             Backend.addUser("moderator@stub.example", "pw", "Moderator");
         } catch (IllegalArgumentException alreadyThere) {
         }
-        signIn("moderator@stub.example", "");
+        AccountSession.signIn("moderator@stub.example", "pw", "");
         ProjectViewActivity view = view(opened.getStringExtra("id"));
         assertEquals("Market demo", view.name.getText().toString());
         assertEquals("dev-market", view.developer.getText().toString());
@@ -234,7 +225,7 @@ public class MarketTest {
         Backend.await(() -> comments.commentsAdapter.getItemCount() == 1);
 
         // The developer is told of both.
-        signIn("dev-market@t.example", dev);
+        AccountSession.signIn("dev-market@t.example", "pw", dev);
         ArrayList<HashMap<String, Object>> told = new ArrayList<>();
         new NotificationManager(view).initList(new Interfaces.onArrayLoadedListener() {
             public void onSuccess(ArrayList<HashMap<String, Object>> list) {
@@ -315,7 +306,7 @@ public class MarketTest {
         assertEquals("This is not your project", error);
 
         // The developer: info (Cancel sends nothing), screenshots, preview, icon.
-        signIn("dev-edit@t.example", dev);
+        AccountSession.signIn("dev-edit@t.example", "pw", dev);
         ProjectViewActivity view = view(id);
         assertEquals(View.VISIBLE, view.edit.getVisibility());
         view.edit.performClick();
