@@ -154,7 +154,6 @@ class AccountApi {
             Store.User user = store.user(uid);
             synchronized (store) {
                 user.emailConfirmed = true;
-                user.verified = true;
             }
             return Reply.html("<p>Your email " + user.email + " is confirmed.</p>");
         });
@@ -186,7 +185,7 @@ class AccountApi {
                     item.put("uid", user.uid);
                     item.put("username", user.username);
                     item.put("avatar", user.avatar);
-                    item.put("verification", user.verified ? "1" : "0");
+                    item.put("verification", user.emailConfirmed ? "1" : "0");
                 }
                 list.add(item);
             }
@@ -219,7 +218,7 @@ class AccountApi {
             data.put("avatar", user.avatar);
             data.put("status", user.status);
             data.put("moderator", user.moderator ? "1" : "0");
-            data.put("verification", user.verified ? "1" : "0");
+            data.put("verification", user.emailConfirmed ? "1" : "0");
             data.put("sublist", Reply.jsonText(new ArrayList<>(user.follows)));
         }
         return data;

@@ -212,7 +212,7 @@ class FeedApi {
             Map<String, Object> info = new LinkedHashMap<>();
             info.put("username", author.username);
             info.put("avatar", author.avatar);
-            info.put("verification", author.verified ? "1" : "0");
+            info.put("verification", author.emailConfirmed ? "1" : "0");
 
             Map<String, Object> item = new LinkedHashMap<>();
             item.put("id", post.id);

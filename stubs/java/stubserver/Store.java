@@ -26,8 +26,7 @@ public class Store {
         public String status = "";
         /** From the settings' moderator emails. */
         public final boolean moderator;
-        /** The verified badge ("verification" "1"/"0" in user data). */
-        public boolean verified;
+        /** Also the verified badge ("verification" "1"/"0" in user data). */
         public boolean emailConfirmed;
         public boolean banned;
         public String banReason = "";
