@@ -3,6 +3,7 @@ package com.brilevel.sketchwaremanager.projectmanager;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -60,8 +61,8 @@ public class DESCrypt {
 		cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParameter);
 		byte[] decrypted = new byte[cipher.getOutputSize(encrypteLen)];
 		int c_len = cipher.update(encryptText, 0, encrypteLen, decrypted, 0);
-		cipher.doFinal(decrypted, c_len);
-		return decrypted;
+		c_len += cipher.doFinal(decrypted, c_len);
+		return Arrays.copyOf(decrypted, c_len);
 	}
 
 }

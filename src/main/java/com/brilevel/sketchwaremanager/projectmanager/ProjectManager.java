@@ -248,7 +248,10 @@ public class ProjectManager{
 	}
 	
 	public static void deleteProject(String projectId){ 
-		FileUtil.deleteFile(sketchwarePath.concat("resources/").concat(projectId));
+		FileUtil.deleteFile(sketchwarePath.concat("resources/icons/").concat(projectId));
+		FileUtil.deleteFile(sketchwarePath.concat("resources/images/").concat(projectId));
+		FileUtil.deleteFile(sketchwarePath.concat("resources/sounds/").concat(projectId));
+		FileUtil.deleteFile(sketchwarePath.concat("resources/fonts/").concat(projectId));
 		FileUtil.deleteFile(sketchwarePath.concat("data/").concat(projectId));
 		FileUtil.deleteFile(sketchwarePath.concat("bak/").concat(projectId));
 		FileUtil.deleteFile(sketchwarePath.concat("mysc/").concat(projectId));
@@ -288,9 +291,9 @@ public class ProjectManager{
 		try {
 			backup(projectId);
 			FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/sketchcode/export/"));
-			ZipUtils.zipFileAtPath(backupFolder.concat(projectId), FileUtil.getExternalStorageDir().concat("/sketchcode/export/").concat(projectId).concat(".zip"));
+			boolean zipped = ZipUtils.zipFileAtPath(backupFolder.concat(projectId), FileUtil.getExternalStorageDir().concat("/sketchcode/export/").concat(projectId).concat(".zip"));
 			FileUtil.deleteFile(temp);
-			return true;
+			return zipped;
 		}catch (Exception e){
 			return false;
 		}
@@ -460,11 +463,15 @@ public class ProjectManager{
 							apiUploadInfo.startRequestNetwork("POST", apiUrlUploadInfo, "add project", new RequestNetwork.RequestListener() {
 								@Override
 								public void onResponse(String tag, String response) {
-									HashMap<String, Object> toHashMap = JsonManager.toHashMap(response);
-									if (Double.valueOf(toHashMap.get("code").toString()) == 0) {
-										uploadListener.onUploaded(toHashMap.get("message").toString());
-									} else {
-										uploadListener.onError(Double.valueOf(toHashMap.get("code").toString()), toHashMap.get("message").toString());
+									try {
+										HashMap<String, Object> toHashMap = JsonManager.toHashMap(response);
+										if (Double.valueOf(toHashMap.get("code").toString()) == 0) {
+											uploadListener.onUploaded(toHashMap.get("message").toString());
+										} else {
+											uploadListener.onError(Double.valueOf(toHashMap.get("code").toString()), toHashMap.get("message").toString());
+										}
+									} catch (Exception e) {
+										uploadListener.onError(-2, e.toString());
 									}
 								}
 					

@@ -33,9 +33,11 @@ public class ProjectsAnalysator {
 	public ArrayList<Problem> getProblems() {
 		ArrayList<Problem> arr = new ArrayList<>();
 		
-		for (Project p : ProjectsManager.getListProjects()) {
-			if (!FileUtil.isExistFile(ProjectsManager.SKETCHWARE_PROJECTS_PATH+"/"+p.id+"/project"))
-				arr.add(new Problem(ProjectsManager.SKETCHWARE_PROJECTS_PATH+"/"+p.id+"/project", "CREATE_INPUT_LIST_FILE", TYPES.non_exist));
+		ArrayList<String> paths = new ArrayList<>();
+		FileUtil.listDir(ProjectsManager.SKETCHWARE_PROJECTS_PATH, paths);
+		for (String path : paths) {
+			if (!FileUtil.isExistFile(path+"/project"))
+				arr.add(new Problem(path+"/project", "CREATE_INPUT_LIST_FILE", TYPES.non_exist));
 		}
 		
 		return arr;

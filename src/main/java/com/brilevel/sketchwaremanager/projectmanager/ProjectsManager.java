@@ -53,6 +53,7 @@ public class ProjectsManager {
 				RandomAccessFile f = new RandomAccessFile(path, "r");
 				byte[] bufData = new byte[(int) f.length()];
 				f.readFully(bufData);
+				f.close();
 				return new String(c.doFinal(bufData));
 			} catch (Exception e) {
 				throw new RuntimeException("Error at "+path+". Invalid project. Exception: "+e.getMessage());
@@ -69,6 +70,7 @@ public class ProjectsManager {
 				RandomAccessFile f = new RandomAccessFile(dest, "rw");
 				f.setLength(0);
 				f.write(blob);
+				f.close();
 			} catch (Exception e) {
 				return false;
 			}
@@ -151,7 +153,8 @@ public class ProjectsManager {
 		
 		FileUtil.writeFile(ProjectManager.temp.concat("data").concat("/info.scinfo"), new Gson().toJson(info));
 		
-		ZipUtils.zipFileAtPath(ProjectManager.temp.concat("data"), zipPath);
+		if (!ZipUtils.zipFileAtPath(ProjectManager.temp.concat("data"), zipPath))
+			throw new IOException("Cannot write ".concat(zipPath));
 	}
 	
 	public static Compatibility getOptional(String path) {
@@ -244,6 +247,7 @@ public class ProjectsManager {
 	}
 	
 	public static ProjectsManager.Compatibility getOptionalFromZip(String zipPath) {
+		FileUtil.deleteFile(SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck"));
 		if (ZipUtils.unzip(new File(zipPath), SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck/temp.zip"))) {
 			return getOptional(SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck/temp.zip"));
 		}

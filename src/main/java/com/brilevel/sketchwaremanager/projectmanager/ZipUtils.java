@@ -128,10 +128,9 @@ public class ZipUtils {
 					outputStream.close();
 				}
 			} catch (Throwable e) {
-				// A failure partway through still reports success; only errors opening the archive
-				// give false.
+				// A failure partway through (a full disk, an entry that cannot be written) gives false.
 				zipfile.close();
-				return true;
+				return false;
 			}
 			zipfile.close();
 			return true;

@@ -50,4 +50,16 @@ public class ZipUtilsTest {
         assertTrue(new File(out, "kept.txt").exists());
         assertFalse(new File(tmp.getRoot(), "escaped.txt").exists());
     }
+
+    @Test
+    public void entryThatCannotBeWrittenGivesFalse() throws Exception {
+        File zip = new File(tmp.getRoot(), "clash.zip");
+        try (ZipOutputStream z = new ZipOutputStream(new FileOutputStream(zip))) {
+            z.putNextEntry(new ZipEntry("a"));
+            z.write(1);
+            z.putNextEntry(new ZipEntry("a/b")); // "a" is a file, so "a/b" cannot be written
+            z.write(2);
+        }
+        assertFalse(ZipUtils.unzip(zip, tmp.newFolder("clash").getPath()));
+    }
 }

@@ -25,6 +25,7 @@ import com.bralelio.code.two.managers.NotificationManager;
 import com.bralelio.code.two.utils.FileUtil;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectManager;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectsManager;
+import com.brilevel.sketchwaremanager.projectmanager.ZipUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -254,6 +255,16 @@ public class MarketTest {
         Backend.await(() -> !importing.isShowing());
         assertEquals("Market demo", ProjectsManager.getInfo(imported).name);
         assertEquals("blocks of Market demo", FileUtil.readFile(sw() + "data/" + imported + "/logic"));
+    }
+
+    @Test
+    public void formatCheckOfAnOldArchiveAfterANewOne() {
+        file(sw() + "new/data/info.scinfo", "{}");
+        file(sw() + "old/601/mysc/list/601/project", "list");
+        ZipUtils.zipFileAtPath(sw() + "new/data", sw() + "new.zip");
+        ZipUtils.zipFileAtPath(sw() + "old/601", sw() + "old.zip");
+        assertEquals(ProjectsManager.Compatibility.Default, ProjectsManager.getOptionalFromZip(sw() + "new.zip"));
+        assertEquals(ProjectsManager.Compatibility.Old_233, ProjectsManager.getOptionalFromZip(sw() + "old.zip"));
     }
 
     static boolean shows(Activity activity, String text) {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import com.bralelio.code.two.R;
 import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.utils.FileUtil;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectManager;
+import com.brilevel.sketchwaremanager.projectmanager.ProjectsAnalysator;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectsManager;
 
 import java.io.File;
@@ -130,6 +132,37 @@ public class ProjectManagerActivityTest {
         menu(row(cloud, "Alpha"), "Delete from cloud");
         ok();
         await(cloud, 0);
+    }
+
+    @Test
+    public void decryptGivesBackExactlyTheEncryptedBytes() throws Exception {
+        write(SW + "p.zip", "zip bytes");
+        byte[] iv = ProjectManager.generateIv();
+        byte[] sealed = ProjectManager.encrypt(SW + "p.zip", SW + "p.enc", "abcdefgh", iv).encrypted;
+        assertEquals("zip bytes", new String(ProjectManager.decrypt("abcdefgh", Base64.encodeToString(iv, Base64.DEFAULT), sealed), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void deleteRemovesTheProjectsResources() throws Exception {
+        writeProject(601, "Alpha");
+        ProjectManager.deleteProject("601");
+        assertFalse(new File(SW + "resources/icons/601").exists());
+    }
+
+    @Test
+    public void projectFolderWithoutItsListFileIsAProblem() {
+        new File(SW + "mysc/list/604").mkdirs();
+        assertEquals(SW + "mysc/list/604/project", new ProjectsAnalysator().getProblems().get(0).atPath);
+    }
+
+    @Test
+    public void listingProjectsClosesTheirFiles() throws Exception {
+        writeProject(601, "Alpha");
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 100; i++) {
+            ProjectsManager.getListProjects();
+        }
+        assertTrue(new File("/proc/self/fd").list().length < open + 50);
     }
 
     static void login(String name) {
