@@ -564,8 +564,7 @@ public class AppBottomDialog {
     }
 
     /**
-     * The gallery grid is inflated but never placed into the dialog, so build only attaches the
-     * adapter to the grid.
+     * The gallery grid is placed into the dialog when inflated; build attaches the adapter to it.
      */
     public static class GalleryView {
 
@@ -585,6 +584,7 @@ public class AppBottomDialog {
         private void init() {
             view = activity.getLayoutInflater().inflate(R.layout.galleryview, null);
             galleryView = view.findViewById(R.id.gallery);
+            builder.setView(view);
         }
 
         /**
@@ -656,16 +656,15 @@ public class AppBottomDialog {
         }
 
         /**
-         * This list is static and never cleared, so every call to getAllImages or allImages
-         * appends to the same list; calling getAllImages twice returns each image twice.
+         * The list that allImages appends to; getAllImages starts a new one for each scan.
          */
         private static ArrayList<File> images = new ArrayList<>();
 
         /**
-         * Scans from the external storage directory and returns the shared static list itself, so
-         * callers see later additions from further scans.
+         * Scans from the external storage directory into a new list and returns it.
          */
         public static ArrayList<File> getAllImages() {
+            images = new ArrayList<>();
             allImages(FileUtil.getExternalStorageDir());
             return images;
         }

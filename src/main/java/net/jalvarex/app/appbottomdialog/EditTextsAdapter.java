@@ -41,11 +41,12 @@ public class EditTextsAdapter extends RecyclerView.Adapter<EditTextsAdapter.View
     public void onBindViewHolder(EditTextsAdapter.ViewHolder holder, final int position) {
         // Copies hint and text from the template EditText into the inflated view; the templates
         // themselves are never shown.
+        // The watcher of the holder's earlier position is removed first, so neither this setText
+        // nor later keystrokes reach an entry the holder no longer shows.
+        holder.editText.removeTextChangedListener(holder.watcher);
         holder.editText.setHint(data.get(position).getHint());
         holder.editText.setText(data.get(position).getText());
-        // A new watcher is added on every bind and none is removed, so a recycled holder keeps the
-        // watchers from earlier positions and a keystroke triggers all of them.
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(
                     CharSequence s, int start, int count,
@@ -56,16 +57,16 @@ public class EditTextsAdapter extends RecyclerView.Adapter<EditTextsAdapter.View
             public void onTextChanged(
                     CharSequence s, int start, int before,
                     int count) {
-                // Stores the holder's live view at this position, replacing the EditText built by
-                // EditTexts; after the first keystroke the input listener reads text from the
-                // displayed views. The position is captured at bind time.
-                data.set(position, holder.editText);
+                // Copies the typed text into the EditText built by EditTexts, which the input
+                // listener reads; the shown view is reused for other rows when recycled.
+                data.get(position).setText(s.toString());
             }
 
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.watcher);
 
         // Swaps the rounded background drawable to mark which field has focus.
         holder.editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -88,7 +89,7 @@ public class EditTextsAdapter extends RecyclerView.Adapter<EditTextsAdapter.View
     public class ViewHolder extends RecyclerView.ViewHolder {
 
         EditText editText;
-
+        TextWatcher watcher;
 
         ViewHolder(View view) {
             super(view);

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 
@@ -24,6 +25,8 @@ import com.bralelio.code.two.activities.MessangerActivity;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.SketchcodeMessengerManager;
 import com.bralelio.code.two.utils.NetworkUtil;
+
+import net.jalvarex.app.appbottomdialog.AppBottomDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -171,6 +174,17 @@ public class ChatTest {
         send(bob, "Bye");
         Backend.await(() -> count(ann) == 3);
         assertEquals("Bye", text(row(ann, R.id.messages, 2), R.id.message));
+    }
+
+    @Test
+    public void galleryShowsItsGridWithEachImageOnce() throws Exception {
+        new File(Environment.getExternalStorageDirectory(), "a.png").createNewFile();
+        AppBottomDialog.GalleryBuilder.getAllImages();
+        ArrayList<File> images = AppBottomDialog.GalleryBuilder.getAllImages();
+        assertEquals(1, images.size());
+        AppBottomDialog.GalleryView gallery = new AppBottomDialog.GalleryView(Robolectric.buildActivity(Activity.class).setup().get())
+                .setup(new String[]{images.get(0).getPath()}).build().show();
+        Backend.await(() -> gallery.getGalleryView().isAttachedToWindow());
     }
 
     @Test

@@ -19,6 +19,8 @@ import com.bralelio.code.two.activities.LoginActivity;
 import com.bralelio.code.two.activities.ViewActivity;
 import com.bralelio.code.two.managers.Account;
 
+import net.jalvarex.app.appbottomdialog.AppBottomDialog;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -89,6 +91,22 @@ public class AcccountFragmentTest {
         toast("Wrong email or password");
         login = AccountSession.submit("owner@acct.test", "new", R.id.login);
         AccountSession.opensMain(login);
+    }
+
+    @Test
+    public void recycledFieldKeepsEachRowsText() {
+        AccountSession.logIn("rows@acct.test", "pw", "Rows");
+        ViewActivity activity = open();
+        AppBottomDialog.EditTexts fields = new AppBottomDialog.EditTexts(activity).add("Name").add("Status");
+        new AppBottomDialog.EditTextBuilder(activity, fields).show();
+        RecyclerView list = (RecyclerView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.scroll)).getChildAt(0);
+        RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(row, 0);
+        ((EditText) row.itemView.findViewById(R.id.edittext)).setText("first");
+        list.getAdapter().bindViewHolder(row, 1); // the row is reused for the other field
+        ((EditText) row.itemView.findViewById(R.id.edittext)).setText("second");
+        assertEquals("first", fields.getList().get(0).getText().toString());
+        assertEquals("second", fields.getList().get(1).getText().toString());
     }
 
     @Test
