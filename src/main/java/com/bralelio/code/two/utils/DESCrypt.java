@@ -3,6 +3,7 @@ package com.bralelio.code.two.utils;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 
 import javax.crypto.BadPaddingException;
 import javax.crypto.Cipher;
@@ -49,6 +50,6 @@ public class DESCrypt {
         byte[] decrypted = new byte[cipher.getOutputSize(encryptLength)];
         int dencryptLength = cipher.update(encrypted, 0, encryptLength, decrypted, 0);
         dencryptLength += cipher.doFinal(decrypted, dencryptLength);
-        return decrypted;
+        return Arrays.copyOf(decrypted, dencryptLength);
     }
 }

@@ -13,7 +13,7 @@ public class Encyptor {
     protected static byte[] input;
     protected static byte[] keyBytes;
     protected static SecretKeySpec key;
-    protected static byte[] ivBytes = new byte[] {};
+    protected static byte[] ivBytes = new byte[8];
 
     public static File encrypt(File src, String passphrase, String destPath) {
         if(src.exists()) {
@@ -72,10 +72,10 @@ public class Encyptor {
             File file = new File(destPath);
             if(file.exists()) {
                 // write dec to file
-                FileUtils.writeByteArrayToFile(file, dec);
+                FileUtils.writeByteArrayToFile(file, dec, 0, dec_len);
             } else {
                 file.createNewFile();
-                FileUtils.writeByteArrayToFile(file, dec);
+                FileUtils.writeByteArrayToFile(file, dec, 0, dec_len);
             }
             return file;
         } catch(Exception e){
