@@ -74,21 +74,21 @@ class FeedApi {
         // The app reverses these lists itself, so they go out oldest first.
         s.route("/api/sketchcode/feed/user_list.php", request -> Reply.json(api.list(Collections.singleton(request.required("uid")))));
 
-        // The subscriptions feed; with an "id" it deletes that post of the caller instead.
-        s.route("/api/sketchcode/feed/list.php", request -> {
+        // The subscriptions feed.
+        s.route("/api/sketchcode/feed/list.php", request -> Reply.json(api.list(request.auth().follows)));
+
+        // Deletes that post of the caller.
+        s.route("/api/sketchcode/feed/delete.php", request -> {
             Store.User user = request.auth();
-            if (request.param("id") != null) {
-                synchronized (api) {
-                    Post post = api.post(request.required("id"));
-                    if (!post.user.equals(user.uid)) {
-                        return Reply.error(4, "This is not your post");
-                    }
-                    api.posts.remove(post);
-                    api.comments.removeIf(comment -> comment.postId.equals(post.id));
+            synchronized (api) {
+                Post post = api.post(request.required("id"));
+                if (!post.user.equals(user.uid)) {
+                    return Reply.error(4, "This is not your post");
                 }
-                return Reply.ok();
+                api.posts.remove(post);
+                api.comments.removeIf(comment -> comment.postId.equals(post.id));
             }
-            return Reply.json(api.list(user.follows));
+            return Reply.ok();
         });
 
         s.route("/api/sketchcode/feed/like.php", request -> {

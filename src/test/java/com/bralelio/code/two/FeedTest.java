@@ -192,6 +192,27 @@ public class FeedTest {
         assertEquals(1, adapter(feed).arrayList.stream().filter(p -> p.get("id").equals(olderId)).count());
     }
 
+    @Test
+    public void loadUserListLoadsThatUsersPosts() {
+        String author = login("author@userlist.test");
+        publish("By the author", null);
+        login("reader@userlist.test");
+        List<?>[] posts = {null};
+        new FeedManager(activity).loadUserList(author, new Interfaces.onArrayLoadedListener() {
+            @Override
+            public void onSuccess(ArrayList<java.util.HashMap<String, Object>> data) {
+                posts[0] = data;
+            }
+
+            @Override
+            public void onError(String error) {
+                fail(error);
+            }
+        });
+        Backend.await(() -> posts[0] != null);
+        assertEquals(1, posts[0].size());
+    }
+
     /** Seeds the user and logs in as them; returns the uid. */
     String login(String email) {
         return AccountSession.logIn(email, "pw", email.substring(0, email.indexOf('@')));

@@ -106,7 +106,7 @@ public class FeedManager {
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.POST)
                 .params(x)
-                .url("https://api.example/api/sketchcode/feed/list.php")
+                .url("https://api.example/api/sketchcode/feed/delete.php")
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
                     public void onResponse(String tag, String msg) {
@@ -131,7 +131,7 @@ public class FeedManager {
     }
     public void loadUserList(String uid, final Interfaces.onArrayLoadedListener listener){
         HashMap<String,Object> x = new HashMap<>();
-        x.put("uid", account.getEmail());
+        x.put("uid", uid);
         new NetworkUtil.Builder(activity)
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.GET)
