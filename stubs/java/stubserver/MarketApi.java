@@ -85,6 +85,7 @@ class MarketApi {
         s.route(PATH + "changeScreenshots.php", api::changeScreenshots);
         s.route(PATH + "changePreview.php", api::changePreview);
         s.route(PATH + "updateIcon.php", api::updateIcon);
+        s.route(PATH + "updateProject.php", api::updateProject);
         s.route(PATH + "delete.php", api::delete);
         s.route(PATH + "comments/list.php", api::commentsList);
         s.route(PATH + "comments/add.php", api::addComment);
@@ -180,15 +181,17 @@ class MarketApi {
         return Reply.ok();
     }
 
-    /** Name and about; or, with project_url and project_id (a re-upload), the project file. */
+    /** Name and about. */
     private synchronized Reply changeInfo(Request request) {
         Project project = own(request);
-        if (request.param("project_url") != null) {
-            setFile(project, request.required("project_url"), request.required("project_id"));
-        } else {
-            project.name = request.required("name");
-            project.about = request.required("about");
-        }
+        project.name = request.required("name");
+        project.about = request.required("about");
+        return Reply.ok();
+    }
+
+    /** A re-upload: the project file, project_url, and the builder's project_id. */
+    private synchronized Reply updateProject(Request request) {
+        setFile(own(request), request.required("project_url"), request.required("project_id"));
         return Reply.ok();
     }
 

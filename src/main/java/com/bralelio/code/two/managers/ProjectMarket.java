@@ -57,11 +57,15 @@ public class ProjectMarket {
           @Override
           public void onResponse(String s, String s1) {
             System.out.println(s1);
-            HashMap map = JsonManager.toHashMap(s1);
-            if(MathUtil.fromObject(map.get("code")) == 0){
-              changeListener.onChanged();
-            } else {
-              changeListener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
+            try {
+              HashMap map = JsonManager.toHashMap(s1);
+              if(MathUtil.fromObject(map.get("code")) == 0){
+                changeListener.onChanged();
+              } else {
+                changeListener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
+              }
+            } catch(Exception e) {
+              changeListener.onError(-2.0, e.getMessage());
             }
           }
 
@@ -86,11 +90,15 @@ public class ProjectMarket {
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
           public void onResponse(String s, String s1) {
-            HashMap map = JsonManager.toHashMap(s1);
-            if(MathUtil.fromObject(map.get("code")) == 0){
-              changeListener.onChanged();
-            } else {
-              changeListener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
+            try {
+              HashMap map = JsonManager.toHashMap(s1);
+              if(MathUtil.fromObject(map.get("code")) == 0){
+                changeListener.onChanged();
+              } else {
+                changeListener.onError(MathUtil.fromObject(map.get("code")), map.get("message").toString());
+              }
+            } catch(Exception e) {
+              changeListener.onError(-2.0, e.getMessage());
             }
           }
 
@@ -260,13 +268,13 @@ public class ProjectMarket {
             return this;
         }
   public ProjectMarket updateIcon(final String projectId, final String iconPath, final PublicateManager.UploadInterface uploadInterface) {
+    final HashMap<String,Object> uploadIconData = new HashMap<>();
     new ThreadLoader(new Runnable() {
       @Override
       public void run() {
         try {
-          uploadIconData = com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadImage(iconPath, account.getEmail(), account.getPassword());
+          uploadIconData.putAll(com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadImage(iconPath, account.getEmail(), account.getPassword()));
         } catch (Exception e) {
-          uploadIconData = new HashMap<>();
           uploadIconData.put("code", -2);
           uploadIconData.put("message",e.getLocalizedMessage());
         }
@@ -289,11 +297,15 @@ public class ProjectMarket {
                         @Override
                         public void onResponse(String s, String s1) {
                           System.out.println("Response: "+s1);
-                            HashMap map2= JsonManager.toHashMap(s1);
-                            if(MathUtil.fromObject(map2.get("code")) == 0) {
-                              uploadInterface.onUploaded();
-                            } else {
-                              uploadInterface.onError(map2.get("message").toString());
+                            try {
+                              HashMap map2= JsonManager.toHashMap(s1);
+                              if(MathUtil.fromObject(map2.get("code")) == 0) {
+                                uploadInterface.onUploaded();
+                              } else {
+                                uploadInterface.onError(map2.get("message").toString());
+                              }
+                            } catch(Exception e) {
+                              uploadInterface.onError(e.getMessage());
                             }
                         }
 
@@ -307,16 +319,17 @@ public class ProjectMarket {
     });
     return this;
   }
-  private HashMap<String,Object> uploadProjectData= null, uploadIconData= null;
   public ProjectMarket uploadProject(final String name, final String about, final String projectPath, final String iconPath, final String projectId, final String preview, final String screenshots, final Interfaces.UploadListener uploadListener) {
+    final HashMap<String,Object> uploadProjectData = new HashMap<>(), uploadIconData = new HashMap<>();
     new ThreadLoader(new Runnable() {
       @Override
       public void run() {
         try {
-          uploadProjectData = com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadProject(projectPath,account.getEmail(),account.getPassword());
-          uploadIconData = com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadImage(iconPath,account.getEmail(),account.getPassword());
+          uploadProjectData.putAll(com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadProject(projectPath,account.getEmail(),account.getPassword()));
+          uploadIconData.putAll(com.brilevel.sketchwaremanager.projectmanager.UploadManager.Uploader.uploadImage(iconPath,account.getEmail(),account.getPassword()));
         } catch(Exception e) {
-          uploadListener.onError(-2.0, e.getMessage());
+          // Reported once, by the step below: with no project url it reports this message.
+          uploadProjectData.put("message", String.valueOf(e.getMessage()));
         }
       }
     }, new Runnable() {
@@ -345,12 +358,16 @@ public class ProjectMarket {
             .requestThreaded(new NetworkUtil.Listener() {
               @Override
               public void onResponse(String s, String s1) {
-                  HashMap map = JsonManager.toHashMap(s1);
-                  if(MathUtil.fromObject(map.get("code").toString()) == 0)
-                  uploadListener.onUploaded();
-                  else {
-                    uploadListener.onError(MathUtil.fromObject(map.get("code").toString()), map.get("message").toString());
-                    }
+                  try {
+                    HashMap map = JsonManager.toHashMap(s1);
+                    if(MathUtil.fromObject(map.get("code").toString()) == 0)
+                    uploadListener.onUploaded();
+                    else {
+                      uploadListener.onError(MathUtil.fromObject(map.get("code").toString()), map.get("message").toString());
+                      }
+                  } catch(Exception e) {
+                    uploadListener.onError(-3.0, e.getMessage());
+                  }
                 }
 
                 @Override
@@ -385,11 +402,15 @@ public class ProjectMarket {
     .requestThreaded(new NetworkUtil.Listener() {
       @Override
       public void onResponse(String s, String s1) {
-        HashMap map = JsonManager.toHashMap(s1);
-        if(MathUtil.fromObject(map.get("code")) == 0) {
-          changeListener.onChanged();
-        } else {
-          changeListener.onError((Double)map.get("code"),map.get("message").toString());
+        try {
+          HashMap map = JsonManager.toHashMap(s1);
+          if(MathUtil.fromObject(map.get("code")) == 0) {
+            changeListener.onChanged();
+          } else {
+            changeListener.onError((Double)map.get("code"),map.get("message").toString());
+          }
+        } catch(Exception e) {
+          changeListener.onError(-2.0, e.getMessage());
         }
         }
         @Override
@@ -409,15 +430,19 @@ public class ProjectMarket {
       .params(map)
       .method(NetworkUtil.Method.POST)
       .type(NetworkUtil.Type.PARAM)
-      .url("https://api-host.example/api/sketchcode/projects/market/changeInfo.php")
+      .url("https://api-host.example/api/sketchcode/projects/market/updateProject.php")
       .requestThreaded(new NetworkUtil.Listener() {
         @Override
         public void onResponse(String s, String s1) {
-          HashMap map = JsonManager.toHashMap(s1);
-          if(((Double)map.get("code")).doubleValue() == 0.0) {
-            changeListener.onChanged();
-          } else {
-            changeListener.onError((Double)map.get("code"), map.get("message").toString());
+          try {
+            HashMap map = JsonManager.toHashMap(s1);
+            if(((Double)map.get("code")).doubleValue() == 0.0) {
+              changeListener.onChanged();
+            } else {
+              changeListener.onError((Double)map.get("code"), map.get("message").toString());
+            }
+          } catch(Exception e) {
+            changeListener.onError(-2.0, e.getMessage());
           }
 
           }
@@ -441,11 +466,15 @@ public class ProjectMarket {
           .requestThreaded(new NetworkUtil.Listener() {
             @Override
             public void onResponse(String s, String s1) {
-              HashMap map = JsonManager.toHashMap(s1);
-              if(MathUtil.fromObject(map.get("code")) == 0) {
-                deleteInterface.onDeleted();
-              } else {
-                deleteInterface.onError(map.get("message").toString());
+              try {
+                HashMap map = JsonManager.toHashMap(s1);
+                if(MathUtil.fromObject(map.get("code")) == 0) {
+                  deleteInterface.onDeleted();
+                } else {
+                  deleteInterface.onError(map.get("message").toString());
+                }
+              } catch(Exception e) {
+                deleteInterface.onError(e.getMessage());
               }
             }
 

@@ -22,6 +22,7 @@ import com.bralelio.code.two.R;
 import com.bralelio.code.two.fragments.ProjectMarketFragment;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.NotificationManager;
+import com.bralelio.code.two.managers.ProjectMarket;
 import com.bralelio.code.two.utils.FileUtil;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectManager;
 import com.brilevel.sketchwaremanager.projectmanager.ProjectsManager;
@@ -273,6 +274,27 @@ public class MarketTest {
                 error = message;
             }
         };
+    }
+
+    @Test
+    public void failedProjectUploadIsReportedOnce() throws Exception {
+        user("fail-upload@t.example");
+        int[] errors = {0};
+        new ProjectMarket(Robolectric.buildActivity(Activity.class).setup().get()).uploadProject("Demo", "", sw() + "none.zip", sw() + "none.png", "1", "", "[]", new Interfaces.UploadListener() {
+            @Override
+            public void onUploaded() {
+                errors[0] += 100;
+            }
+
+            @Override
+            public void onError(double code, String message) {
+                errors[0]++;
+            }
+        });
+        Backend.await(() -> errors[0] > 0);
+        Thread.sleep(500);
+        Backend.await(() -> true);
+        assertEquals(1, errors[0]);
     }
 
     @Test
