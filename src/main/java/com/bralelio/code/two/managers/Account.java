@@ -44,14 +44,18 @@ public class Account {
             @Override
             public void onResponse(String tag, String response) {
                 System.out.println("Response; " + response);
-                HashMap<String, Object> m = JsonManager.toHashMap(response);
-                if (MathUtil.fromObject(m.get("code")) == 0) {
-                    data.edit().putString("email", email).commit();
-                    data.edit().putString("password", password).commit();
-                    data.edit().putBoolean("newver", true).commit();
-                    listener.onSuccess();
-                } else {
-                    listener.onError(MathUtil.fromObject(m.get("code")), m.get("message").toString());
+                try {
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
+                    if (MathUtil.fromObject(m.get("code")) == 0) {
+                        data.edit().putString("email", email).commit();
+                        data.edit().putString("password", password).commit();
+                        data.edit().putBoolean("newver", true).commit();
+                        listener.onSuccess();
+                    } else {
+                        listener.onError(MathUtil.fromObject(m.get("code")), m.get("message").toString());
+                    }
+                } catch (Exception e) {
+                    listener.onError(-2, e.getMessage());
                 }
             }
 
@@ -110,11 +114,15 @@ public class Account {
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/changeStatus.php", "Change status", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String response) {
-                HashMap<String, Object> m = JsonManager.toHashMap(response);
-                if ((Double) m.get("code") == 0) {
-                    listener.onChanged();
-                } else {
-                    listener.onError((Double) m.get("code"), m.get("message").toString());
+                try {
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
+                    if ((Double) m.get("code") == 0) {
+                        listener.onChanged();
+                    } else {
+                        listener.onError((Double) m.get("code"), m.get("message").toString());
+                    }
+                } catch (Exception e) {
+                    listener.onError(-2, e.getMessage());
                 }
             }
 
@@ -137,11 +145,15 @@ public class Account {
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/changeName.php", "Change status", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String response) {
-                HashMap<String, Object> m = JsonManager.toHashMap(response);
-                if (MathUtil.fromObject(m.get("code")) == 0) {
-                    listener.onChanged();
-                } else {
-                    listener.onError(MathUtil.fromObject(m.get("code")), m.get("message").toString());
+                try {
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
+                    if (MathUtil.fromObject(m.get("code")) == 0) {
+                        listener.onChanged();
+                    } else {
+                        listener.onError(MathUtil.fromObject(m.get("code")), m.get("message").toString());
+                    }
+                } catch (Exception e) {
+                    listener.onError(-2, e.getMessage());
                 }
             }
 
@@ -237,14 +249,18 @@ public class Account {
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/login.php", "Registration", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String response) {
-                HashMap<String, Object> m = JsonManager.toHashMap(response);
-                if ((Double) m.get("code") == 0) {
-                    listener.onSuccess();
-                    data.edit().putString("email", email).commit();
-                    data.edit().putString("password", password).commit();
-                    data.edit().putBoolean("newver", true).commit();
-                } else {
-                    listener.onError((Double) m.get("code"), m.get("message").toString());
+                try {
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
+                    if ((Double) m.get("code") == 0) {
+                        data.edit().putString("email", email).commit();
+                        data.edit().putString("password", password).commit();
+                        data.edit().putBoolean("newver", true).commit();
+                        listener.onSuccess();
+                    } else {
+                        listener.onError((Double) m.get("code"), m.get("message").toString());
+                    }
+                } catch (Exception e) {
+                    listener.onError(-2, e.getMessage());
                 }
             }
 

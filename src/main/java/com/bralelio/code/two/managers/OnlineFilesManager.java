@@ -99,18 +99,19 @@ public class OnlineFilesManager {
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
                     public void onResponse(String url, String response) {
-                        // Any parse exception here escapes the listener, because no try block
-                        // guards this step.
-                        HashMap map = JsonManager.toHashMap(response);
-                        // Expects "code" to arrive as a Double, as a JSON number would; a missing
-                        // code throws NullPointerException and any other type throws
-                        // ClassCastException. Only exactly 0 counts as deleted.
-                        if (((Double) map.get("code")).doubleValue() == 0.0){
-                            deleteInterface.onDeleted();
-                        } else {
-                            // A non-zero code requires a "message" field, otherwise toString
-                            // throws.
-                            deleteInterface.onError(map.get("message").toString());
+                        try {
+                            HashMap map = JsonManager.toHashMap(response);
+                            // Expects "code" to arrive as a Double, as a JSON number would; a
+                            // missing code, any other type or a non-zero code without a "message"
+                            // throws and is reported through onError. Only exactly 0 counts as
+                            // deleted.
+                            if (((Double) map.get("code")).doubleValue() == 0.0){
+                                deleteInterface.onDeleted();
+                            } else {
+                                deleteInterface.onError(map.get("message").toString());
+                            }
+                        } catch (Exception e) {
+                            deleteInterface.onError(e.getMessage());
                         }
                     }
 
