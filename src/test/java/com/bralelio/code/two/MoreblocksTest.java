@@ -62,6 +62,17 @@ public class MoreblocksTest {
     }
 
     @Test
+    public void moreblockWhoseJsonStartsWithTheNameIsAddedReadably() {
+        // moreblockspath is static, set in the first test run; each test has its own storage folder.
+        MoreblocksManager.moreblockspath = FileUtil.getExternalStorageDir().concat("/.sketchware/collection/more_block/list");
+        FileUtil.writeFile(MoreblocksManager.moreblockspath, BLOCK);
+        MoreblocksManager manager = new MoreblocksManager(null);
+        assertTrue(manager.add(android.util.Base64.encodeToString("{\"name\":\"n\",\"reserved1\":\"\",\"data\":\"[]\"}".getBytes(), 0)));
+        assertEquals(2, manager.getList().size());
+        assertEquals("n", manager.getList().get(1).get("name"));
+    }
+
+    @Test
     public void uploadedMoreblockIsOpenedAddedToTheBuilderAndKept() {
         String uid = AccountSession.logIn("upload@moreblocks", "pw", "upload@moreblocks");
         FileUtil.writeFile(MoreblocksManager.moreblockspath, "{\"data\":\"[]\",\"reserved1\":\"\",\"name\":\"other\"}\n" + BLOCK);

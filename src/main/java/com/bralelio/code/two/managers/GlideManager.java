@@ -136,12 +136,13 @@ public class GlideManager {
                 }
             };
         }
+        final GlideInterface listener = GlideManager.glideInterface;
         try {
             RequestOptions requestOptions = new RequestOptions()
                     .error(R.drawable.sketchcode)
                     .placeholder(R.drawable.sketchcode)
                     .encodeFormat(Bitmap.CompressFormat.JPEG)
-                    .encodeQuality(1)
+                    .encodeQuality(90)
                     .dontAnimate()
                     .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 
@@ -152,20 +153,20 @@ public class GlideManager {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            GlideManager.glideInterface.onError();
+                            listener.onError();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            GlideManager.glideInterface.onLoaded();
+                            listener.onLoaded();
                             return false;
                         }
                     })
                     .into(imageView);
             return true;
         }catch (Exception e){
-            GlideManager.glideInterface.onError();
+            listener.onError();
             return false;
         }
 
@@ -188,6 +189,7 @@ public class GlideManager {
                 }
             };
         }
+        final GlideInterface listener = GlideManager.glideInterface;
         try {
             RequestOptions requestOptions = new RequestOptions()
                     .encodeQuality(50)
@@ -201,20 +203,20 @@ public class GlideManager {
                     .listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                            GlideManager.glideInterface.onError();
+                            listener.onError();
                             return false;
                         }
 
                         @Override
                         public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                            GlideManager.glideInterface.onLoaded();
+                            listener.onLoaded();
                             return false;
                         }
                     })
                     .into(imageView);
             return true;
         }catch (Exception e){
-            GlideManager.glideInterface.onError();
+            listener.onError();
             return false;
         }
 

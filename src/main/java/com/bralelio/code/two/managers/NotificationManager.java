@@ -22,9 +22,9 @@ public class NotificationManager {
     // Replaces the placeholders in a server message with localized strings
     public static String parseMessage(String message, Context context){
         // Each replaceAll treats its first argument as a regex, so the placeholder text must stay
-        // free of regex metacharacters. The replacement goes through Matcher rules too, so a
-        // localized string containing '$' or '\' would break it. The last two placeholders have no
-        // closing '%', so a trailing '%' in the message survives after replacement.
+        // free of regex metacharacters; only the last two end in '%?', so they match with or
+        // without their closing '%'. The replacement goes through Matcher rules too, so a
+        // localized string containing '$' or '\' would break it.
         return message
                 .replaceAll("%moreblock_declined%", context.getString(R.string.moreblock_declined))
                 .replaceAll("%moreblock_accepted%", context.getString(R.string.moreblock_accepted))
@@ -37,8 +37,8 @@ public class NotificationManager {
                 .replaceAll("%code_declined%", context.getString(R.string.your_code_declined))
                 .replaceAll("%your_post_commented%", context.getString(R.string.your_post_commented))
                 .replaceAll("%technical_timeout%", context.getString(R.string.technicaltimeoutmsg))
-                .replaceAll("%commented_your_project", context.getString(R.string.user_commented_project))
-                .replaceAll("%liked_your_project", context.getString(R.string.user_liked_project));
+                .replaceAll("%commented_your_project%?", context.getString(R.string.user_commented_project))
+                .replaceAll("%liked_your_project%?", context.getString(R.string.user_liked_project));
     }
 
     /**
