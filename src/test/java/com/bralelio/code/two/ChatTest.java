@@ -2,6 +2,7 @@ package com.bralelio.code.two;
 
 import static com.bralelio.code.two.OnlineFilesTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,6 +28,7 @@ import com.bralelio.code.two.utils.NetworkUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -190,6 +193,31 @@ public class ChatTest {
         pick(manage, R.id.newavatar, image());
         Backend.await(() -> "Changed".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertTrue(chats().get(0).get("avatar").toString().startsWith("https://api.example/files/"));
+    }
+
+    @Test
+    public void unknownChatRetriesEveryThreeSecondsAndUnreadableImageIsReported() throws Exception {
+        AccountSession.logIn("r@retry.example", "pw", "Rae");
+        Intent none = new Intent().putExtra("uid", "none");
+        MessangerActivity chat = Robolectric.buildActivity(MessangerActivity.class, none).setup().get();
+        Backend.await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(chat.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        chat.findViewById(R.id.attachimage).performClick();
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.gone/pic")));
+        Backend.await(() -> "null".equals(ShadowToast.getTextOfLatestToast()));
+
+        ChatManageActivity manage = Robolectric.buildActivity(ChatManageActivity.class, none).setup().get();
+        Object bar = manage.getSupportActionBar();
+        Thread.sleep(1000);
+        ShadowLooper.idleMainLooper();
+        assertSame(bar, manage.getSupportActionBar());
+        Backend.await(() -> {
+            shadowOf(manage.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            return manage.getSupportActionBar() != bar;
+        });
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -120,9 +122,16 @@ public class AllProjectsActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // Retries immediately and without limit, so a persistent failure keeps requesting
-                // and the spinner never stops.
-                initList();
+                // Retries after 3 s while the screen is alive, so a persistent failure keeps the
+                // spinner going.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            initList();
+                        }
+                    }
+                }, 3000);
             }
         });
     }

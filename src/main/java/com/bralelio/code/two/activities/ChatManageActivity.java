@@ -2,6 +2,8 @@ package com.bralelio.code.two.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -162,8 +164,15 @@ public class ChatManageActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // Retries without limit on every error, so a persistent failure keeps requesting.
-                initLogic();
+                // Retries 3 s after every error while the screen is alive.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            initLogic();
+                        }
+                    }
+                }, 3000);
             }
         });
 

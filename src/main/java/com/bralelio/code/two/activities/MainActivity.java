@@ -155,6 +155,8 @@ public class MainActivity extends AppCompatActivity {
                                 } else {
                                     Toast.makeText(getApplicationContext(), uploadFileResponse.get("message").toString(), Toast.LENGTH_SHORT).show();
                                 }
+                            } else {
+                                Toast.makeText(getApplicationContext(), "An error has been occured! This file cannot be added!", Toast.LENGTH_SHORT).show();
                             }
                         }
                     });

@@ -5,6 +5,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,9 +62,9 @@ public class MessangerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, final Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // Code 10000 matches the image picker started from attachimage. The result code is not
-        // checked, so a cancelled pick reaches the upload with a null intent.
-        if (requestCode == 10000) {
+        // Code 10000 matches the image picker started from attachimage; a cancelled pick does
+        // nothing.
+        if (requestCode == 10000 && resultCode == RESULT_OK) {
             new ThreadLoader(new Runnable() {
                 @Override
                 public void run() {
@@ -88,7 +90,7 @@ public class MessangerActivity extends AppCompatActivity {
                     if (respupload == null) {
                         Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                     } else if (((Double) respupload.get("code")) != 0) {
-                        Toast.makeText(getApplicationContext(), respupload.get("message").toString(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), String.valueOf(respupload.get("message")), Toast.LENGTH_SHORT).show();
                     } else {
                         // After the image URL is added as a message, init reloads the whole chat,
                         // so the new message appears with the list rebuilt.
@@ -151,8 +153,8 @@ public class MessangerActivity extends AppCompatActivity {
     static private int items_count;
 
     /**
-     * Called again after every successful send and after each load error. Each call creates a new
-     * manager, loading dialog and scroll listener, so listeners pile up on the same RecyclerView.
+     * Called again after every successful send and 3 s after each load error. Each call creates a
+     * new manager and loading dialog and replaces the list's scroll listener.
      */
     void init() {
         final LoadingDialog loadingDialog = new LoadingDialog(this, LoadingDialog.STYLE_DEFAULT);
@@ -187,11 +189,20 @@ public class MessangerActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // A load error retries right away with no limit or delay. The dialog shown by this
-                // call is never dismissed.
-                init();
+                // A load error closes this call's dialog and retries after 3 s while the screen
+                // is alive.
+                loadingDialog.dismiss();
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            init();
+                        }
+                    }
+                }, 3000);
             }
         });
+        messages.clearOnScrollListeners();
         messages.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -271,6 +282,9 @@ public class MessangerActivity extends AppCompatActivity {
                     messengerManager.addMessage(message.getText().toString(), SketchcodeMessengerManager.TYPE_MESSAGE, getIntent().getStringExtra("uid"), new Interfaces.AddInterface() {
                         @Override
                         public void onAdded() {
+                            // The field is cleared once the server confirms, so a failed send
+                            // keeps the text.
+                            message.setText("");
                             init();
                         }
 
@@ -279,9 +293,6 @@ public class MessangerActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), errmsg, Toast.LENGTH_SHORT).show();
                         }
                     });
-                    // The field is cleared at once, before the server confirms. A failed send
-                    // loses the text, leaving only the error toast.
-                    message.setText("");
                 }
             }
         });

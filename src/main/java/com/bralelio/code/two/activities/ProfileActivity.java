@@ -129,6 +129,7 @@ public class ProfileActivity extends AppCompatActivity  {
             @Override
             public void onError(String message) {
                 Toast.makeText(getApplicationContext(), message,Toast.LENGTH_SHORT).show();
+                loadingDialog.dismiss();
                 // The screen closes when the profile fails to load, since none of its views have
                 // any data to show.
                 finish();

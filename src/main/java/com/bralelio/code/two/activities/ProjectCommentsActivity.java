@@ -83,6 +83,9 @@ public class ProjectCommentsActivity extends AppCompatActivity {
                     commentsManger.addComment(comment.getText().toString(), getIntent().getStringExtra("project"), new Interfaces.AddInterface() {
                         @Override
                         public void onAdded() {
+                            // The input is cleared only once the comment is posted, so a failed
+                            // post keeps its text.
+                            comment.setText("");
                             /*RELOAD LIST*/
                             initComments();
                         }
@@ -93,9 +96,6 @@ public class ProjectCommentsActivity extends AppCompatActivity {
                         }
                     });
                 }
-                // The input is cleared right away, even when the comment was rejected or is still
-                // being sent, so a failed post loses its text.
-                comment.setText("");
             }
         });
       initComments();
@@ -128,11 +128,12 @@ public class ProjectCommentsActivity extends AppCompatActivity {
           });
             }
 
-            // On a failed load nothing is done here, so the progress bar stays visible and the
-            // list stays hidden.
+            // A failed load is reported and ends the progress bar.
             @Override
             public void onError(String message) {
-
+                Toast.makeText(ProjectCommentsActivity.this, message, Toast.LENGTH_SHORT).show();
+                progressBar.setVisibility(View.GONE);
+                comments.setVisibility(View.VISIBLE);
             }
         });
     }

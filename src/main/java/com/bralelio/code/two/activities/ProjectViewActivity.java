@@ -80,9 +80,8 @@ public class ProjectViewActivity extends AppCompatActivity
     ScreenshotsAdapter screenshotsAdapter;
     protected ScreenshotsAdapter screenshotsAdapter2;
     /**
-     * One field is shared by all background uploads (preview, screenshot, project). If a second
-     * upload starts before the first one's UI runnable runs, that runnable reads the second
-     * result.
+     * One field is shared by the preview and project uploads. If a second upload starts before the
+     * first one's UI runnable runs, that runnable reads the second result.
      */
     HashMap<String, Object> uploadData;
     UsersProfilesManager profilesManager;
@@ -142,8 +141,8 @@ public class ProjectViewActivity extends AppCompatActivity
                                  public void run() 
 								 {
                                      // A code of 0 means success, and only then is "url" read.
-                                     // Every other code shows the message instead, and that
-                                     // message can be null when the exception had none.
+                                     // Every other code shows the message instead, "null" when
+                                     // the exception had none.
                                      if (MathUtil.fromObject(uploadData.get("code")) == 0)
 									 {
                                          projectMarket.newPreview(getIntent().getStringExtra("id"), uploadData.get("url").toString(), new Interfaces.ChangeListener() {
@@ -158,12 +157,14 @@ public class ProjectViewActivity extends AppCompatActivity
                                              });
 									 } 
                                      else {
-                                         Toast.makeText(ProjectViewActivity.this, uploadData.get("message").toString(), Toast.LENGTH_SHORT).show();
+                                         Toast.makeText(ProjectViewActivity.this, String.valueOf(uploadData.get("message")), Toast.LENGTH_SHORT).show();
 									 }
                                  }});
 		} 
         else if (requestCode == 103) 
 	    {
+			// Each pick keeps its own result, so picks that overlap do not read each other's.
+			final HashMap<String, Object> upload = new HashMap<>();
 			new ThreadLoader(new Runnable()
 							 {
 								@Override
@@ -175,25 +176,24 @@ public class ProjectViewActivity extends AppCompatActivity
                                         // returned URL is added to the pending screenshot list.
                                         // Nothing is sent to the project until the user presses OK
                                         // in the screenshots dialog.
-                                        uploadData = UploadManager.Uploader.uploadImage(FileUtil.convertUriToFilePath(getApplicationContext(), data.getData()), account.getEmail(), account.getPassword());
+                                        upload.putAll(UploadManager.Uploader.uploadImage(FileUtil.convertUriToFilePath(getApplicationContext(), data.getData()), account.getEmail(), account.getPassword()));
 									} 
                                     catch (Exception e) 
 									{
-                                        uploadData = new HashMap<>();
-                                        uploadData.put("code", -3);
-                                        uploadData.put("message", e.getMessage());
+                                        upload.put("code", -3);
+                                        upload.put("message", e.getMessage());
 									}
 								}
 							}, new Runnable() {
 								@Override
 								public void run() 
 								{
-                                    if (MathUtil.fromObject(uploadData.get("code")) == 0) 
+                                    if (MathUtil.fromObject(upload.get("code")) == 0) 
 									{
                                         // This branch assumes changeScreenshots() already created
                                         // screenshotsAdapter2 and screenshots2, because request
                                         // 103 is only started from that dialog.
-                                        screenshotsAdapter2.data.add(uploadData.get("url").toString());
+                                        screenshotsAdapter2.data.add(upload.get("url").toString());
                                         final int countcolums= screenshotsAdapter2.data.size();
                                         // The grid scrolls sideways with one column per
                                         // screenshot, each 125dp wide. For example, 3 screenshots
@@ -209,7 +209,7 @@ public class ProjectViewActivity extends AppCompatActivity
 									}
                                     else
 									{
-                                        Toast.makeText(ProjectViewActivity.this, uploadData.get("message").toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ProjectViewActivity.this, String.valueOf(upload.get("message")), Toast.LENGTH_SHORT).show();
 									}
 								}
 							});
@@ -589,7 +589,7 @@ public class ProjectViewActivity extends AppCompatActivity
                                                                      });
 															}
                                                             else {
-                                                                 Toast.makeText(ProjectViewActivity.this, uploadData.get("message").toString(), Toast.LENGTH_SHORT).show();
+                                                                 Toast.makeText(ProjectViewActivity.this, String.valueOf(uploadData.get("message")), Toast.LENGTH_SHORT).show();
                                                              }
 															// The dialog is closed on both branches, but before
 															// updateProject replies, so its result appears later
@@ -711,6 +711,9 @@ public class ProjectViewActivity extends AppCompatActivity
 		final ArrayList<String> screenshotss = JsonManager.toStringArrayList(data.get("screenshots").toString());
 		
 		if(!screenshotss.isEmpty()){
+			// Shown again, as an earlier load of an empty list hid them.
+			screenshots.setVisibility(View.VISIBLE);
+			findViewById(R.id.scr).setVisibility(View.VISIBLE);
 			new ThreadLoader(new Runnable() {
 					@Override
 					public void run() {

@@ -1,6 +1,8 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -63,8 +65,8 @@ public class TutorialActivity extends AppCompatActivity {
     // Loads the tutorial content; retries on error.
     void initTutorial()
     {
-        // The dialog is shown only if not already visible, because error retries re-enter this
-        // method while it is still up.
+        // The dialog is shown only if not already visible, as both requests of a create enter
+        // this method.
         if(!loadingDialog.isShowing())loadingDialog.show();
         // The "ver" extra must be present; a missing extra throws here. "0" means the url extra is
         // fetched, any other value loads by the "id" extra.
@@ -92,9 +94,8 @@ public class TutorialActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(String tag, String error) {
-                           // Every failure starts a new request at once with no delay or limit, so
-                           // the dialog stays up until one succeeds.
-                           initTutorial();
+                           // Every failure closes the dialog and starts a new request after 3 s.
+                           retry();
                         }
                     });
         }else
@@ -118,11 +119,22 @@ public class TutorialActivity extends AppCompatActivity {
 
                         @Override
                         public void onErrorResponse(String tag, String error) {
-                            initTutorial();
+                            retry();
                         }
                     });
         }
 
+    }
+
+    // Loads again after 3 s while the screen is alive.
+    void retry()
+    {
+        loadingDialog.dismiss();
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            public void run() {
+                if (!isFinishing() && !isDestroyed()) initTutorial();
+            }
+        }, 3000);
     }
 
 }

@@ -185,8 +185,11 @@ public class TutorialAddActivity extends AppCompatActivity {
                                                    // is reassigned to it so uploaded URLs replace the
                                                    // local paths in place.
                                                    mData = ListviewAdapter2._data;
+                                                   error = false;
                                                    for (int i=0; i < mData.size(); i++) {
-                                                       if(mData.get(i).get("type").toString().equals("image"))
+                                                       // Images already given as a URL (typed, or uploaded by
+                                                       // an earlier publish) are sent as they are.
+                                                       if(mData.get(i).get("type").toString().equals("image") && !String.valueOf(mData.get(i).get("value")).startsWith("http"))
                                                        {
                                                             HashMap<String, Object> opp = new HashMap<>();
                                                             try {
@@ -196,23 +199,18 @@ public class TutorialAddActivity extends AppCompatActivity {
                                                                 opp = (HashMap<String, Object>) UploadManager.Uploader.uploadImage(mData.get(i).get("value").toString(), account.getEmail(), account.getPassword());
                                                                 HashMap<String, Object> obj = new HashMap<>();
                                                                 obj.put("type", "image");
-                                                                    // A nonzero code marks failure; the item is then
-                                                                    // replaced by one holding only "type", with no
-                                                                    // "value".
+                                                                    // A nonzero code marks failure; the item then
+                                                                    // keeps its local path.
                                                                     if(MathUtil.fromObject(opp.get("code")) != 0)
                                                                     {
                                                                         error = true;
                                                                     }else {
                                                                         obj.put("value", opp.get("url"));
+                                                                        mData.set(i, obj);
                                                                     }
-                                                                 // The item is replaced even on failure, so a failed
-                                                                 // image loses its local path in the sent data.
-                                                                 mData.set(i, obj);
                                                             } catch (IOException e) {
                                                                 System.out.println("Error: "+e.toString());
                                                                 loadingDialog.dismiss();
-                                                                // error is set but never read; sending proceeds
-                                                                // after a failure.
                                                                 error = true;
                                                             }
                                                        }
@@ -222,10 +220,14 @@ public class TutorialAddActivity extends AppCompatActivity {
                                            }, new Runnable() {
                                                @Override
                                                public void run() {
-
+                                                   // A failed image upload stops the publish.
+                                                   if (error) {
+                                                       Toast.makeText(TutorialAddActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+                                                       loadingDialog.dismiss();
+                                                       return;
+                                                   }
                                                    // Runs after the upload loop, so the JSON sent
-                                                   // carries the remote URLs of the images that
-                                                   // succeeded.
+                                                   // carries the remote URLs of the images.
                                                    new TutorialManager(TutorialAddActivity.this).sendTutorial(name, icon_url, new Gson().toJson(mData), new Interfaces.UploadListener() {
                                                        @Override
                                                        public void onUploaded() {

@@ -1,6 +1,8 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -96,9 +98,16 @@ public class TutorialsActivity extends AppCompatActivity {
 
             @Override
             public void onError(String error) {
-                // Any error retries at once with no delay or limit, so the spinner keeps going
-                // while offline.
-                initList();
+                // Any error retries after 3 s while the screen is alive, so the spinner keeps
+                // going while offline.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!isFinishing() && !isDestroyed()) {
+                            initList();
+                        }
+                    }
+                }, 3000);
             }
         });
         // The query listener is registered again on every load; the latest one replaces the old.

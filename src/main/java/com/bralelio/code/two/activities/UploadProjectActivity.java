@@ -230,7 +230,7 @@ public class UploadProjectActivity extends AppCompatActivity {
     /**
      * Copies the project to the temp folder, zips it, and uploads the zip with the name, about
      * text, icon, preview URL and screenshot list. The "id" extra is required. It must also parse
-     * as an integer, or Integer.valueOf throws and the upload is skipped.
+     * as an integer, or Integer.valueOf throws and the upload is skipped with an error toast.
      */
     void upload() {
         loadingDialog.show();
@@ -260,7 +260,8 @@ public class UploadProjectActivity extends AppCompatActivity {
             });
 
         } catch (final Exception e) {
-
+            Toast.makeText(UploadProjectActivity.this,String.valueOf(e.getMessage()),Toast.LENGTH_SHORT).show();
+            loadingDialog.dismiss();
         }
     }
 }

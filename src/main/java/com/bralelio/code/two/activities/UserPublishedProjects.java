@@ -1,6 +1,8 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -86,8 +88,15 @@ public class UserPublishedProjects extends AppCompatActivity {
 
         @Override
         public void onError(String message) {
-          // retry until the list loads
-          initList();
+          // retry every 3 s while the screen is alive, until the list loads
+          new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+              @Override
+              public void run() {
+                if (!isFinishing() && !isDestroyed()) {
+                  initList();
+                }
+              }
+            }, 3000);
         }
       });
   }

@@ -88,8 +88,8 @@ public class ViewActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 10000: a picked image for the new profile icon
-        if (requestCode == 10000) {
+        // 10000: a picked image for the new profile icon; a cancelled pick does nothing
+        if (requestCode == 10000 && resultCode == RESULT_OK) {
 
             loadingDialog = new LoadingDialog(this, LoadingDialog.STYLE_DEFAULT);
             loadingDialog.show();

@@ -24,6 +24,7 @@ import com.bralelio.code.two.utils.FileUtil;
 import com.android.internal.view.menu.MenuItemImpl;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,34 @@ public class TutorialsTest {
         assertTrue(titles.contains("Rules tutorial"));
         assertFalse(titles.contains("Cancelled tutorial"));
         assertFalse(titles.contains(" "));
+    }
+
+    @Test
+    public void unreachableTutorialRetriesEveryThreeSecondsUntilClosed() {
+        TutorialActivity read = Robolectric.buildActivity(TutorialActivity.class, new Intent().putExtra("ver", "0")
+                .putExtra("url", "https://127.0.0.1:1/tutorial")).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        Backend.await(() -> !loading.isShowing());
+        int shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(read.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(ShadowDialog.getShownDialogs().size() > shown);
+        read.finish();
+        Backend.await(() -> !loading.isShowing());
+        shown = ShadowDialog.getShownDialogs().size();
+        shadowOf(read.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void failedImageUploadPublishesNothing() {
+        TutorialAddActivity add = openEditor("broken", "[{\"type\":\"image\",\"value\":\"/no/such.png\"}]");
+        publish(add, "Broken tutorial", "", true);
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Error", ShadowToast.getTextOfLatestToast());
+        assertEquals("/no/such.png", ListviewAdapter2._data.get(0).get("value"));
+        for (Map<String, Object> item : pending()) {
+            assertFalse(item.get("title").equals("Broken tutorial"));
+        }
     }
 
     private static TutorialAddActivity openEditor(String name, String draft) {
