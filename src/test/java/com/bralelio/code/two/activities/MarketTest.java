@@ -277,48 +277,6 @@ public class MarketTest {
     }
 
     @Test
-    public void failedUploadAndCommentsLoadAreReported() {
-        user("fails@t.example");
-        UploadProjectActivity upload = open(UploadProjectActivity.class, new Intent().putExtra("id", "none"));
-        upload.upload_button.performClick();
-        assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(toast());
-        ShadowToast.reset();
-        ProjectCommentsActivity comments = open(ProjectCommentsActivity.class, new Intent().putExtra("project", "none"));
-        Backend.await(() -> comments.progressBar.getVisibility() == View.GONE);
-        assertNotNull(toast());
-    }
-
-    @Test
-    public void screenshotsShowAgainAfterNoneAndAnUnreadablePickIsReported() {
-        String dev = user("shots@t.example");
-        File image = file(RuntimeEnvironment.getApplication().getCacheDir() + "/shot3.png", "png3");
-        // Earlier tests' local projects go, so this one's row is on screen.
-        FileUtil.deleteFile(sw() + "mysc/list");
-        publish("821", "Shots demo", image);
-        UserPublishedProjects mine = open(UserPublishedProjects.class, new Intent().putExtra("uid", dev));
-        Backend.await(() -> mine.projectAdapter != null);
-        ProjectViewActivity view = view(((HashMap<?, ?>) mine.projectAdapter.getItem(0)).get("id").toString());
-        view.edit.performClick();
-        row(1).performClick();
-        dialogButton(net.jalvarex.app.appbottomdialog.R.id.buttonok);
-        Backend.await(() -> view.screenshots.getVisibility() == View.GONE);
-
-        view.edit.performClick();
-        row(1).performClick();
-        View add = ShadowDialog.getLatestDialog().findViewById(R.id.add);
-        add.performClick();
-        shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.example.gone/shot")));
-        Backend.await(() -> "null".equals(toast()));
-        pick(view, add, image);
-        Backend.await(() -> view.screenshotsAdapter2.data.size() == 1);
-        dialogButton(net.jalvarex.app.appbottomdialog.R.id.buttonok);
-        Backend.await(() -> view.screenshots.getVisibility() == View.VISIBLE);
-        assertEquals(View.VISIBLE, view.findViewById(R.id.scr).getVisibility());
-    }
-
-    @Test
     public void onlyTheDeveloperEditsReuploadsAndDeletes() {
         String dev = user("dev-edit@t.example");
         File image = file(RuntimeEnvironment.getApplication().getCacheDir() + "/shot2.png", "png2");
@@ -413,5 +371,47 @@ public class MarketTest {
         assertEquals(text(R.string.successful), toast());
         mine.initList();
         Backend.await(() -> mine.projectAdapter.getCount() == 0);
+    }
+
+    @Test
+    public void failedUploadAndCommentsLoadAreReported() {
+        user("fails@t.example");
+        UploadProjectActivity upload = open(UploadProjectActivity.class, new Intent().putExtra("id", "none"));
+        upload.upload_button.performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(toast());
+        ShadowToast.reset();
+        ProjectCommentsActivity comments = open(ProjectCommentsActivity.class, new Intent().putExtra("project", "none"));
+        Backend.await(() -> comments.progressBar.getVisibility() == View.GONE);
+        assertNotNull(toast());
+    }
+
+    @Test
+    public void screenshotsShowAgainAfterNoneAndAnUnreadablePickIsReported() {
+        String dev = user("shots@t.example");
+        File image = file(RuntimeEnvironment.getApplication().getCacheDir() + "/shot3.png", "png3");
+        // Earlier tests' local projects go, so this one's row is on screen.
+        FileUtil.deleteFile(sw() + "mysc/list");
+        publish("821", "Shots demo", image);
+        UserPublishedProjects mine = open(UserPublishedProjects.class, new Intent().putExtra("uid", dev));
+        Backend.await(() -> mine.projectAdapter != null);
+        ProjectViewActivity view = view(((HashMap<?, ?>) mine.projectAdapter.getItem(0)).get("id").toString());
+        view.edit.performClick();
+        row(1).performClick();
+        dialogButton(net.jalvarex.app.appbottomdialog.R.id.buttonok);
+        Backend.await(() -> view.screenshots.getVisibility() == View.GONE);
+
+        view.edit.performClick();
+        row(1).performClick();
+        View add = ShadowDialog.getLatestDialog().findViewById(R.id.add);
+        add.performClick();
+        shadowOf(view).receiveResult(shadowOf(view).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.example.gone/shot")));
+        Backend.await(() -> "null".equals(toast()));
+        pick(view, add, image);
+        Backend.await(() -> view.screenshotsAdapter2.data.size() == 1);
+        dialogButton(net.jalvarex.app.appbottomdialog.R.id.buttonok);
+        Backend.await(() -> view.screenshots.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, view.findViewById(R.id.scr).getVisibility());
     }
 }
