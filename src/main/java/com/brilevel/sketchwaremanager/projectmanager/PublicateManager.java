@@ -57,19 +57,27 @@ public class PublicateManager {
 							network.startRequestNetwork("POST", "https://projects.example/api/sketchcode/projects/private/add.php", "", new RequestNetwork.RequestListener() {
 								@Override
 								public void onResponse(String url, String response) {
-									final HashMap<String, Object> responseParams = JsonManager.toHashMap(response);
-									if (((Double) responseParams.get("code")) == 0)
+									try {
+										final HashMap<String, Object> responseParams = JsonManager.toHashMap(response);
+										if (((Double) responseParams.get("code")) == 0)
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													uploadInterface.onUploaded();
+												}
+											});
+										else
+											activity.runOnUiThread(new Runnable() {
+												public void run() {
+													uploadInterface.onError(String.valueOf(responseParams.get("message")));
+												}
+											});
+									} catch (final Exception e) {
 										activity.runOnUiThread(new Runnable() {
 											public void run() {
-												uploadInterface.onUploaded();
+												uploadInterface.onError(e.toString());
 											}
 										});
-									else
-										activity.runOnUiThread(new Runnable() {
-											public void run() {
-												uploadInterface.onError(responseParams.get("message").toString());
-											}
-										});
+									}
 								}
 								
 								@Override
