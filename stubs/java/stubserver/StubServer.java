@@ -26,6 +26,7 @@ import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -52,6 +53,13 @@ public class StubServer {
             super(message);
             this.code = code;
         }
+    }
+
+    /** Requests served per path, for tests that check a failed request is not repeated at once. */
+    private static final Map<String, Integer> hits = new ConcurrentHashMap<>();
+
+    static int hits(String path) {
+        return hits.getOrDefault(path, 0);
     }
 
     public final Store store;
@@ -159,6 +167,7 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         Reply reply;
+        hits.merge(exchange.getRequestURI().getPath(), 1, Integer::sum);
         try {
             Handler handler = find(exchange.getRequestURI().getPath());
             if (handler == null) {

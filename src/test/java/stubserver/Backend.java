@@ -35,6 +35,11 @@ public class Backend {
         fail("timed out waiting for the app");
     }
 
+    /** Requests the running server got for that path, e.g. "/api/sketchcode/notification/list.php". */
+    public static int hits(String path) {
+        return (Integer) call("StubServer", "hits", path);
+    }
+
     /** Creates a user in the running server's store; returns its uid. */
     public static String addUser(String email, String password, String username) {
         start();

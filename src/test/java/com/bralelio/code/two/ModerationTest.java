@@ -1,6 +1,7 @@
 package com.bralelio.code.two;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,6 +22,7 @@ import com.bralelio.code.two.activities.ModerateActivity;
 import com.bralelio.code.two.activities.ProfileActivity;
 import com.bralelio.code.two.activities.ViewActivity;
 import com.bralelio.code.two.adapters.MorePageMenuAdapter;
+import com.bralelio.code.two.adapters.NotificationAdapter;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.CodesManager;
 import com.bralelio.code.two.managers.CommentsManager;
@@ -33,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -287,5 +292,39 @@ public class ModerationTest {
             System.setOut(stdout);
         }
         assertTrue(out.toString().contains("Response; {\"code\":4,"));
+    }
+
+    @Test
+    public void recycledNotificationRowDropsTheOldTap() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ArrayList<HashMap<String, Object>> list = new ArrayList<>();
+        for (int type : new int[] {NotificationManager.typeSubscribed, NotificationManager.typeAccept}) {
+            HashMap<String, Object> item = new HashMap<>();
+            item.put("notification_type", type);
+            item.put("notification_data", "{\"by_user\":\"u1\"}");
+            item.put("notification_title", "t");
+            item.put("notification_message", "m");
+            list.add(item);
+        }
+        NotificationAdapter adapter = new NotificationAdapter(list, activity);
+        NotificationAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        adapter.onBindViewHolder(holder, 1);
+        holder.itemView.findViewById(R.id.root).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failingNotificationListIsAskedAgainOnlyAfterAPause() {
+        String path = "/api/sketchcode/notification/list.php";
+        int before = Backend.hits(path);
+        AccountSession.signIn("nobody-n@t.example", "pw", "");
+        CodesTest.open(ViewActivity.class, ViewActivity.TYPE_NOTIFICATION, null);
+        Backend.await(() -> Backend.hits(path) > before);
+        int[] rounds = {0};
+        Backend.await(() -> ++rounds[0] == 50);
+        assertEquals(before + 1, Backend.hits(path));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Backend.await(() -> Backend.hits(path) == before + 2);
     }
 }

@@ -56,6 +56,8 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 		// Padding is reset on every bind because the subscribed branch clears it to zero for the
 		// avatar, and recycled rows would otherwise keep that.
 		holder.icon.setPadding(16, 16, 16, 16);
+		// Likewise the click: only subscribed and comment rows set one.
+		holder.root.setOnClickListener(null);
 		
 		if(type == NotificationManager.typeAccept) {
 			holder.icon.setImageDrawable(activity.getDrawable(R.drawable.success));

@@ -1,6 +1,8 @@
 package com.bralelio.code.two.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +87,15 @@ public class NotificationFragment extends Fragment {
                 @Override
                 public void onError(String error) {
                     System.out.println(getClass().toString().concat(": ").concat(error));
-                    // On error the whole load is retried at once with no delay or limit, resetting
-                    // the progress bar each time.
-                    initLogic();
+                    // On error the whole load is retried after 3000 ms while the fragment is
+                    // added, resetting the progress bar each time.
+                    new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAdded())
+                                initLogic();
+                        }
+                    }, 3000);
                 }
             });
         }

@@ -2,6 +2,8 @@ package com.bralelio.code.two.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,9 +80,16 @@ public class PrivateProjectsFragment extends Fragment {
 
             @Override
             public void onError(String error) {
-                // Any error triggers an immediate retry with the same credentials, with no delay
-                // or limit.
-                load();
+                // Any error is retried with the same credentials after 3000 ms, while the screen
+                // that showed this list lives.
+                final Activity host = activity;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!host.isFinishing() && !host.isDestroyed())
+                            load();
+                    }
+                }, 3000);
             }
         });
     }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralelio.code.two.AccountSession;
 import com.bralelio.code.two.R;
 import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.utils.FileUtil;
@@ -25,6 +26,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Backend;
 
@@ -130,6 +133,20 @@ public class ProjectManagerActivityTest {
         menu(row(cloud, "Alpha"), "Delete from cloud");
         ok();
         await(cloud, 0);
+    }
+
+    @Test
+    public void failingCloudListIsAskedAgainOnlyAfterAPause() {
+        String path = "/api/sketchcode/projects/private/list.php";
+        int before = Backend.hits(path);
+        AccountSession.signIn("nobody@projects.test", "pw", "");
+        open();
+        Backend.await(() -> Backend.hits(path) > before);
+        int[] rounds = {0};
+        Backend.await(() -> ++rounds[0] == 50);
+        assertEquals(before + 1, Backend.hits(path));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Backend.await(() -> Backend.hits(path) == before + 2);
     }
 
     static void login(String name) {
