@@ -1,6 +1,7 @@
 package com.bralelio.code.two;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,7 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bralelio.code.two.activities.CommentsActivity;
+import com.bralelio.code.two.adapters.CommentsAdapter;
 import com.bralelio.code.two.adapters.NewsAdapter;
+import com.bralelio.code.two.adapters.ProjectsCommentsAdapter;
+import com.bralelio.code.two.adapters.UsersAdapter;
 import com.bralelio.code.two.containers.ContextContainer;
 import com.bralelio.code.two.dialogs.PostPublishDialog;
 import com.bralelio.code.two.fragments.AllNewsFragment;
@@ -33,6 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Set;
 
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import stubserver.Backend;
@@ -190,6 +198,64 @@ public class FeedTest {
         Backend.await(() -> text(older, R.id.likes).equals("1"));
         assertEquals("1", adapter(feed).arrayList.get(0).get("likes").toString());
         assertEquals(1, adapter(feed).arrayList.stream().filter(p -> p.get("id").equals(olderId)).count());
+    }
+
+    @Test
+    public void twoCommentsDeletedBeforeTheServerAnswersLeaveTheThird() throws Exception {
+        login("author@quick.test");
+        publish("Three comments", null);
+        row(showFeed(), AllNewsFragment.class, 0).findViewById(R.id.comments).performClick();
+        CommentsActivity screen = Robolectric.buildActivity(CommentsActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        RecyclerView list = screen.findViewById(R.id.comments);
+        for (int n = 1; n <= 3; n++) {
+            ((EditText) screen.findViewById(R.id.comment)).setText("c" + n);
+            screen.findViewById(R.id.send).performClick();
+            int rows = n;
+            Backend.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
+        }
+        String kept = text(list.getChildAt(2), R.id.msg);
+        for (int row = 0; row < 2; row++) {
+            list.getChildAt(row).performLongClick();
+            ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
+            ShadowLooper.idleMainLooper();
+            // The first delete's answer waits, unhandled, while the second row is deleted.
+            waitForMainLooperTask();
+        }
+        Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(kept, text(list.getChildAt(0), R.id.msg));
+    }
+
+    /** A profile that comes back after its row's holder was rebound to another user is dropped. */
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void lateProfileReplyLeavesARecycledRowAlone() throws Exception {
+        ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+        for (String name : new String[] {"Ann", "Bob"}) {
+            HashMap<String, Object> row = new HashMap<>();
+            row.put("user", Backend.addUser(name + "@late.test", "pw", name));
+            row.put("uid", row.get("user"));
+            row.put("type", 0);
+            row.put("value", "hi");
+            rows.add(row);
+        }
+        for (RecyclerView.Adapter adapter : new RecyclerView.Adapter[] {new CommentsAdapter(rows, activity),
+                new ProjectsCommentsAdapter(rows, activity), new UsersAdapter(rows, activity)}) {
+            RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+            ShadowLooper.idleMainLooper();
+            adapter.onBindViewHolder(holder, 0);
+            waitForMainLooperTask(); // Ann's profile is back, not yet handed over
+            adapter.onBindViewHolder(holder, 1);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertNotEquals("Ann", text(holder.itemView, R.id.name));
+            Backend.await(() -> text(holder.itemView, R.id.name).equals("Bob"));
+        }
+    }
+
+    /** Waits, without running it, until a task (e.g. a server answer) is queued on the main looper. */
+    static void waitForMainLooperTask() throws InterruptedException {
+        for (int i = 0; i < 750 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
+        }
     }
 
     /** Seeds the user and logs in as them; returns the uid. */

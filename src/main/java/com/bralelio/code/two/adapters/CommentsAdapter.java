@@ -73,6 +73,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         holder.name.setText("Sketchcode User");
 
         holder.icon.setImageDrawable(activity.getDrawable(R.drawable.sketchcode_ic));
+        holder.vericon.setVisibility(View.GONE);
 
         // "type" 0 shows text from "value" and 1 loads "value" as an image; any other type leaves
         // both views as they were on the recycled holder.
@@ -88,11 +89,14 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
         }
 
         // The profile loads asynchronously, so by the time onLoaded runs the holder may already be
-        // bound to another row and get this user's name and avatar.
-        usersProfilesManager.getUserData(data.get(position).get("user").toString(), new Interfaces.LoadListener(){
+        // bound to another row; the tag tells whose row it shows now.
+        final String user = data.get(position).get("user").toString();
+        holder.itemView.setTag(user);
+        usersProfilesManager.getUserData(user, new Interfaces.LoadListener(){
 
                 @Override
                 public void onLoaded(String result) {
+                    if (!user.equals(holder.itemView.getTag())) return;
                     HashMap<String, Object> map = JsonManager.toHashMap(result);
                     holder.name.setText(map.get("username").toString());
                     
@@ -109,6 +113,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
                 @Override
                 public void onError(String error) {
+                    if (!user.equals(holder.itemView.getTag())) return;
                     holder.name.setText("Sketchcode User");
                 }
             });
@@ -135,14 +140,15 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                             @Override
                             public boolean onMenuItemClick(MenuItem p1)
                             {
-                                commentsManager.deleteComment(data.get(position).get("id").toString(),
+                                final HashMap<String, Object> comment = data.get(position);
+                                commentsManager.deleteComment(comment.get("id").toString(),
                                     new Interfaces.DeleteInterface(){
                                         @Override
                                         public void onDeleted(){
-                                            // The item is removed by the position captured at
-                                            // bind, after the server confirms deletion; a delete
-                                            // error leaves the list unchanged.
-                                            data.remove(position);
+                                            // The comment itself is removed after the server
+                                            // confirms deletion, as other deletes may have moved
+                                            // its index; a delete error leaves the list unchanged.
+                                            data.remove(comment);
                                             notifyDataSetChanged();
                                         }
                                         

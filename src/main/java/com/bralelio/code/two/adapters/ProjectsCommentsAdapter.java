@@ -66,6 +66,7 @@ public class ProjectsCommentsAdapter extends RecyclerView.Adapter<ProjectsCommen
     public void onBindViewHolder(final ViewHolder holder, final int position) {
 		holder.name.setText("Sketchcode User");
 		holder.icon.setImageDrawable(activity.getDrawable(R.drawable.sketchcode_ic));
+		holder.vericon.setVisibility(View.GONE);
 		if(Integer.valueOf(data.get(position).get("type").toString()) == 0){
 			holder.image.setVisibility(View.GONE);
 			holder.msg.setVisibility(View.VISIBLE);
@@ -77,9 +78,13 @@ public class ProjectsCommentsAdapter extends RecyclerView.Adapter<ProjectsCommen
 				GlideManager.commit(holder.image, data.get(position).get("value").toString(), activity, null);
 			}
 		}
-		usersProfilesManager.getUserData(data.get(position).get("user").toString(), new Interfaces.LoadListener() {
+		// The tag tells whose row the holder shows when the profile comes back.
+		final String user = data.get(position).get("user").toString();
+		holder.itemView.setTag(user);
+		usersProfilesManager.getUserData(user, new Interfaces.LoadListener() {
 				@Override
 				public void onLoaded(String json) {
+					if (!user.equals(holder.itemView.getTag())) return;
 					HashMap<String,Object> cookieMap=JsonManager.toHashMap(json);
 					holder.name.setText(cookieMap.get("username").toString());
 					if(Integer.parseInt(cookieMap.get("verification").toString()) == 1){
@@ -91,6 +96,7 @@ public class ProjectsCommentsAdapter extends RecyclerView.Adapter<ProjectsCommen
 				}
 				@Override
 				public void onError(String err) {
+					if (!user.equals(holder.itemView.getTag())) return;
 					holder.name.setText("Sketchcode User");
 				}
 		});

@@ -57,6 +57,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
         // The placeholder name is set first, so a recycled row does not show the previous user
         // while data loads.
         holder.name.setText("Sketchcode User");
+        // The uid the holder shows now; a profile loaded below for an earlier row is dropped.
+        holder.itemView.setTag(String.valueOf(data.get(position).get("uid")));
         // Either key being present takes this branch, yet both username and avatar are read, along
         // with verification.
         if (data.get(position).containsKey("avatar")
@@ -72,11 +74,14 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
             }
 
         }else {
-            // The asynchronous result writes into the captured holder, even if that holder has
-            // been rebound to another position by the time the data arrives.
-            manager.getUserData(data.get(position).get("uid").toString(), new Interfaces.LoadListener() {
+            // The previous row's avatar and badge are cleared until the profile comes.
+            holder.icon.setImageDrawable(null);
+            holder.vericon.setVisibility(View.GONE);
+            final String uid = data.get(position).get("uid").toString();
+            manager.getUserData(uid, new Interfaces.LoadListener() {
                 @Override
                 public void onLoaded(String content) {
+                    if (!uid.equals(holder.itemView.getTag())) return;
                     HashMap<String, Object> userdata = JsonManager.toHashMap(content);
                     holder.name.setText(userdata.get("username").toString());
                     GlideManager.commit(holder.icon, userdata.get("avatar").toString(), activity.getApplicationContext(), null);
@@ -89,7 +94,8 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
 
                 @Override
                 public void onError(String message) {
-                    // On error the placeholder name stays and the icon is left unchanged.
+                    // On error the placeholder name and the cleared icon stay.
+                    if (!uid.equals(holder.itemView.getTag())) return;
                     holder.name.setText("Sketchcode User");
                 }
             });
@@ -141,9 +147,9 @@ public class UsersAdapter extends RecyclerView.Adapter<UsersAdapter.ViewHolder> 
                 // case-insensitively, as a substring of the username or the uid.
                 if (!charString.trim().isEmpty()) {
                     for (HashMap<String, Object> element : alldata) {
-                        // Every element needs a username key here, even those that would otherwise
-                        // be loaded by uid, or toString throws.
-                        if (element.get("username").toString().toLowerCase().contains(constraint.toString().toLowerCase())
+                        // Elements loaded by uid may have no username; String.valueOf reads it as
+                        // "null" instead of throwing.
+                        if (String.valueOf(element.get("username")).toLowerCase().contains(constraint.toString().toLowerCase())
                                 || element.get("uid").toString().toLowerCase().contains(constraint.toString().toLowerCase())
                         ) {
                             filtered.add(element);
