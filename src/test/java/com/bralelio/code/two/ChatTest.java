@@ -213,4 +213,20 @@ public class ChatTest {
         Backend.await(bob::isFinishing);
         assertEquals(0, chats().size());
     }
+
+    @Test
+    public void imageThatArrivesOnAnOpenChatOpensInTheViewer() throws Exception {
+        twoUsersInChat("late-image.example");
+        MessangerActivity ann = open();
+        Backend.await(() -> count(ann) == 0);
+        AccountSession.signIn("b@late-image.example", "pw", b);
+        MessangerActivity bob = open();
+        Backend.await(() -> count(bob) == 0);
+        pick(bob, R.id.attachimage, image());
+        Backend.await(() -> count(ann) == 1);
+        row(ann, R.id.messages, 0).findViewById(R.id.image).performClick();
+        Intent viewer = shadowOf(ann).getNextStartedActivity();
+        assertEquals(0, viewer.getIntExtra("pos", -1));
+        assertEquals(1, viewer.getStringArrayListExtra("list").size());
+    }
 }

@@ -1,6 +1,8 @@
 package com.bralelio.code.two.adapters;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,7 +65,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     }
 
     /**
-     * Filled only in the constructor; images arriving through later reloads are not added.
+     * Filled in the constructor and again on each reload, so later images are in it too.
      */
     ArrayList<String> photos = new ArrayList<>();
 
@@ -85,17 +87,23 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                                 sketchcodeMessengerManager.loadChat(uid, new Interfaces.onArrayLoadedListener() {
                                     @Override
                                     public void onSuccess(ArrayList<HashMap<String, Object>> arrayList) {
-                                        // The new list is assigned on a worker and the refresh is
-                                        // posted afterwards, so the list is replaced before the
-                                        // views are told to rebind.
+                                        // The new list's images are collected on a worker; the list
+                                        // and images are replaced on the main thread right before
+                                        // the views are told to rebind.
+                                        final ArrayList<String> images = new ArrayList<>();
                                         new ThreadLoader(new Runnable() {
                                             @Override
                                             public void run() {
-                                                data = arrayList;
+                                                for (HashMap<String, Object> item : arrayList) {
+                                                    if (Integer.parseInt(item.get("type").toString()) == SketchcodeMessengerManager.TYPE_IMAGE)
+                                                        images.add(item.get("value").toString());
+                                                }
                                             }
                                         }, new Runnable() {
                                             @Override
                                             public void run() {
+                                                data = arrayList;
+                                                photos = images;
                                                 notifyDataSetChanged();
                                                 update();
                                             }
@@ -104,8 +112,8 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
                                     @Override
                                     public void onError(String error) {
-                                        // A failed load retries at once with no delay or limit.
-                                        update();
+                                        // A failed load is retried after 3000 ms while the screen lives.
+                                        retryLater();
                                     }
                                 });
                         } else {
@@ -125,9 +133,19 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
                 @Override
                 public void onError(String err) {
-                    update();
+                    retryLater();
                 }
             });
+    }
+
+    void retryLater() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                if (!activity.isFinishing() && !activity.isDestroyed())
+                    update();
+            }
+        }, 3000);
     }
 
     @NonNull
@@ -193,7 +211,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                     Intent intent = new Intent();
                     intent.setClass(activity, PhotoViewerActivity.class);
                     // The start page is found by URL, so duplicate images open at the first
-                    // occurrence; -1 results when the URL is not in photos.
+                    // occurrence.
                     intent.putExtra("pos", photos.indexOf(data.get(position).get("value").toString()));
                     intent.putExtra("list", photos);
                     activity.startActivity(intent);
