@@ -26,18 +26,25 @@ public class ProjectFragment extends Fragment {
     HashMap<String, Object> data;
 
     /**
-     * Data is kept only in this field, not in the fragment arguments, so a fragment recreated by
-     * the system through the no-argument path would not have it.
+     * Data is kept in the fragment arguments too, so a fragment recreated by the system through
+     * the no-argument constructor reads it back in onCreateView.
      */
     public ProjectFragment(HashMap<String, Object> data)
     {
         this.data = data;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("data", data);
+        setArguments(arguments);
+    }
+
+    public ProjectFragment()
+    {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-
+        data = (HashMap<String, Object>) getArguments().getSerializable("data");
         view = inflater.inflate(R.layout.fragment_project, container, false);
         findViews();
         init();

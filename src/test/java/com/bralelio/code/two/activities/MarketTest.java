@@ -13,12 +13,14 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralelio.code.two.AccountSession;
 import com.bralelio.code.two.R;
+import com.bralelio.code.two.fragments.ProjectFragment;
 import com.bralelio.code.two.fragments.ProjectMarketFragment;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.NotificationManager;
@@ -370,5 +372,17 @@ public class MarketTest {
         assertEquals(text(R.string.successful), toast());
         mine.initList();
         Backend.await(() -> mine.projectAdapter.getCount() == 0);
+    }
+
+    @Test
+    public void projectCardIsShownAgainWhenTheSystemRecreatesIt() {
+        HashMap<String, Object> project = new HashMap<>();
+        project.put("name", "Card");
+        project.put("developer", "Dev");
+        project.put("preview_image", "");
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProjectFragment(project)).commitNow();
+        host.recreate();
+        assertEquals("Card", ((TextView) host.get().findViewById(R.id.title)).getText().toString());
     }
 }
