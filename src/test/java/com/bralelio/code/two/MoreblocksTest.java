@@ -1,6 +1,7 @@
 package com.bralelio.code.two;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.bralelio.code.two.activities.FavouritesActivity;
 import com.bralelio.code.two.activities.MoreblockActivity;
 import com.bralelio.code.two.activities.ViewActivity;
 import com.bralelio.code.two.fragments.MoreFragment;
+import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.MoreblocksManager;
 import com.bralelio.code.two.utils.FileUtil;
 
@@ -106,5 +108,31 @@ public class MoreblocksTest {
         assertEquals(open.getStringExtra("owner"), again.getStringExtra("owner"));
         CodesTest.menu(moreblock, R.id.favourite);
         assertTrue(named(Robolectric.buildActivity(FavouritesActivity.class).setup().get().findViewById(R.id.moreblocks), "Ping block") < 0);
+    }
+
+    @Test
+    public void sameNamedMoreblocksEachOpenTheirOwnBlock() {
+        String uid = AccountSession.logIn("twins@moreblocks", "pw", "twins");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        for (String data : new String[] {"[\"older\"]", "[\"newer\"]"}) {
+            boolean[] sent = {false};
+            new MoreblocksManager(host).uploadMoreblock("Twin", "", data, new Interfaces.UploadListener() {
+                public void onUploaded() {
+                    sent[0] = true;
+                }
+
+                public void onError(double code, String message) {
+                }
+            });
+            Backend.await(() -> sent[0]);
+            CodesTest.accept("moreblock", "Twin");
+        }
+        Activity own = CodesTest.open(ViewActivity.class, ViewActivity.TYPE_USERMOREBLOCKS, uid);
+        ListView list = own.findViewById(R.id.list);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        String second = shadowOf(own).getNextStartedActivity().getStringExtra("block_data");
+        list.performItemClick(null, 0, 0);
+        assertNotEquals(second, shadowOf(own).getNextStartedActivity().getStringExtra("block_data"));
     }
 }

@@ -67,10 +67,9 @@ public class UserMoreblocksFragment extends Fragment {
 							listView.setOnItemClickListener(new ListView.OnItemClickListener(){
 									@Override
 									public void onItemClick(AdapterView<?> p1, View p2, int pos, long p4) {
-										// Finds the item from the tapped row's name, so when names
-										// repeat this may resolve to a different item with the
-										// same name.
-										int realPos = JsonManager.getRealPosition(items,listView.getItemAtPosition(pos).toString(),"name");
+										// Rows are the items' names in the items' order, so the
+										// tapped row is the item, also when names repeat.
+										int realPos = pos;
 										Intent intent = new Intent();
 										intent.setClass(getActivity(),MoreblockActivity.class);
 										// Assumes every item has owner, block_data, name and
