@@ -3,6 +3,7 @@ package com.bralelio.code.two.adapters;
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Html;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -119,13 +120,14 @@ public class TutorialAdapter extends RecyclerView.Adapter<TutorialAdapter.ViewHo
             holder.addmoreblock.setVisibility(View.GONE);
             holder.webView.setVisibility(View.VISIBLE);
             holder.webView.loadUrl(data.get(position).get("value").toString());
-            // The height is optional; a value such as "150dp" becomes 150 once "dp" is stripped,
-            // and that number is used directly as the pixel height.
+            // The height is optional and in dp (the editor asks for dp); a value such as "150dp"
+            // becomes 150 once "dp" is stripped, and that is turned into pixels.
             if (data.get(position).get("height") != null) {
                 if (!data.get(position).get("height").toString().isEmpty()){
                     // Any text other than digits with an optional "dp" throws
                     // NumberFormatException while binding.
-                    holder.webView.getLayoutParams().height = Integer.valueOf(data.get(position).get("height").toString().replaceAll("dp","").trim());
+                    holder.webView.getLayoutParams().height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
+                            Integer.valueOf(data.get(position).get("height").toString().replaceAll("dp","").trim()), activity.getResources().getDisplayMetrics());
                 }
             }
         }else {

@@ -13,18 +13,22 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import androidx.appcompat.app.AlertDialog;
 
 import com.bralelio.code.two.R;
+import com.bralelio.code.two.adapters.TutorialAdapter;
 import com.bralelio.code.two.managers.MoreblocksManager;
+import com.bralelio.code.two.managers.TutorialManager;
 import com.bralelio.code.two.utils.FileUtil;
 import com.android.internal.view.menu.MenuItemImpl;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -195,5 +200,19 @@ public class TutorialsTest {
     @SuppressWarnings("unchecked")
     private static List<Map<String, Object>> pending() {
         return (List<Map<String, Object>>) Backend.call("TutorialsApi", "pending", "tutorial");
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void webviewBlockHeightIsInDp() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HashMap<String, Object> block = new HashMap<>();
+        block.put("type", TutorialManager.Types.WEBVIEW);
+        block.put("value", "about:blank");
+        block.put("height", "150dp");
+        TutorialAdapter adapter = new TutorialAdapter(new ArrayList<>(List.of(block)), activity);
+        TutorialAdapter.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 0);
+        assertEquals(300, holder.itemView.findViewById(R.id.webview).getLayoutParams().height);
     }
 }
