@@ -103,13 +103,15 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 							Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show();
 							break;
 							case R.id.delete :
-							onlineFilesManager.deleteFile(data.get(position).get("id").toString(), new Interfaces.DeleteInterface() {
+							final HashMap<String, Object> file = data.get(position);
+							onlineFilesManager.deleteFile(file.get("id").toString(), new Interfaces.DeleteInterface() {
 								@Override
 								public void onDeleted() {
-									// Uses the index captured at bind time; notifyDataSetChanged
+									// Removes the file itself, as other deletes confirmed
+									// meanwhile may have moved its index; notifyDataSetChanged
 									// rebinds every row so later positions pick up their new
 									// indexes.
-									data.remove(position);
+									data.remove(file);
 									notifyDataSetChanged();
 								}
 								

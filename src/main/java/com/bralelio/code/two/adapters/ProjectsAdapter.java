@@ -125,6 +125,8 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.ViewHo
 											Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 										}
 									});
+									// Thrown on, so ThreadLoader skips the success message below.
+									throw new RuntimeException(e);
 								}
 							}
 						}, new Runnable(){
