@@ -201,6 +201,26 @@ public class FeedTest {
     }
 
     @Test
+    public void authorDeletesTwoPostsInARow_theSecondFromTheRowThatMovedUp() {
+        login("author@twice.test");
+        publish("Oldest", null);
+        publish("Older", null);
+        publish("Newer", null);
+        FeedFragment feed = showFeed();
+        View newer = row(feed, AllNewsFragment.class, 0);
+        View older = row(feed, AllNewsFragment.class, 1);
+        for (View row : new View[] {newer, older}) {
+            int left = adapter(feed).getItemCount() - 1;
+            row.findViewById(R.id.menu).performClick();
+            Backend.await(() -> menuRow("Delete") != null);
+            menuRow("Delete").performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Backend.await(() -> adapter(feed).getItemCount() == left);
+        }
+        assertEquals("Oldest", text(row(feed, AllNewsFragment.class, 0), R.id.message));
+    }
+
+    @Test
     public void twoCommentsDeletedBeforeTheServerAnswersLeaveTheThird() throws Exception {
         login("author@quick.test");
         publish("Three comments", null);
@@ -214,11 +234,15 @@ public class FeedTest {
             Backend.await(() -> list.getVisibility() == View.VISIBLE && list.getChildCount() == rows);
         }
         String kept = text(list.getChildAt(2), R.id.msg);
-        for (int row = 0; row < 2; row++) {
-            list.getChildAt(row).performLongClick();
+        for (String comment : new String[] {text(list.getChildAt(0), R.id.msg), text(list.getChildAt(1), R.id.msg)}) {
+            for (int row = 0; row < list.getChildCount(); row++) {
+                if (text(list.getChildAt(row), R.id.msg).equals(comment)) {
+                    list.getChildAt(row).performLongClick();
+                }
+            }
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
             ShadowLooper.idleMainLooper();
-            // The first delete's answer waits, unhandled, while the second row is deleted.
+            // The first answer, once back, may wait unhandled while the second row is deleted.
             waitForMainLooperTask();
         }
         Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);

@@ -128,19 +128,20 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
             }
         });
         
+        // The comment this row shows; the menu acts on it even if the list has changed since.
+        final HashMap<String, Object> comment = data.get(position);
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener(){
             @Override
             public boolean onLongClick(View v){
                 // The menu is offered only to moderators or to the comment's author, and the copy
                 // item lives inside this branch too, so other users can copy nothing.
-                if(account.isModerator() || account.getUid().equals(data.get(position).get("user").toString())){
+                if(account.isModerator() || account.getUid().equals(comment.get("user").toString())){
                     PopupMenu menu = new PopupMenu(activity, holder.itemView);
                     menu.getMenu().add(R.string.delete).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener(){
 
                             @Override
                             public boolean onMenuItemClick(MenuItem p1)
                             {
-                                final HashMap<String, Object> comment = data.get(position);
                                 commentsManager.deleteComment(comment.get("id").toString(),
                                     new Interfaces.DeleteInterface(){
                                         @Override
@@ -166,7 +167,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
                             {
                                 ClipboardManager cmgr = (ClipboardManager)ContextContainer.context.getSystemService(ContextContainer.context.CLIPBOARD_SERVICE);
                                 
-                                cmgr.setPrimaryClip(ClipData.newPlainText("sketchcode", data.get(position).get("value").toString()));
+                                cmgr.setPrimaryClip(ClipData.newPlainText("sketchcode", comment.get("value").toString()));
                                 
                                 Toast.makeText(ContextContainer.context, R.string.copied, Toast.LENGTH_SHORT).show();
                                 

@@ -86,6 +86,8 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 			}
 		});
 		
+		// The file this row shows; the menu acts on it even if the list has changed since.
+		final HashMap<String, Object> file = data.get(position);
 		holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View p1) {
@@ -98,12 +100,11 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 						switch(_id) {
 							case R.id.copy :
 							ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-							ClipData clip = ClipData.newPlainText("sketchcode", data.get(position).get("url").toString());
+							ClipData clip = ClipData.newPlainText("sketchcode", file.get("url").toString());
 							clipboard.setPrimaryClip(clip);
 							Toast.makeText(activity, R.string.copied, Toast.LENGTH_SHORT).show();
 							break;
 							case R.id.delete :
-							final HashMap<String, Object> file = data.get(position);
 							onlineFilesManager.deleteFile(file.get("id").toString(), new Interfaces.DeleteInterface() {
 								@Override
 								public void onDeleted() {
