@@ -240,10 +240,14 @@ public class FeedTest {
                     list.getChildAt(row).performLongClick();
                 }
             }
+            String delete = "/api/sketchcode/comments/deleteComment.php";
+            int sent = Backend.hits(delete);
             ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(0, 0);
-            ShadowLooper.idleMainLooper();
-            // The first answer, once back, may wait unhandled while the second row is deleted.
-            waitForMainLooperTask();
+            // The server deletes it; its answer waits, unhandled, while the next row is deleted.
+            for (int i = 0; i < 750 && Backend.hits(delete) == sent; i++) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
         }
         Backend.await(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals(kept, text(list.getChildAt(0), R.id.msg));
