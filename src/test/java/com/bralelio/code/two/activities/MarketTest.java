@@ -14,12 +14,14 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.bralelio.code.two.AccountSession;
 import com.bralelio.code.two.R;
+import com.bralelio.code.two.fragments.ProjectFragment;
 import com.bralelio.code.two.fragments.ProjectMarketFragment;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.NotificationManager;
@@ -446,5 +448,17 @@ public class MarketTest {
         dialogButton(net.jalvarex.app.appbottomdialog.R.id.buttonok);
         Backend.await(() -> view.screenshots.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, view.findViewById(R.id.scr).getVisibility());
+    }
+
+    @Test
+    public void projectCardIsShownAgainWhenTheSystemRecreatesIt() {
+        HashMap<String, Object> project = new HashMap<>();
+        project.put("name", "Card");
+        project.put("developer", "Dev");
+        project.put("preview_image", "");
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ProjectFragment(project)).commitNow();
+        host.recreate();
+        assertEquals("Card", ((TextView) host.get().findViewById(R.id.title)).getText().toString());
     }
 }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bralelio.code.two.AccountSession;
 import com.bralelio.code.two.R;
 import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.utils.FileUtil;
@@ -27,6 +28,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Backend;
 
@@ -163,6 +166,20 @@ public class ProjectManagerActivityTest {
             ProjectsManager.getListProjects();
         }
         assertTrue(new File("/proc/self/fd").list().length < open + 50);
+    }
+
+    @Test
+    public void failingCloudListIsAskedAgainOnlyAfterAPause() {
+        String path = "/api/sketchcode/projects/private/list.php";
+        int before = Backend.hits(path);
+        AccountSession.signIn("nobody@projects.test", "pw", "");
+        open();
+        Backend.await(() -> Backend.hits(path) > before);
+        int[] rounds = {0};
+        Backend.await(() -> ++rounds[0] == 50);
+        assertEquals(before + 1, Backend.hits(path));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        Backend.await(() -> Backend.hits(path) == before + 2);
     }
 
     static void login(String name) {
