@@ -74,12 +74,15 @@ public class MoreblocksManager{
         try{
             moreblock = new String(Base64.decode(moreblock, Base64.DEFAULT));
             HashMap<String, Object> map = JsonManager.toHashMap(moreblock);
-            if(map.containsKey("data") && map.containsKey("name")){
-                // getList reads entries that begin with the data key, so it is written first.
-                LinkedHashMap<String, Object> entry = new LinkedHashMap<>();
-                entry.put("data", map.get("data"));
-                entry.putAll(map);
-                FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/more_block/list"), FileUtil.readFile(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/more_block/list")).concat("\n").concat(new Gson().toJson(entry)));
+            if(map.containsKey("data")){
+                // getList reads entries that begin with the data key, so one that doesn't is written data first.
+                if(!moreblock.startsWith("{\"data\"")){
+                    LinkedHashMap<String, Object> entry = new LinkedHashMap<>();
+                    entry.put("data", map.get("data"));
+                    entry.putAll(map);
+                    moreblock = new Gson().toJson(entry);
+                }
+                FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/more_block/list"), FileUtil.readFile(FileUtil.getExternalStorageDir().concat("/.sketchware/collection/more_block/list")).concat("\n").concat(moreblock));
                 return true;
             }else{
                 return false;
