@@ -145,5 +145,15 @@ public class MoreblocksTest {
         String second = shadowOf(own).getNextStartedActivity().getStringExtra("block_data");
         list.performItemClick(null, 0, 0);
         assertNotEquals(second, shadowOf(own).getNextStartedActivity().getStringExtra("block_data"));
+
+        Activity lists = CodesTest.open(ViewActivity.class, ViewActivity.TYPE_LISTS, null);
+        ListView all = lists.findViewById(R.id.list);
+        Backend.await(() -> all.getAdapter() != null);
+        ((EditText) ((ViewGroup) ViewActivity.searchView.getChildAt(0)).getChildAt(0)).setText("twin");
+        Backend.await(() -> all.getAdapter().getCount() == 2);
+        all.performItemClick(null, 1, 1);
+        second = shadowOf(lists).getNextStartedActivity().getStringExtra("block_data");
+        all.performItemClick(null, 0, 0);
+        assertNotEquals(second, shadowOf(lists).getNextStartedActivity().getStringExtra("block_data"));
     }
 }

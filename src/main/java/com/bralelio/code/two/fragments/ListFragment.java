@@ -66,8 +66,20 @@ public class ListFragment extends Fragment {
                         listView.setOnItemClickListener(new ListView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> p1, View p2, int pos, long p4) {
-                                // The row's name leads back to the item, also in a filtered list.
-                                int realPos = JsonManager.getRealPosition(items, listView.getItemAtPosition(pos).toString(), "name");
+                                // The row's name leads back to the item, also in a filtered list; of items
+                                // sharing that name, the one of the same rank, as the filter keeps their order.
+                                String name = listView.getItemAtPosition(pos).toString();
+                                int rank = 0;
+                                for (int row = 0; row < pos; row++) {
+                                    if (name.equals(listView.getItemAtPosition(row))) rank++;
+                                }
+                                int realPos = -1;
+                                for (int i = 0; rank >= 0; i++) {
+                                    if (name.equals(items.get(i).get("name").toString())) {
+                                        realPos = i;
+                                        rank--;
+                                    }
+                                }
                                 Intent intent = new Intent();
                                 intent.setClass(getActivity(), MoreblockActivity.class);
                                 intent.putExtra("owner", items.get(realPos).get("owner").toString());
