@@ -1,8 +1,6 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,6 +17,7 @@ import com.bralelio.code.two.containers.ContextContainer;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.ProjectMarket;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,14 +123,12 @@ public class AllProjectsActivity extends AppCompatActivity {
             public void onError(String error) {
                 // Retries after 3 s while the screen is alive, so a persistent failure keeps the
                 // spinner going.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                Retry.later(AllProjectsActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing() && !isDestroyed()) {
-                            initList();
-                        }
+                        initList();
                     }
-                }, 3000);
+                });
             }
         });
     }

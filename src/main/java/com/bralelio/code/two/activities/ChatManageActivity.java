@@ -2,8 +2,6 @@ package com.bralelio.code.two.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -27,6 +25,7 @@ import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.managers.SketchcodeMessengerManager;
 import com.bralelio.code.two.utils.FileUtil;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -165,14 +164,12 @@ public class ChatManageActivity extends AppCompatActivity {
             @Override
             public void onError(String error) {
                 // Retries 3 s after every error while the screen is alive.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                Retry.later(ChatManageActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing() && !isDestroyed()) {
-                            initLogic();
-                        }
+                        initLogic();
                     }
-                }, 3000);
+                });
             }
         });
 

@@ -5,8 +5,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -31,6 +29,7 @@ import com.bralelio.code.two.managers.Account;
 import com.bralelio.code.two.managers.SketchcodeMessengerManager;
 import com.bralelio.code.two.utils.FileUtil;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -192,14 +191,12 @@ public class MessangerActivity extends AppCompatActivity {
                 // A load error closes this call's dialog and retries after 3 s while the screen
                 // is alive.
                 loadingDialog.dismiss();
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                Retry.later(MessangerActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing() && !isDestroyed()) {
-                            init();
-                        }
+                        init();
                     }
-                }, 3000);
+                });
             }
         });
         messages.clearOnScrollListeners();

@@ -1,8 +1,6 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -16,6 +14,7 @@ import com.bralelio.code.two.adapters.TutorialAdapter;
 import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.utils.NetworkUtil;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,11 +129,11 @@ public class TutorialActivity extends AppCompatActivity {
     void retry()
     {
         loadingDialog.dismiss();
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        Retry.later(this, new Runnable() {
             public void run() {
-                if (!isFinishing() && !isDestroyed()) initTutorial();
+                initTutorial();
             }
-        }, 3000);
+        });
     }
 
 }

@@ -1,8 +1,6 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +18,7 @@ import com.bralelio.code.two.containers.ContextContainer;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.TutorialManager;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -100,14 +99,12 @@ public class TutorialsActivity extends AppCompatActivity {
             public void onError(String error) {
                 // Any error retries after 3 s while the screen is alive, so the spinner keeps
                 // going while offline.
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                Retry.later(TutorialsActivity.this, new Runnable() {
                     @Override
                     public void run() {
-                        if (!isFinishing() && !isDestroyed()) {
-                            initList();
-                        }
+                        initList();
                     }
-                }, 3000);
+                });
             }
         });
         // The query listener is registered again on every load; the latest one replaces the old.

@@ -1,8 +1,6 @@
 package com.bralelio.code.two.activities;
 
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -18,6 +16,7 @@ import com.bralelio.code.two.adapters.MarketProjectAdapter;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.managers.ProjectMarket;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,14 +88,12 @@ public class UserPublishedProjects extends AppCompatActivity {
         @Override
         public void onError(String message) {
           // retry every 3 s while the screen is alive, until the list loads
-          new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+          Retry.later(UserPublishedProjects.this, new Runnable() {
               @Override
               public void run() {
-                if (!isFinishing() && !isDestroyed()) {
-                  initList();
-                }
+                initList();
               }
-            }, 3000);
+            });
         }
       });
   }

@@ -2,8 +2,6 @@ package com.bralelio.code.two.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +16,7 @@ import com.bralelio.code.two.R;
 import com.bralelio.code.two.adapters.PrivateProjectsAdapter;
 import com.bralelio.code.two.managers.Account;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,14 +81,12 @@ public class PrivateProjectsFragment extends Fragment {
             public void onError(String error) {
                 // Any error is retried with the same credentials after 3000 ms, while the screen
                 // that showed this list lives.
-                final Activity host = activity;
-                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                Retry.later(activity, new Runnable() {
                     @Override
                     public void run() {
-                        if (!host.isFinishing() && !host.isDestroyed())
-                            load();
+                        load();
                     }
-                }, 3000);
+                });
             }
         });
     }
