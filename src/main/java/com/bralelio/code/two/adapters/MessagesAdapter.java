@@ -1,8 +1,6 @@
 package com.bralelio.code.two.adapters;
 
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,6 +22,7 @@ import com.bralelio.code.two.managers.GlideManager;
 import com.bralelio.code.two.managers.JsonManager;
 import com.bralelio.code.two.managers.SketchcodeMessengerManager;
 import com.bralelio.code.two.utils.ThreadLoader;
+import com.bralelio.code.two.utils.Retry;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -54,10 +53,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
 
         // Collects image message values in list order so the photo viewer can page through every
         // image in the chat.
-        for (HashMap<String, Object> item : data) {
-            if (Integer.parseInt(item.get("type").toString()) == SketchcodeMessengerManager.TYPE_IMAGE)
-                photos.add(item.get("value").toString());
-        }
+        photos = imagesOf(data);
 
         update();
 
@@ -68,6 +64,16 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
      * Filled in the constructor and again on each reload, so later images are in it too.
      */
     ArrayList<String> photos = new ArrayList<>();
+
+    /** The image message values of a chat, in list order. */
+    static ArrayList<String> imagesOf(ArrayList<HashMap<String, Object>> chat) {
+        ArrayList<String> images = new ArrayList<>();
+        for (HashMap<String, Object> item : chat) {
+            if (Integer.parseInt(item.get("type").toString()) == SketchcodeMessengerManager.TYPE_IMAGE)
+                images.add(item.get("value").toString());
+        }
+        return images;
+    }
 
     /**
      * Polling stops while the activity is paused; nothing here restarts it on resume.
@@ -94,10 +100,7 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
                                         new ThreadLoader(new Runnable() {
                                             @Override
                                             public void run() {
-                                                for (HashMap<String, Object> item : arrayList) {
-                                                    if (Integer.parseInt(item.get("type").toString()) == SketchcodeMessengerManager.TYPE_IMAGE)
-                                                        images.add(item.get("value").toString());
-                                                }
+                                                images.addAll(imagesOf(arrayList));
                                             }
                                         }, new Runnable() {
                                             @Override
@@ -139,13 +142,12 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
     }
 
     void retryLater() {
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+        Retry.later(activity, new Runnable() {
             @Override
             public void run() {
-                if (!activity.isFinishing() && !activity.isDestroyed())
-                    update();
+                update();
             }
-        }, 3000);
+        });
     }
 
     @NonNull
