@@ -1,8 +1,10 @@
 package stubserver;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowLooper;
@@ -38,6 +40,19 @@ public class Backend {
     /** Requests the running server got for that path, e.g. "/api/sketchcode/notification/list.php". */
     public static int hits(String path) {
         return (Integer) call("StubServer", "hits", path);
+    }
+
+    /**
+     * After a screen's first request for path fails (before: the count until then), it is not sent
+     * again at once, but once the clock has moved 3 s.
+     */
+    public static void assertAskedAgainOnlyAfterAPause(String path, int before) {
+        await(() -> hits(path) > before);
+        int[] rounds = {0};
+        await(() -> ++rounds[0] == 50);
+        assertEquals(before + 1, hits(path));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        await(() -> hits(path) == before + 2);
     }
 
     /** Creates a user in the running server's store; returns its uid. */

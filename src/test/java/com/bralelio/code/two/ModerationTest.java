@@ -36,7 +36,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Backend;
@@ -320,11 +318,6 @@ public class ModerationTest {
         int before = Backend.hits(path);
         AccountSession.signIn("nobody-n@t.example", "pw", "");
         CodesTest.open(ViewActivity.class, ViewActivity.TYPE_NOTIFICATION, null);
-        Backend.await(() -> Backend.hits(path) > before);
-        int[] rounds = {0};
-        Backend.await(() -> ++rounds[0] == 50);
-        assertEquals(before + 1, Backend.hits(path));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Backend.await(() -> Backend.hits(path) == before + 2);
+        Backend.assertAskedAgainOnlyAfterAPause(path, before);
     }
 }

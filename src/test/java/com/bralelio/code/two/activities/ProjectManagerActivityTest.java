@@ -28,7 +28,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -38,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.Backend;
 
@@ -174,12 +172,7 @@ public class ProjectManagerActivityTest {
         int before = Backend.hits(path);
         AccountSession.signIn("nobody@projects.test", "pw", "");
         open();
-        Backend.await(() -> Backend.hits(path) > before);
-        int[] rounds = {0};
-        Backend.await(() -> ++rounds[0] == 50);
-        assertEquals(before + 1, Backend.hits(path));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        Backend.await(() -> Backend.hits(path) == before + 2);
+        Backend.assertAskedAgainOnlyAfterAPause(path, before);
     }
 
     static void login(String name) {
