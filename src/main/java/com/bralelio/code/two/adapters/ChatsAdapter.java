@@ -158,9 +158,9 @@ public class ChatsAdapter extends RecyclerView.Adapter<ChatsAdapter.ViewHolder> 
         ViewHolder(View v) 
 		{
             super(v);
-            title = (TextView) v.findViewById(R.id.title);
-            icon = (ImageView) v.findViewById(R.id.icon);
-            lastmsg = (TextView)v.findViewById(R.id.lastmsg);
+            title = v.findViewById(R.id.title);
+            icon = v.findViewById(R.id.icon);
+            lastmsg = v.findViewById(R.id.lastmsg);
         }
     }
 }

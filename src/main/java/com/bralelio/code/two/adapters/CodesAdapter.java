@@ -135,8 +135,8 @@ public class CodesAdapter extends RecyclerView.Adapter<CodesAdapter.ViewHolder> 
 		ViewHolder(View main)
 		{
 			super(main);
-			title = (TextView)main.findViewById(R.id.title);
-			tags = (GridView)main.findViewById(R.id.tags);
+			title = main.findViewById(R.id.title);
+			tags = main.findViewById(R.id.tags);
 		}
 	}
 

@@ -200,11 +200,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         ViewHolder(View main) {
             super(main);
-            name = (TextView)main.findViewById(R.id.name);
-            icon = (ImageView)main.findViewById(R.id.icon);
-            msg = (TextView)main.findViewById(R.id.msg);
-            image = (ImageView)main.findViewById(R.id.image);
-            vericon = (ImageView)main.findViewById(R.id.vericon);
+            name = main.findViewById(R.id.name);
+            icon = main.findViewById(R.id.icon);
+            msg = main.findViewById(R.id.msg);
+            image = main.findViewById(R.id.image);
+            vericon = main.findViewById(R.id.vericon);
         }
     }
 }

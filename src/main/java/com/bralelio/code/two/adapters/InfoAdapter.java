@@ -49,8 +49,8 @@ public class InfoAdapter extends BaseAdapter{
         }
 
         
-        TextView title = (TextView)view.findViewById(R.id.info_title);
-        TextView val = (TextView)view.findViewById(R.id.info_value);
+        TextView title = view.findViewById(R.id.info_title);
+        TextView val = view.findViewById(R.id.info_value);
         
         title.setText(data.get(position).get("title").toString());
         val.setText(data.get(position).get("value").toString());

@@ -114,11 +114,11 @@ public class MCodesAdapter extends RecyclerView.Adapter<MCodesAdapter.ViewHolder
 
         ViewHolder(View v){
             super(v);
-            root = (LinearLayout)v.findViewById(R.id.root);
-            see = (ImageView)v.findViewById(R.id.see);
-            accept = (ImageView)v.findViewById(R.id.accept);
-            notaccept = (ImageView)v.findViewById(R.id.notaccept);
-            name = (TextView)v.findViewById(R.id.name);
+            root = v.findViewById(R.id.root);
+            see = v.findViewById(R.id.see);
+            accept = v.findViewById(R.id.accept);
+            notaccept = v.findViewById(R.id.notaccept);
+            name = v.findViewById(R.id.name);
         }
     }
 }

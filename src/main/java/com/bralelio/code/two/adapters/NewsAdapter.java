@@ -246,16 +246,16 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 		
 		 ViewHolder(View v) {
 			super(v);
-			icon = (ImageView)v.findViewById(R.id.icon);
-			name = (TextView)v.findViewById(R.id.name);
-			time = (TextView)v.findViewById(R.id.time);
-			files = (RecyclerView)v.findViewById(R.id.files);
-			message = (TextView)v.findViewById(R.id.message);
-			like = (ImageView)v.findViewById(R.id.like);
-			likes = (TextView)v.findViewById(R.id.likes);
-			comments = (ImageView)v.findViewById(R.id.comments);
-			vericon = (ImageView) v.findViewById(R.id.vericon);
-			menu = (ImageView)v.findViewById(R.id.menu);
+			icon = v.findViewById(R.id.icon);
+			name = v.findViewById(R.id.name);
+			time = v.findViewById(R.id.time);
+			files = v.findViewById(R.id.files);
+			message = v.findViewById(R.id.message);
+			like = v.findViewById(R.id.like);
+			likes = v.findViewById(R.id.likes);
+			comments = v.findViewById(R.id.comments);
+			vericon = v.findViewById(R.id.vericon);
+			menu = v.findViewById(R.id.menu);
 		}
 		
 		/**

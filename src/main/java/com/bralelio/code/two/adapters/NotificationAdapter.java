@@ -145,10 +145,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
 		
 		ViewHolder(View v) {
 			super(v);
-			icon = (ImageView)v.findViewById(R.id.icon);
-			title = (TextView)v.findViewById(R.id.title);
-			msg = (TextView)v.findViewById(R.id.msg);
-			root = (LinearLayout)v.findViewById(R.id.root);
+			icon = v.findViewById(R.id.icon);
+			title = v.findViewById(R.id.title);
+			msg = v.findViewById(R.id.msg);
+			root = v.findViewById(R.id.root);
 		}
 	}
 	

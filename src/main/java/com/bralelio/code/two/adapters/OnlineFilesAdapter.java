@@ -147,11 +147,11 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 		ImageView icon;
 		ViewHolder(View v) {
 			super(v);
-			name = (TextView)v.findViewById(R.id.name);
-			url = (TextView)v.findViewById(R.id.url);
-			size = (TextView)v.findViewById(R.id.size);
+			name = v.findViewById(R.id.name);
+			url = v.findViewById(R.id.url);
+			size = v.findViewById(R.id.size);
 			
-			icon = (ImageView)v.findViewById(R.id.icon);
+			icon = v.findViewById(R.id.icon);
 		}
 	}
 	

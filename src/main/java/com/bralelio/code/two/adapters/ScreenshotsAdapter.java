@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.bralelio.code.two.R;
 import com.bralelio.code.two.activities.PhotoViewerActivity;
@@ -54,7 +53,7 @@ public class ScreenshotsAdapter extends BaseAdapter {
         }
         // Every bind reloads the image because a recycled view may still show the picture of
         // another position.
-        GlideManager.commit((ImageView) view.findViewById(R.id.image), data.get(position), ContextContainer.context, null);
+        GlideManager.commit(view.findViewById(R.id.image), data.get(position), ContextContainer.context, null);
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
