@@ -58,7 +58,7 @@ public class MCodesAdapter extends RecyclerView.Adapter<MCodesAdapter.ViewHolder
              public void onClick(View v){
                  // Acceptance is sent and the row is removed at once, without waiting for a
                  // result; the position is the one captured at bind.
-                 moderateManager.acceptCode((String)data.get(position).get("id").toString());
+                 moderateManager.acceptCode(data.get(position).get("id").toString());
                  // Removing by position and then refreshing everything rebinds all rows so their
                  // captured positions match the list again.
                  data.remove(position);

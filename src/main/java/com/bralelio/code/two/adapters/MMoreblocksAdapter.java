@@ -53,7 +53,7 @@ public class MMoreblocksAdapter extends RecyclerView.Adapter<MMoreblocksAdapter.
             public void onClick(View v){
                 // Acceptance is sent and the row is dropped right away with no result check; the
                 // position is the one captured at bind.
-                moderateManager.acceptMoreblock((String)data.get(position).get("id").toString());
+                moderateManager.acceptMoreblock(data.get(position).get("id").toString());
                 // A full refresh after removal rebinds all rows so their captured positions line
                 // up with the list again.
                 data.remove(position);

@@ -331,8 +331,8 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 		public boolean isLiked() {
 			ArrayList<String> likedOld = JsonManager.toStringArrayList(this.postData.get("liked").toString());
 			boolean i = false;
-			for (int _repeat24 = 0; _repeat24 < (int)(likedOld.size()); _repeat24++) {
-				if(likedOld.get((int)_repeat24).equals(account.getUid())) {
+			for (int _repeat24 = 0; _repeat24 < likedOld.size(); _repeat24++) {
+				if(likedOld.get(_repeat24).equals(account.getUid())) {
 					i = true;
 				}
 			}
