@@ -330,13 +330,13 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 		 */
 		public boolean isLiked() {
 			ArrayList<String> likedOld = JsonManager.toStringArrayList(this.postData.get("liked").toString());
-			boolean i = false;
-			for (int _repeat24 = 0; _repeat24 < likedOld.size(); _repeat24++) {
-				if(likedOld.get(_repeat24).equals(account.getUid())) {
-					i = true;
+			boolean liked = false;
+			for (int index = 0; index < likedOld.size(); index++) {
+				if(likedOld.get(index).equals(account.getUid())) {
+					liked = true;
 				}
 			}
-			return i;
+			return liked;
 		}
 
 		
