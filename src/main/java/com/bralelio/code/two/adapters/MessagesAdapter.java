@@ -82,13 +82,13 @@ public class MessagesAdapter extends RecyclerView.Adapter<MessagesAdapter.ViewHo
         if (!activity.pause)
             sketchcodeMessengerManager.getCountMessages(uid, new Interfaces.LoadListener() {
                 @Override
-                public void onLoaded(String url) {
+                public void onLoaded(String count) {
                     System.out.println("Updated");
                     try {
                         // Reloads only when the server count differs from the rows shown, e.g. 12
                         // on the server against 10 displayed; equal counts wait 5000 ms and poll
                         // again.
-                        if (Integer.parseInt(url) != getItemCount() && !activity.pause) {
+                        if (Integer.parseInt(count) != getItemCount() && !activity.pause) {
                             if (!activity.isDestroyed())
                                 sketchcodeMessengerManager.loadChat(uid, new Interfaces.onArrayLoadedListener() {
                                     @Override
