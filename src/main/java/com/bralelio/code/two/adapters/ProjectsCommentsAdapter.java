@@ -85,14 +85,14 @@ public class ProjectsCommentsAdapter extends RecyclerView.Adapter<ProjectsCommen
 				@Override
 				public void onLoaded(String json) {
 					if (!user.equals(holder.itemView.getTag())) return;
-					HashMap<String,Object> cookieMap=JsonManager.toHashMap(json);
-					holder.name.setText(cookieMap.get("username").toString());
-					if(Integer.parseInt(cookieMap.get("verification").toString()) == 1){
+					HashMap<String,Object> userData=JsonManager.toHashMap(json);
+					holder.name.setText(userData.get("username").toString());
+					if(Integer.parseInt(userData.get("verification").toString()) == 1){
 						holder.vericon.setVisibility(View.VISIBLE);
 					}else{
 						holder.vericon.setVisibility(View.GONE);
 					}
-					GlideManager.commit(holder.icon, cookieMap.get("avatar").toString(), activity, null);
+					GlideManager.commit(holder.icon, userData.get("avatar").toString(), activity, null);
 				}
 				@Override
 				public void onError(String err) {
