@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class MarketProjectAdapter extends BaseAdapter implements Filterable {
 
     ArrayList<HashMap<String, Object>> alldata, data;
-    Activity actvt;
+    Activity activity;
 
     /**
      * Built from the activity held in ContextContainer when the adapter is created, not from the
@@ -42,7 +42,7 @@ public class MarketProjectAdapter extends BaseAdapter implements Filterable {
     public MarketProjectAdapter(Activity activity, ArrayList<HashMap<String, Object>> datas) {
         data = datas;
         alldata = datas;
-        actvt = activity;
+        this.activity = activity;
     }
 
     @Override
@@ -104,21 +104,21 @@ public class MarketProjectAdapter extends BaseAdapter implements Filterable {
 
 
         title.setText(data.get(i).get("name").toString());
-        size.setText(MathUtil.toSize(actvt, MathUtil.fromObject(data.get(i).get("size"))));
+        size.setText(MathUtil.toSize(activity, MathUtil.fromObject(data.get(i).get("size"))));
         likes.setText(String.valueOf(MathUtil.fromObject(data.get(i).get("likes_count"))));
 
         ImagesUtil.fromUrl(data.get(i).get("icon").toString(),
                 icon,
-                actvt.getDrawable(R.drawable.ic_sketchcode));
+                activity.getDrawable(R.drawable.ic_sketchcode));
 
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent();
-                intent.setClass(actvt, ProjectViewActivity.class);
+                intent.setClass(activity, ProjectViewActivity.class);
                 // Passes the project id as a string extra under "id" to the detail screen.
                 intent.putExtra("id", data.get(i).get("id").toString());
-                actvt.startActivity(intent);
+                activity.startActivity(intent);
             }
         });
         return view;
