@@ -87,8 +87,7 @@ public class NewsAdapter extends RecyclerView.Adapter<NewsAdapter.ViewHolder> {
 				.setOnMenuItemClickListener(new AppBottomDialog.MenuBuilder.OnMenuItemClickListener() {
 					@Override
 					public void onMenuItemClick(MenuItem item) {
-						final int _id = item.getItemId();
-						switch(_id) {
+						switch(item.getItemId()) {
 							case R.id.copy :
 							ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("sketchcode", holder.message.getText().toString());

@@ -96,8 +96,7 @@ public class OnlineFilesAdapter extends RecyclerView.Adapter<OnlineFilesAdapter.
 				.setOnMenuItemClickListener(new AppBottomDialog.MenuBuilder.OnMenuItemClickListener() {
 					@Override
 					public void onMenuItemClick(MenuItem item) {
-						final int _id = item.getItemId();
-						switch(_id) {
+						switch(item.getItemId()) {
 							case R.id.copy :
 							ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 							ClipData clip = ClipData.newPlainText("sketchcode", file.get("url").toString());

@@ -70,8 +70,7 @@ public class PrivateProjectsAdapter extends RecyclerView.Adapter<PrivateProjects
     @Override
     public PrivateProjectsAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = inflater.inflate(R.layout.item_privateproject, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
     
     
