@@ -77,12 +77,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<CommentsAdapter.ViewHo
 
         // "type" 0 shows text from "value" and 1 loads "value" as an image; any other type leaves
         // both views as they were on the recycled holder.
-        if(Integer.valueOf(data.get(position).get("type").toString()) == 0){
+        if(Integer.valueOf(data.get(position).get("type").toString()) == CommentsManager.TYPE_TEXT){
             holder.image.setVisibility(View.GONE);
             holder.msg.setVisibility(View.VISIBLE);
             holder.msg.setText(data.get(position).get("value").toString());
 
-        }else if(Integer.valueOf(data.get(position).get("type").toString()) == 1){
+        }else if(Integer.valueOf(data.get(position).get("type").toString()) == CommentsManager.TYPE_IMAGE){
             holder.msg.setVisibility(View.GONE);
             holder.image.setVisibility(View.VISIBLE);
             GlideManager.commit(holder.image, data.get(position).get("value").toString(), activity, null);
