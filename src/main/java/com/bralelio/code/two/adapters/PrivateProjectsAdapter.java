@@ -76,7 +76,7 @@ public class PrivateProjectsAdapter extends RecyclerView.Adapter<PrivateProjects
     
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
-		holder.loadingbar.setImageDrawable(activity.getDrawable(com.bralelio.code.two.R.drawable.gradientloading));
+		holder.loadingbar.setImageDrawable(activity.getDrawable(R.drawable.gradientloading));
 		holder.icon.setImageDrawable(activity.getDrawable(R.drawable.sketchcode_ic));
 		holder.title.setText(data.get(position).get("name").toString());
 		holder.subtitle.setText(data.get(position).get("package").toString().trim().concat("(").concat(data.get(position).get("project_id").toString()).concat(")"));
@@ -171,7 +171,7 @@ public class PrivateProjectsAdapter extends RecyclerView.Adapter<PrivateProjects
 										holder.loadingbar.setAnimation(null);
 										holder.loadingbar.setImageDrawable(activity.getDrawable(R.drawable.success));
 										Toast.makeText(activity, R.string.imported, Toast.LENGTH_SHORT).show();
-										com.bralelio.code.two.utils.FileUtil.deleteFile(ProjectsManager.SKETCHCODE_TEMP_PATH);
+										FileUtil.deleteFile(ProjectsManager.SKETCHCODE_TEMP_PATH);
 										MyProjectsFragment.load();
 										new Timer().schedule(new TimerTask() { @Override public void run() {
 											activity.runOnUiThread(new Runnable(){

@@ -137,7 +137,7 @@ public class ProjectsAdapter extends RecyclerView.Adapter<ProjectsAdapter.ViewHo
 						});
 						break;
 					case R.id.uploadtomarket:
-						Intent upload = new android.content.Intent();
+						Intent upload = new Intent();
 						upload.setClass(activity, UploadProjectActivity.class);
 						upload.putExtra("id", String.valueOf(projects.get(position).id));
 						upload.putExtra("icon", String.valueOf(projects.get(position).id));
