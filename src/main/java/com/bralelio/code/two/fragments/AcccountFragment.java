@@ -60,9 +60,9 @@ public class AcccountFragment extends Fragment {
     }
 
     public void findViews() {
-        menu = (RecyclerView) view.findViewById(R.id.menu);
-        icon = (ImageView) view.findViewById(R.id.icon);
-        newavatar = (Button) view.findViewById(R.id.newavatar);
+        menu = view.findViewById(R.id.menu);
+        icon = view.findViewById(R.id.icon);
+        newavatar = view.findViewById(R.id.newavatar);
     }
 
     public void init() {

@@ -33,8 +33,8 @@ public class AllNewsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
 
         view = inflater.inflate(R.layout.fragment_sub_news, parent, false);
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.recycler);
+        progressBar = view.findViewById(R.id.progressBar);
 
         load();
 

@@ -41,11 +41,11 @@ public class ChatsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_chats, parent, false);
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        chats = (RecyclerView) view.findViewById(R.id.chats);
+        progressBar = view.findViewById(R.id.progressBar);
+        chats = view.findViewById(R.id.chats);
         // Must be created before loadList() and init(), since both use it.
         messengerManager = new SketchcodeMessengerManager(getActivity());
-        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        fab = view.findViewById(R.id.fab);
         loadList();
         init();
         return view;

@@ -49,9 +49,9 @@ public class CodesFragment extends Fragment{
     }
 
     void findViews(){
-        tags = (GridView) view.findViewById(R.id.tags);
-        codes = (RecyclerView) view.findViewById(R.id.codes);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        tags = view.findViewById(R.id.tags);
+        codes = view.findViewById(R.id.codes);
+        refreshLayout = view.findViewById(R.id.refresh);
     }
 
     void initLogic(){

@@ -49,8 +49,8 @@ public class NotificationFragment extends Fragment {
 
     private void findViews()
     {
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.list);
     }
 
     /**

@@ -39,8 +39,8 @@ public class PrivateProjectsFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_private_projects, container, false);
 
         account = new Account(getActivity());
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+        progressBar = view.findViewById(R.id.progressBar);
+        recyclerView = view.findViewById(R.id.list);
 
 
         load();

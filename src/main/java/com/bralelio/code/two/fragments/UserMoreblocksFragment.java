@@ -54,7 +54,7 @@ public class UserMoreblocksFragment extends Fragment {
 							arrayAdapter = new ArrayAdapter<String>(ContextContainer.context,android.R.layout.simple_list_item_1,JsonManager.getStringFromHashMap(items,"name")){
 								public View getView(int position, View convertView, ViewGroup parent) {
 									View view = super.getView(position, convertView, parent);
-									TextView textview=(TextView) view.findViewById(android.R.id.text1);
+									TextView textview = view.findViewById(android.R.id.text1);
 									textview.setTextColor(Color.BLACK); 
 									return view;
 								}
