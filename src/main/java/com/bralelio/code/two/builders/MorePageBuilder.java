@@ -29,16 +29,14 @@ public class MorePageBuilder
     {
         arrayListMenu.add(title);
         // The icon is resolved when the item is added, not when the adapter is built.
-        Drawable itemIcon = context.getResources().getDrawable(drawableRes);
-        drawables.add(itemIcon);
+        drawables.add(context.getResources().getDrawable(drawableRes));
         onClickListeners.add(onClickListener);
     }
 
     public void add(int title_res, int drawableRes, View.OnClickListener onClickListener)
     {
         arrayListMenu.add(context.getString(title_res));
-        Drawable itemIcon = context.getResources().getDrawable(drawableRes);
-        drawables.add(itemIcon);
+        drawables.add(context.getResources().getDrawable(drawableRes));
         onClickListeners.add(onClickListener);
     }
 

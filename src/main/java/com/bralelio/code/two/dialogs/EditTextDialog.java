@@ -3,7 +3,6 @@ package com.bralelio.code.two.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
@@ -32,8 +31,7 @@ public class EditTextDialog
      */
     public EditTextDialog build(String title,final onInput onInput)
     {
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.layout_edittext1x,null);
+        View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
         e = view.findViewById(R.id.e);
         elayout = view.findViewById(R.id.elayout);
 
@@ -49,8 +47,7 @@ public class EditTextDialog
     }
     public EditTextDialog build(int title_res,final onInput onInput)
     {
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.layout_edittext1x,null);
+        View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
         e = view.findViewById(R.id.e);
         elayout = view.findViewById(R.id.elayout);
 

@@ -51,8 +51,7 @@ public class RoundedDialog
 
         // A transparent window background lets the layout's rounded shape show instead of the
         // default window frame.
-        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
-        appCompatDialog.getWindow().setBackgroundDrawable(colorDrawable);
+        appCompatDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
     }
 
     public RoundedDialog setTitle(int title)

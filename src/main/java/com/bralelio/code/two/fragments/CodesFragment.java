@@ -131,8 +131,7 @@ public class CodesFragment extends Fragment{
                         // tags need 540dp, turned into pixels by toDp.
                         int width = MathUtil.toDp(108, ContextContainer.context) * length; // 108dp per tag column
 
-                       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                       tags.setLayoutParams(params);
+                        tags.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
                        tags.setNumColumns(length);
                         tags.setAdapter(tagsAdapter);
                         initCodes();

@@ -102,8 +102,7 @@ public class MoreFragment extends Fragment
         // exists does not add or remove menu entries until the view is recreated.
         buildMenu();
 
-        DividerItemDecoration divider = new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL);
-        recyclerView.addItemDecoration(divider);
+        recyclerView.addItemDecoration(new DividerItemDecoration(recyclerView.getContext(), DividerItemDecoration.VERTICAL));
 
         recyclerView.setAdapter(morePageBuilder.getAdapter(getActivity()));
 

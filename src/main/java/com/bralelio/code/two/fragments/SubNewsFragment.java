@@ -38,8 +38,7 @@ public class SubNewsFragment extends Fragment {
 	}
 
 	public void load(){
-		FeedManager feed = new FeedManager(getActivity());
-		feed.loadList(new Interfaces.onArrayLoadedListener(){
+		new FeedManager(getActivity()).loadList(new Interfaces.onArrayLoadedListener(){
 			@Override
 			public void onSuccess(final ArrayList<HashMap<String,Object>> items){
 				// The layout manager is set before the adapter so the list can lay out as soon as

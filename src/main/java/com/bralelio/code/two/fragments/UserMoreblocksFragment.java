@@ -69,16 +69,15 @@ public class UserMoreblocksFragment extends Fragment {
 									public void onItemClick(AdapterView<?> p1, View p2, int pos, long p4) {
 										// Rows are the items' names in the items' order, so the
 										// tapped row is the item, also when names repeat.
-										int realPos = pos;
 										Intent intent = new Intent();
 										intent.setClass(getActivity(),MoreblockActivity.class);
 										// Assumes every item has owner, block_data, name and
 										// about; a missing key throws when toString is called on
 										// null.
-										intent.putExtra("owner",items.get(realPos).get("owner").toString());
-										intent.putExtra("block_data",items.get(realPos).get("block_data").toString());
-										intent.putExtra("name",items.get(realPos).get("name").toString());
-										intent.putExtra("about",items.get(realPos).get("about").toString());
+										intent.putExtra("owner",items.get(pos).get("owner").toString());
+										intent.putExtra("block_data",items.get(pos).get("block_data").toString());
+										intent.putExtra("name",items.get(pos).get("name").toString());
+										intent.putExtra("about",items.get(pos).get("about").toString());
 										startActivity(intent);
 									}
 								});
