@@ -82,7 +82,6 @@ public class UserMoreblocksFragment extends Fragment {
 									}
 								});
 							progressBar.setVisibility(View.GONE);
-							progressBar.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 						}
 					});
