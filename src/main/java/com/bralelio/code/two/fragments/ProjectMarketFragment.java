@@ -104,7 +104,7 @@ public class ProjectMarketFragment extends Fragment {
 								// as all items side by side; for 5 items, width is five times
 								// toDp(100) and numColumns is 5, giving one scrolling row.
 								int width = MathUtil.toDp(100,ContextContainer.context) * size;
-								recent.setLayoutParams(new LinearLayout.LayoutParams(width,-1));
+								recent.setLayoutParams(new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.MATCH_PARENT));
 								recent.setNumColumns(size);
 								recent.setAdapter(recentMarket);
 								recent.setVisibility(View.VISIBLE);
@@ -128,7 +128,7 @@ public class ProjectMarketFragment extends Fragment {
 										public void run() {
 											int size = editorChoiseItems.size();
 											int width = MathUtil.toDp(100,ContextContainer.context) * size;
-											editorchoise.setLayoutParams(new LinearLayout.LayoutParams(width,-1));
+											editorchoise.setLayoutParams(new LinearLayout.LayoutParams(width,LinearLayout.LayoutParams.MATCH_PARENT));
 											editorchoise.setNumColumns(size);
 											editorchoise.setAdapter(editorchoiseMarket);
 											editorchoise.setVisibility(View.VISIBLE);
