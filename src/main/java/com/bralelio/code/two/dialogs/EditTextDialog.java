@@ -17,8 +17,8 @@ public class EditTextDialog
 {
     private Activity activity;
     private AlertDialog.Builder alert;
-    private EditText e;
-    private TextInputLayout elayout;
+    private EditText editText;
+    private TextInputLayout editTextLayout;
 
     public EditTextDialog(Activity activity)
     {
@@ -32,15 +32,15 @@ public class EditTextDialog
     public EditTextDialog build(String title,final onInput onInput)
     {
         View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
-        e = view.findViewById(R.id.e);
-        elayout = view.findViewById(R.id.elayout);
+        editText = view.findViewById(R.id.e);
+        editTextLayout = view.findViewById(R.id.elayout);
 
         alert = new AlertDialog.Builder(activity);
         alert.setTitle(title).setView(view).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reads the field when OK is pressed, so text typed before that is passed on.
-                onInput.onSuccess(e.getText().toString());
+                onInput.onSuccess(editText.getText().toString());
             }
         });
         return  this;
@@ -48,14 +48,14 @@ public class EditTextDialog
     public EditTextDialog build(int title_res,final onInput onInput)
     {
         View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
-        e = view.findViewById(R.id.e);
-        elayout = view.findViewById(R.id.elayout);
+        editText = view.findViewById(R.id.e);
+        editTextLayout = view.findViewById(R.id.elayout);
 
         alert = new AlertDialog.Builder(activity);
         alert.setTitle(activity.getString(title_res)).setView(view).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onInput.onSuccess(e.getText().toString());
+                onInput.onSuccess(editText.getText().toString());
             }
         });
         return  this;
@@ -70,17 +70,17 @@ public class EditTextDialog
     }
     public EditTextDialog setText(String text)
     {
-        e.setText(text);
+        editText.setText(text);
         return this;
     }
     public EditTextDialog setHint(String text)
     {
-        elayout.setHint(text);
+        editTextLayout.setHint(text);
         return this;
     }
     public EditTextDialog setHint(int text)
     {
-        elayout.setHint(activity.getString(text));
+        editTextLayout.setHint(activity.getString(text));
         return this;
     }
 
