@@ -72,10 +72,10 @@ public class BottomDialog
             ok.setOnClickListener(onClickListener);
             return this;
         }
-        public Builder addOkButton(String res,View.OnClickListener onClickListener)
+        public Builder addOkButton(String text,View.OnClickListener onClickListener)
         {
             ok.setVisibility(View.VISIBLE);
-            ok.setText(res);
+            ok.setText(text);
             ok.setOnClickListener(onClickListener);
             return this;
         }
@@ -86,9 +86,9 @@ public class BottomDialog
             cancel.setOnClickListener(onClickListener);
             return this;
         }
-        public Builder addCancelButton(String res,View.OnClickListener onClickListener)
+        public Builder addCancelButton(String text,View.OnClickListener onClickListener)
         {
-            cancel.setText(res);
+            cancel.setText(text);
             cancel.setVisibility(View.VISIBLE);
             cancel.setOnClickListener(onClickListener);
             return this;
