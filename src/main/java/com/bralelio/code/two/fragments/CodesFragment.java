@@ -112,7 +112,7 @@ public class CodesFragment extends Fragment{
                         strings.add(0, "All");
                         tagsAdapter = new TagsAdapter(strings, new TagsAdapter.TagListener() {
                             @Override
-                            public void onTagClick(int count, final String name) {
+                            public void onTagClick(int position, final String name) {
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
