@@ -3,7 +3,6 @@ package com.bralelio.code.two.dialogs;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,8 +17,8 @@ public class EditTextDialog
 {
     private Activity activity;
     private AlertDialog.Builder alert;
-    private EditText e;
-    private TextInputLayout elayout;
+    private EditText editText;
+    private TextInputLayout editTextLayout;
 
     public EditTextDialog(Activity activity)
     {
@@ -32,33 +31,31 @@ public class EditTextDialog
      */
     public EditTextDialog build(String title,final onInput onInput)
     {
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.layout_edittext1x,null);
-        e = view.findViewById(R.id.e);
-        elayout = view.findViewById(R.id.elayout);
+        View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
+        editText = view.findViewById(R.id.e);
+        editTextLayout = view.findViewById(R.id.elayout);
 
         alert = new AlertDialog.Builder(activity);
         alert.setTitle(title).setView(view).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Reads the field when OK is pressed, so text typed before that is passed on.
-                onInput.onSuccess(e.getText().toString());
+                onInput.onSuccess(editText.getText().toString());
             }
         });
         return  this;
     }
     public EditTextDialog build(int title_res,final onInput onInput)
     {
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View view = layoutInflater.inflate(R.layout.layout_edittext1x,null);
-        e = view.findViewById(R.id.e);
-        elayout = view.findViewById(R.id.elayout);
+        View view = activity.getLayoutInflater().inflate(R.layout.layout_edittext1x,null);
+        editText = view.findViewById(R.id.e);
+        editTextLayout = view.findViewById(R.id.elayout);
 
         alert = new AlertDialog.Builder(activity);
         alert.setTitle(activity.getString(title_res)).setView(view).setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                onInput.onSuccess(e.getText().toString());
+                onInput.onSuccess(editText.getText().toString());
             }
         });
         return  this;
@@ -73,17 +70,17 @@ public class EditTextDialog
     }
     public EditTextDialog setText(String text)
     {
-        e.setText(text);
+        editText.setText(text);
         return this;
     }
     public EditTextDialog setHint(String text)
     {
-        elayout.setHint(text);
+        editTextLayout.setHint(text);
         return this;
     }
     public EditTextDialog setHint(int text)
     {
-        elayout.setHint(activity.getString(text));
+        editTextLayout.setHint(activity.getString(text));
         return this;
     }
 

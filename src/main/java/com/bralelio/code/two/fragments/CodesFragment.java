@@ -49,9 +49,9 @@ public class CodesFragment extends Fragment{
     }
 
     void findViews(){
-        tags = (GridView) view.findViewById(R.id.tags);
-        codes = (RecyclerView) view.findViewById(R.id.codes);
-        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh);
+        tags = view.findViewById(R.id.tags);
+        codes = view.findViewById(R.id.codes);
+        refreshLayout = view.findViewById(R.id.refresh);
     }
 
     void initLogic(){
@@ -112,7 +112,7 @@ public class CodesFragment extends Fragment{
                         strings.add(0, "All");
                         tagsAdapter = new TagsAdapter(strings, new TagsAdapter.TagListener() {
                             @Override
-                            public void onTagClick(int count, final String name) {
+                            public void onTagClick(int position, final String name) {
 
                                 getActivity().runOnUiThread(new Runnable() {
                                     @Override
@@ -131,8 +131,7 @@ public class CodesFragment extends Fragment{
                         // tags need 540dp, turned into pixels by toDp.
                         int width = MathUtil.toDp(108, ContextContainer.context) * length; // 108dp per tag column
 
-                       LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT);
-                       tags.setLayoutParams(params);
+                        tags.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
                        tags.setNumColumns(length);
                         tags.setAdapter(tagsAdapter);
                         initCodes();

@@ -54,7 +54,7 @@ public class UserMoreblocksFragment extends Fragment {
 							arrayAdapter = new ArrayAdapter<String>(ContextContainer.context,android.R.layout.simple_list_item_1,JsonManager.getStringFromHashMap(items,"name")){
 								public View getView(int position, View convertView, ViewGroup parent) {
 									View view = super.getView(position, convertView, parent);
-									TextView textview=(TextView) view.findViewById(android.R.id.text1);
+									TextView textview = view.findViewById(android.R.id.text1);
 									textview.setTextColor(Color.BLACK); 
 									return view;
 								}
@@ -69,20 +69,18 @@ public class UserMoreblocksFragment extends Fragment {
 									public void onItemClick(AdapterView<?> p1, View p2, int pos, long p4) {
 										// Rows are the items' names in the items' order, so the
 										// tapped row is the item, also when names repeat.
-										int realPos = pos;
 										Intent intent = new Intent();
 										intent.setClass(getActivity(),MoreblockActivity.class);
 										// Assumes every item has owner, block_data, name and
 										// about; a missing key throws when toString is called on
 										// null.
-										intent.putExtra("owner",items.get(realPos).get("owner").toString());
-										intent.putExtra("block_data",items.get(realPos).get("block_data").toString());
-										intent.putExtra("name",items.get(realPos).get("name").toString());
-										intent.putExtra("about",items.get(realPos).get("about").toString());
+										intent.putExtra("owner",items.get(pos).get("owner").toString());
+										intent.putExtra("block_data",items.get(pos).get("block_data").toString());
+										intent.putExtra("name",items.get(pos).get("name").toString());
+										intent.putExtra("about",items.get(pos).get("about").toString());
 										startActivity(intent);
 									}
 								});
-							progressBar.setVisibility(View.GONE);
 							progressBar.setVisibility(View.GONE);
 							listView.setVisibility(View.VISIBLE);
 						}
