@@ -41,8 +41,7 @@ public class DESCrypt {
         byte[] result = new byte[cipher.getOutputSize(rawData.length)];
         int encryptLength = cipher.update(rawData, 0, rawData.length, result, 0);
         encryptLength += cipher.doFinal(result, encryptLength);
-        EncryptResult function = new EncryptResult(result, encryptLength);
-        return function;
+        return new EncryptResult(result, encryptLength);
     }
 
     public byte[] decrypt(byte[] encrypted, int encryptLength) throws BadPaddingException, IllegalBlockSizeException, ShortBufferException, InvalidAlgorithmParameterException, InvalidKeyException {
