@@ -9,13 +9,13 @@ public class ExtenstionUtil {
     public static int TYPE_GIF;
 
     public static int getExtensionType(String filePath){
-        String filename = FilenameUtils.getExtension(filePath);
-        if(filename.contains("png") || filename.contains("jpg") || filename.contains("jpeg")){
+        String extension = FilenameUtils.getExtension(filePath);
+        if(extension.contains("png") || extension.contains("jpg") || extension.contains("jpeg")){
             return TYPE_IMAGE;
-        } else if(filename.contains("gif")){
+        } else if(extension.contains("gif")){
             return TYPE_GIF;
-        } else if (filename.contains("rar") || filename.contains("zip") || filename.contains("7zip")
-                || filename.contains("rar4")){
+        } else if (extension.contains("rar") || extension.contains("zip") || extension.contains("7zip")
+                || extension.contains("rar4")){
             return TYPE_ARCHIVE;
         } else {
             return TYPE_UNNAMED;
