@@ -30,7 +30,7 @@ public class VerifyManager {
     }
 
     public interface Verify {
-        void onSuccess(String mail);
+        void onSuccess(String token);
 
         void onError(Exception e);
     }
