@@ -66,7 +66,7 @@ public class Account {
         });
     }
 
-    public void sendConfirmation(String captcha, Interfaces.SendInterface inte) {
+    public void sendConfirmation(String captcha, Interfaces.SendInterface listener) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("captcha", captcha);
 
@@ -77,20 +77,20 @@ public class Account {
                     public void onResponse(String tag, String response) {
 
                         try {
-                            HashMap<String, Object> x = JsonManager.toHashMap(response);
-                            if (MathUtil.fromObject(x.get("code")) == 0) {
-                                inte.onSent();
+                            HashMap<String, Object> responseMap = JsonManager.toHashMap(response);
+                            if (MathUtil.fromObject(responseMap.get("code")) == 0) {
+                                listener.onSent();
                             } else {
-                                inte.onError(-1, x.get("message").toString());
+                                listener.onError(-1, responseMap.get("message").toString());
                             }
                         } catch (Exception e) {
-                            inte.onError(-2, e.getMessage());
+                            listener.onError(-2, e.getMessage());
                         }
                     }
 
                     @Override
                     public void onErrorResponse(String tag, String message) {
-                        inte.onError(-3, message);
+                        listener.onError(-3, message);
                     }
                 });
 
@@ -401,8 +401,8 @@ public class Account {
                     public void onResponse(String tag, String response) {
                         System.out.println(response);
                         try {
-                            HashMap<String, Object> resm = JsonManager.toHashMap(response);
-                            booleanInterface.onRecieved((boolean) resm.get("verification"));
+                            HashMap<String, Object> responseMap = JsonManager.toHashMap(response);
+                            booleanInterface.onRecieved((boolean) responseMap.get("verification"));
 
                         } catch (Exception e) {
                             booleanInterface.onError(-1, e.toString());
