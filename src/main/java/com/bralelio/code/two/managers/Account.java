@@ -427,10 +427,10 @@ public class Account {
 
             new UsersProfilesManager(activity).getUserData(getUid(), new Interfaces.LoadListener() {
                 @Override
-                public void onLoaded(String tag) {
+                public void onLoaded(String response) {
                     try {
 
-                        HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                        HashMap<String, Object> m = JsonManager.toHashMap(response);
                         setName(m.get("username").toString());
                         setAvatar(m.get("avatar").toString());
                         if (Integer.valueOf(m.get("moderator").toString()) == 1) {
@@ -453,10 +453,10 @@ public class Account {
         } else if (!getEmail().trim().equals("")) {
             new UsersProfilesManager(activity).getUserDataByEmail(getEmail(), new Interfaces.LoadListener() {
                 @Override
-                public void onLoaded(String tag) {
+                public void onLoaded(String response) {
                     try {
 
-                        HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                        HashMap<String, Object> m = JsonManager.toHashMap(response);
                         setName(m.get("username").toString());
                         setAvatar(m.get("avatar").toString());
                         setUid(m.get("uid").toString());
@@ -483,10 +483,10 @@ public class Account {
     public void updateData(Interfaces.LoadListener listener)  {
         new UsersProfilesManager(activity).getUserData(getUid(), new Interfaces.LoadListener() {
             @Override
-            public void onLoaded(String tag) {
+            public void onLoaded(String response) {
                 try {
 
-                    HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
                     setName(m.get("username").toString());
                     setAvatar(m.get("avatar").toString());
                     if (Integer.valueOf(m.get("moderator").toString()) == 1) {
@@ -494,7 +494,7 @@ public class Account {
                     } else {
                         setModerator(false);
                     }
-                    listener.onLoaded(tag);
+                    listener.onLoaded(response);
 
                 } catch (Exception e) {
 listener.onError(e.getMessage());
