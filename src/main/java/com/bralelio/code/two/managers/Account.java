@@ -384,8 +384,8 @@ public class Account {
         return this.data.getString("avatar", "");
     }
 
-    public void setAvatar(String av) {
-        this.data.edit().putString("avatar", av).commit();
+    public void setAvatar(String avatar) {
+        this.data.edit().putString("avatar", avatar).commit();
     }
 
     public void getEmailVerification(Interfaces.BooleanInterface booleanInterface) {
