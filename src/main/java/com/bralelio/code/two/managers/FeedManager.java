@@ -57,13 +57,13 @@ public class FeedManager {
                 });
     }
     public void loadList(final Interfaces.onArrayLoadedListener listener){
-        HashMap<String,Object> z = new HashMap<>();
-        z.put("email", account.getEmail());
-        z.put("password", account.getPassword());
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("email", account.getEmail());
+        params.put("password", account.getPassword());
         new NetworkUtil.Builder(activity)
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.POST)
-                .params(z)
+                .params(params)
                 .url("https://api.example/api/sketchcode/feed/list.php")
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
@@ -98,25 +98,25 @@ public class FeedManager {
     }
     public void deletePost(final String id,
                            final Interfaces.DeleteInterface listener){
-        HashMap<String,Object> x = new HashMap<>();
-        x.put("email", account.getEmail());
-        x.put("password", account.getPassword());
-        x.put("id", id);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("email", account.getEmail());
+        params.put("password", account.getPassword());
+        params.put("id", id);
         new NetworkUtil.Builder(activity)
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.POST)
-                .params(x)
+                .params(params)
                 .url("https://api.example/api/sketchcode/feed/delete.php")
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
                     public void onResponse(String tag, String msg) {
                         try{
-                            HashMap c = JsonManager.toHashMap(msg);
+                            HashMap responseMap = JsonManager.toHashMap(msg);
 
-                            if (MathUtil.fromObject(c.get("code")) == 0){
+                            if (MathUtil.fromObject(responseMap.get("code")) == 0){
                                 listener.onDeleted();
                             } else {
-                                listener.onError(c.get("message").toString());
+                                listener.onError(responseMap.get("message").toString());
                             }
                         } catch (Exception e){
                             listener.onError(e.getLocalizedMessage());
@@ -130,12 +130,12 @@ public class FeedManager {
                 });
     }
     public void loadUserList(String uid, final Interfaces.onArrayLoadedListener listener){
-        HashMap<String,Object> x = new HashMap<>();
-        x.put("uid", uid);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("uid", uid);
         new NetworkUtil.Builder(activity)
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.GET)
-                .params(x)
+                .params(params)
                 .url("https://api.example/api/sketchcode/feed/user_list.php")
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
@@ -181,11 +181,11 @@ public class FeedManager {
             public void onResponse(String tag, String message) {
                 try{
                     System.out.println("Response: " + message);
-                    HashMap c = JsonManager.toHashMap(message);
-                    if (((double)c.get("code")) == 0){
+                    HashMap responseMap = JsonManager.toHashMap(message);
+                    if (((double)responseMap.get("code")) == 0){
                         listener.onLiked();
                     } else {
-                        listener.onError((double)c.get("code"), c.get("message").toString());
+                        listener.onError((double)responseMap.get("code"), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-1, e.getMessage());
@@ -210,11 +210,11 @@ public class FeedManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    HashMap c = JsonManager.toHashMap(message);
-                    if (MathUtil.fromObject(c.get("code")) == 0){
+                    HashMap responseMap = JsonManager.toHashMap(message);
+                    if (MathUtil.fromObject(responseMap.get("code")) == 0){
                         listener.onLiked();
                     } else {
-                        listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                        listener.onError(MathUtil.fromObject(responseMap.get("code")), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-1, e.getMessage());
@@ -241,11 +241,11 @@ public class FeedManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    HashMap c = JsonManager.toHashMap(message);
-                    if (MathUtil.fromObject(c.get("code")) == 0){
+                    HashMap responseMap = JsonManager.toHashMap(message);
+                    if (MathUtil.fromObject(responseMap.get("code")) == 0){
                         listener.onUploaded();
                     } else {
-                        listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                        listener.onError(MathUtil.fromObject(responseMap.get("code")), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-2, e.getMessage());
