@@ -30,13 +30,13 @@ public class CodesManager {
 
     }
     public void loadUserList(String uid, final Interfaces.onArrayLoadedListener listener) {
-        HashMap<String,Object> x = new HashMap<>();
-        x.put("uid", uid);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("uid", uid);
         new NetworkUtil.Builder(getActivity())
                 .url("https://api.example/api/sketchcode/codes/userlist.php")
                 .method(NetworkUtil.Method.GET)
                 .type(NetworkUtil.Type.PARAM)
-                .params(x)
+                .params(params)
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
                     public void onResponse(String tag, String msg) {
@@ -90,25 +90,25 @@ public class CodesManager {
                              String about,
                              String code,
                              final Interfaces.UploadListener listener){
-        HashMap<String,Object> x = new HashMap<>();
-        x.put("email", account.getEmail());
-        x.put("password", account.getPassword());
-        x.put("name", name);
-        x.put("code", code);
-        x.put("about", about);
+        HashMap<String,Object> params = new HashMap<>();
+        params.put("email", account.getEmail());
+        params.put("password", account.getPassword());
+        params.put("name", name);
+        params.put("code", code);
+        params.put("about", about);
 
         RequestNetwork r = new RequestNetwork(getActivity());
-        r.setParams(x, 0);
+        r.setParams(params, 0);
 
         r.startRequestNetwork("POST", "https://api.example/api/sketchcode/codes/new.php", "Upload Code", new RequestNetwork.RequestListener() {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                   HashMap c = JsonManager.toHashMap(message);
-                   if (MathUtil.fromObject(c.get("code")) == 0){
+                   HashMap responseMap = JsonManager.toHashMap(message);
+                   if (MathUtil.fromObject(responseMap.get("code")) == 0){
                        listener.onUploaded();
                    } else {
-                       listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                       listener.onError(MathUtil.fromObject(responseMap.get("code")), responseMap.get("message").toString());
                    }
                 } catch (Exception e){
                     listener.onError(-1, e.toString());
@@ -151,35 +151,35 @@ public class CodesManager {
                                  String developer){
         FileUtil.makeDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"));
 
-        HashMap<String,Object> x = new HashMap<>();
-        x.put("name", name);
-        x.put("code", code);
-        x.put("about", about);
-        x.put("categories", categories);
-        x.put("developer", developer);
+        HashMap<String,Object> favourite = new HashMap<>();
+        favourite.put("name", name);
+        favourite.put("code", code);
+        favourite.put("about", about);
+        favourite.put("categories", categories);
+        favourite.put("developer", developer);
 
-        FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/").concat(name.replaceAll("/", "").concat("_".concat(new Date().toString()))), new Gson().toJson(x));
+        FileUtil.writeFile(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/").concat(name.replaceAll("/", "").concat("_".concat(new Date().toString()))), new Gson().toJson(favourite));
     }
     public ArrayList<HashMap<String,Object>> getFavouritesCodes() {
         ArrayList<String> files = new ArrayList<>();
         FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
-        ArrayList<HashMap<String,Object>> x = new ArrayList<>();
-        for (String y : files){
-            if (FileUtil.isFile(y)){
-                HashMap<String,Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
-                x.add(c);
+        ArrayList<HashMap<String,Object>> favourites = new ArrayList<>();
+        for (String file : files){
+            if (FileUtil.isFile(file)){
+                HashMap<String,Object> favourite = JsonManager.toHashMap(FileUtil.readFile(file));
+                favourites.add(favourite);
             }
         }
 
-        return x;
+        return favourites;
     }
     public boolean containsInFavourites(String name, String code){
         ArrayList<String> files = new ArrayList<>();
         FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
         boolean contain = false;
-        for (String y : files) {
-            HashMap<String, Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
-            if (c.get("name").toString().equals(name) && c.get("code").toString().equals(code)) {
+        for (String file : files) {
+            HashMap<String, Object> favourite = JsonManager.toHashMap(FileUtil.readFile(file));
+            if (favourite.get("name").toString().equals(name) && favourite.get("code").toString().equals(code)) {
                 contain = true;
             }
         }
@@ -188,10 +188,10 @@ public class CodesManager {
     public void deleteFromFavourites(String name, String code){
         ArrayList<String> files = new ArrayList<>();
         FileUtil.listDir(FileUtil.getExternalStorageDir().concat("/.sketchcode/favourites/codes/"), files);
-        for (String y : files) {
-            HashMap<String, Object> c = JsonManager.toHashMap(FileUtil.readFile(y));
-            if (c.get("name").toString().equals(name) && c.get("code").toString().equals(code)) {
-                FileUtil.deleteFile(y);
+        for (String file : files) {
+            HashMap<String, Object> favourite = JsonManager.toHashMap(FileUtil.readFile(file));
+            if (favourite.get("name").toString().equals(name) && favourite.get("code").toString().equals(code)) {
+                FileUtil.deleteFile(file);
             }
         }
     }
