@@ -61,11 +61,11 @@ public class CommentsManager {
             public void onResponse(String tag, String message) {
                 try{
                     System.out.println("Response: " + message);
-                    HashMap c = JsonManager.toHashMap(message);
-                    if (((double)c.get("code")) == 0){
+                    HashMap responseMap = JsonManager.toHashMap(message);
+                    if (((double)responseMap.get("code")) == 0){
                         listener.onSent();
                     } else {
-                        listener.onError((double)c.get("code"), c.get("message").toString());
+                        listener.onError((double)responseMap.get("code"), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-1, e.getMessage());
@@ -91,11 +91,11 @@ public class CommentsManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    HashMap c = JsonManager.toHashMap(message);
-                    if (((double)c.get("code")) == 0){
+                    HashMap responseMap = JsonManager.toHashMap(message);
+                    if (((double)responseMap.get("code")) == 0){
                         listener.onDeleted();
                     } else {
-                        listener.onError(c.get("message").toString());
+                        listener.onError(responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(e.getMessage());

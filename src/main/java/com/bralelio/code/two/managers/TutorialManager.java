@@ -73,11 +73,11 @@ public class TutorialManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    HashMap<String, Object> c = JsonManager.toHashMap(message);
-                    if (MathUtil.fromObject(c.get("code")) == 0){
+                    HashMap<String, Object> responseMap = JsonManager.toHashMap(message);
+                    if (MathUtil.fromObject(responseMap.get("code")) == 0){
                         listener.onUploaded();
                     } else {
-                        listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                        listener.onError(MathUtil.fromObject(responseMap.get("code")), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-1, e.toString());
