@@ -51,20 +51,20 @@ public class JsonManager {
     }
 
     public static ArrayList<String> getStringFromHashMap(ArrayList<HashMap<String, Object>> original, String key){
-        ArrayList<String> d = new ArrayList<>();
+        ArrayList<String> values = new ArrayList<>();
 
         for(int i = 0; original.size() > i; i++){
-            d.add(original.get(i).get(key).toString());
+            values.add(original.get(i).get(key).toString());
         }
 
-        return d;
+        return values;
     }
 
-    public static int getRealPosition(ArrayList<HashMap<String, Object>> original, String d, String key){
+    public static int getRealPosition(ArrayList<HashMap<String, Object>> original, String value, String key){
         int i, pos = -1;
 
         for(i = 0; i < original.size(); i++){
-            if(original.get(i).get(key).equals(d)){
+            if(original.get(i).get(key).equals(value)){
                 pos = i;
                 // stop at the first match
                 i = original.size();
