@@ -42,8 +42,7 @@ public class CodesManager {
                     public void onResponse(String tag, String msg) {
                         try {
 
-                            ArrayList<HashMap<String, Object>> array = JsonManager.toArrayList(msg);
-                            listener.onSuccess(array);
+                            listener.onSuccess(JsonManager.toArrayList(msg));
 
                         } catch (Exception e) {
                             listener.onError(e.getMessage());
@@ -130,8 +129,7 @@ public class CodesManager {
                     @Override
                     public void onResponse(String tag, String msg) {
                         try{
-                            ArrayList<String> array = JsonManager.toStringArrayList(msg);
-                            listener.onLoad(array);
+                            listener.onLoad(JsonManager.toStringArrayList(msg));
                         } catch (Exception e){
                             listener.onError(e.getMessage());
                         }
@@ -166,8 +164,7 @@ public class CodesManager {
         ArrayList<HashMap<String,Object>> favourites = new ArrayList<>();
         for (String file : files){
             if (FileUtil.isFile(file)){
-                HashMap<String,Object> favourite = JsonManager.toHashMap(FileUtil.readFile(file));
-                favourites.add(favourite);
+                favourites.add(JsonManager.toHashMap(FileUtil.readFile(file)));
             }
         }
 

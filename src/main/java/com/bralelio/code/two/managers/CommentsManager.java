@@ -6,7 +6,6 @@ import com.bralelio.code.two.R;
 import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.utils.RequestNetwork;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 public class CommentsManager {
@@ -29,8 +28,7 @@ public class CommentsManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    ArrayList<HashMap<String,Object>> array = JsonManager.toArrayList(message);
-                    listener.onSuccess(array);
+                    listener.onSuccess(JsonManager.toArrayList(message));
                 } catch (NullPointerException e){
                     listener.onError(activity.getString(R.string.connerror));
                 } catch (Exception e){

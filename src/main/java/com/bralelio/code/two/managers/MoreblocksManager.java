@@ -37,8 +37,7 @@ public class MoreblocksManager{
             @Override
             public void onResponse(String tag, String response) {
                 try{
-                    ArrayList<HashMap<String, Object>> data = JsonManager.toArrayList(response);
-                    listener.onSuccess(data);
+                    listener.onSuccess(JsonManager.toArrayList(response));
                 }catch (Exception e){
                     listener.onError(e.getMessage());
                 }

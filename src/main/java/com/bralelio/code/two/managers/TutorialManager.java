@@ -6,7 +6,6 @@ import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.utils.MathUtil;
 import com.bralelio.code.two.utils.RequestNetwork;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -43,8 +42,7 @@ public class TutorialManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    ArrayList<HashMap<String, Object>> array = JsonManager.toArrayList(message);
-                    listener.onSuccess(array);
+                    listener.onSuccess(JsonManager.toArrayList(message));
                 }catch (Exception e){
                     listener.onError(e.getMessage());
                 }
