@@ -116,7 +116,7 @@ public class NotificationManager {
                 .type(NetworkUtil.Type.PARAM)
                 .method(NetworkUtil.Method.POST).requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String response) {
+                    public void onResponse(String tag, String response) {
                         try {
                             dataListener.onSuccess(response);
                         } catch (Exception ex){
@@ -125,8 +125,8 @@ public class NotificationManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String response) {
-                        dataListener.onError(response);
+                    public void onErrorResponse(String tag, String message) {
+                        dataListener.onError(message);
                     }
                 });
     }

@@ -32,7 +32,7 @@ public class OnlineFilesManager {
                 .method(NetworkUtil.Method.GET)
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String jsonString) {
+                    public void onResponse(String tag, String jsonString) {
                         System.out.println(jsonString);
                         try {
                             onArrayLoadedListener.onSuccess(JsonManager.toArrayList(jsonString));
@@ -44,7 +44,7 @@ public class OnlineFilesManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String message) {
+                    public void onErrorResponse(String tag, String message) {
                         onArrayLoadedListener.onError(message);
                     }
                 });
@@ -67,7 +67,7 @@ public class OnlineFilesManager {
                 .url("https://api.example/api/sketchcode/files/info_for_user.php")
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String response) {
+                    public void onResponse(String tag, String response) {
                         try {
                             dataListener.onSuccess(JsonManager.toHashMap(response));
                         } catch (Exception ex){
@@ -76,8 +76,8 @@ public class OnlineFilesManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String response) {
-                        dataListener.onError(response);
+                    public void onErrorResponse(String tag, String message) {
+                        dataListener.onError(message);
                     }
                 });
     }
@@ -98,7 +98,7 @@ public class OnlineFilesManager {
                 .method(NetworkUtil.Method.POST)
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String response) {
+                    public void onResponse(String tag, String response) {
                         try {
                             HashMap map = JsonManager.toHashMap(response);
                             // Expects "code" to arrive as a Double, as a JSON number would; a
@@ -116,8 +116,8 @@ public class OnlineFilesManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String response) {
-                        deleteInterface.onError(response);
+                    public void onErrorResponse(String tag, String message) {
+                        deleteInterface.onError(message);
                     }
                 });
     }

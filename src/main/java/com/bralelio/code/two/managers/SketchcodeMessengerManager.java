@@ -54,12 +54,12 @@ public class SketchcodeMessengerManager {
     public void getCountMessages(String chatId, Interfaces.LoadListener listener) {
         post("https://api.example/api/sketchcode/messenger/count.php", params(chatId), new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String url, String response) {
+            public void onResponse(String tag, String response) {
                 listener.onLoaded(response);
             }
 
             @Override
-            public void onErrorResponse(String url, String message) {
+            public void onErrorResponse(String tag, String message) {
                 listener.onError(message);
             }
         });
@@ -69,7 +69,7 @@ public class SketchcodeMessengerManager {
     public void getChatData(String chatId, Interfaces.DataListener listener) {
         post("https://api.example/api/sketchcode/messenger/chatData.php", params(chatId), new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String url, String response) {
+            public void onResponse(String tag, String response) {
                 HashMap<String, Object> map;
                 try {
                     map = JsonManager.toHashMap(response);
@@ -87,7 +87,7 @@ public class SketchcodeMessengerManager {
             }
 
             @Override
-            public void onErrorResponse(String url, String message) {
+            public void onErrorResponse(String tag, String message) {
                 listener.onError(message);
             }
         });
@@ -102,7 +102,7 @@ public class SketchcodeMessengerManager {
     public void leaveFromChat(String chatId, Interfaces.OnResponse listener) {
         post("https://api.example/api/sketchcode/messenger/leave.php", params(chatId), new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String url, String response) {
+            public void onResponse(String tag, String response) {
                 try {
                     HashMap<String, Object> map = JsonManager.toHashMap(response);
                     listener.onResponse(new ResponseMessage(MathUtil.fromObject(map.get("code")), map.get("message").toString()));
@@ -112,7 +112,7 @@ public class SketchcodeMessengerManager {
             }
 
             @Override
-            public void onErrorResponse(String url, String message) {
+            public void onErrorResponse(String tag, String message) {
                 listener.onResponse(new ResponseMessage(-2, message));
             }
         });
@@ -155,7 +155,7 @@ public class SketchcodeMessengerManager {
     private void loadArray(String url, HashMap<String, Object> params, Interfaces.onArrayLoadedListener listener) {
         post(url, params, new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String url, String response) {
+            public void onResponse(String tag, String response) {
                 try {
                     listener.onSuccess(JsonManager.toArrayList(response));
                 } catch (Exception e) {
@@ -165,7 +165,7 @@ public class SketchcodeMessengerManager {
             }
 
             @Override
-            public void onErrorResponse(String url, String message) {
+            public void onErrorResponse(String tag, String message) {
                 listener.onError(message);
             }
         });
@@ -175,7 +175,7 @@ public class SketchcodeMessengerManager {
     private void send(String url, HashMap<String, Object> params, Interfaces.UploadListener listener) {
         post(url, params, new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String url, String response) {
+            public void onResponse(String tag, String response) {
                 try {
                     HashMap<String, Object> map = JsonManager.toHashMap(response);
                     if (MathUtil.fromObject(map.get("code")) == 0) {
@@ -189,7 +189,7 @@ public class SketchcodeMessengerManager {
             }
 
             @Override
-            public void onErrorResponse(String url, String message) {
+            public void onErrorResponse(String tag, String message) {
                 listener.onError(-2, message);
             }
         });

@@ -67,7 +67,7 @@ public class UsersProfilesManager {
                 .method(NetworkUtil.Method.GET)
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String response) {
+                    public void onResponse(String tag, String response) {
                         HashMap<String, Object> map;
                         try {
                             map = JsonManager.toHashMap(response);
@@ -85,7 +85,7 @@ public class UsersProfilesManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String message) {
+                    public void onErrorResponse(String tag, String message) {
                         loadListener.onError(message);
                     }
                 });
@@ -99,7 +99,7 @@ public class UsersProfilesManager {
                 .method(NetworkUtil.Method.GET)
                 .requestThreaded(new NetworkUtil.Listener() {
                     @Override
-                    public void onResponse(String url, String response) {
+                    public void onResponse(String tag, String response) {
                         try {
                             onArrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
                         } catch (Exception e) {
@@ -108,7 +108,7 @@ public class UsersProfilesManager {
                     }
 
                     @Override
-                    public void onErrorResponse(String url, String message) {
+                    public void onErrorResponse(String tag, String message) {
                         onArrayLoadedListener.onError(message);
                     }
                 });
