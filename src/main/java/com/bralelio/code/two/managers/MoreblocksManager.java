@@ -134,16 +134,16 @@ public class MoreblocksManager{
 
     }
 
-    public MoreblocksManager uploadMoreblock(String projectName, String projectAbout, String blockData, final Interfaces.UploadListener uploadListener){
+    public MoreblocksManager uploadMoreblock(String name, String about, String blockData, final Interfaces.UploadListener uploadListener){
         account = new Account(getActivity());
         String path = "https://backend.example/api/sketchcode/moreblocks/v2/upload.php";
 
         HashMap<String, Object> params = new HashMap<>();
         params.put("email", account.getEmail());
         params.put("password", account.getPassword());
-        params.put("name", projectName);
+        params.put("name", name);
         params.put("block_data", Base64.encodeToString(blockData.getBytes(), Base64.DEFAULT));
-        params.put("about", projectAbout);
+        params.put("about", about);
 
         RequestNetwork requestNetwork = new RequestNetwork(getActivity());
         requestNetwork.setParams(params, 0);
