@@ -298,11 +298,11 @@ public class ProjectMarket {
                         public void onResponse(String s, String s1) {
                           System.out.println("Response: "+s1);
                             try {
-                              HashMap map2= JsonManager.toHashMap(s1);
-                              if(MathUtil.fromObject(map2.get("code")) == 0) {
+                              HashMap responseMap = JsonManager.toHashMap(s1);
+                              if(MathUtil.fromObject(responseMap.get("code")) == 0) {
                                 uploadInterface.onUploaded();
                               } else {
-                                uploadInterface.onError(map2.get("message").toString());
+                                uploadInterface.onError(responseMap.get("message").toString());
                               }
                             } catch(Exception e) {
                               uploadInterface.onError(e.getMessage());
