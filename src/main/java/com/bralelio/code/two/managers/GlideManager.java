@@ -29,14 +29,14 @@ public class GlideManager {
         commite(imageView, url, context, null);
     }
 
-    public static void commitFromPath(final ImageView imageView, final String url, Context context){
+    public static void commitFromPath(final ImageView imageView, final String path, Context context){
         try{
             RequestOptions requestOptions = new RequestOptions()
                     .centerCrop()
                     .error(R.drawable.sketchcode_ic)
                     .skipMemoryCache(true);
             Glide.with(context)
-                    .load(Uri.fromFile(new File(url)))
+                    .load(Uri.fromFile(new File(path)))
                     .apply(requestOptions)
                     .into(imageView);
         }catch (Exception e){
