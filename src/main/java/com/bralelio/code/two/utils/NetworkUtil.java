@@ -114,10 +114,8 @@ public class NetworkUtil {
                 }
             }
 
-            Request req = requestBuilder.build();
-
             // The call is asynchronous, so execute returns before any listener method runs.
-            getClient().newCall(req).enqueue(new Callback() {
+            getClient().newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, final IOException ex) {
                     if (request.activity != null) {
