@@ -314,11 +314,11 @@ public class Account {
         return this;
     }
 
-    public Account subTo(String subTo, Interfaces.SubInterface subInterface) {
+    public Account subTo(String uid, Interfaces.SubInterface subInterface) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("email", getEmail());
         m.put("password", getPassword());
-        m.put("subuid", subTo);
+        m.put("subuid", uid);
         RequestNetwork r = new RequestNetwork(getActivity());
         r.setParams(m, 0);
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/sub.php", "Sub to user", new RequestNetwork.RequestListener() {
@@ -347,11 +347,11 @@ public class Account {
         return this;
     }
 
-    public Account unsubFrom(String unsub, Interfaces.SubInterface subInterface) {
+    public Account unsubFrom(String uid, Interfaces.SubInterface subInterface) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("email", getEmail());
         m.put("password", getPassword());
-        m.put("subuid", unsub);
+        m.put("subuid", uid);
         RequestNetwork r = new RequestNetwork(getActivity());
         r.setParams(m, 0);
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/unsub.php", "Sub to user", new RequestNetwork.RequestListener() {
