@@ -66,7 +66,7 @@ public class Account {
         });
     }
 
-    public void sendConfirmation(String captcha, Interfaces.SendInterface inte) {
+    public void sendConfirmation(String captcha, Interfaces.SendInterface listener) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("captcha", captcha);
 
@@ -77,20 +77,20 @@ public class Account {
                     public void onResponse(String tag, String response) {
 
                         try {
-                            HashMap<String, Object> x = JsonManager.toHashMap(response);
-                            if (MathUtil.fromObject(x.get("code")) == 0) {
-                                inte.onSent();
+                            HashMap<String, Object> responseMap = JsonManager.toHashMap(response);
+                            if (MathUtil.fromObject(responseMap.get("code")) == 0) {
+                                listener.onSent();
                             } else {
-                                inte.onError(-1, x.get("message").toString());
+                                listener.onError(-1, responseMap.get("message").toString());
                             }
                         } catch (Exception e) {
-                            inte.onError(-2, e.getMessage());
+                            listener.onError(-2, e.getMessage());
                         }
                     }
 
                     @Override
                     public void onErrorResponse(String tag, String message) {
-                        inte.onError(-3, message);
+                        listener.onError(-3, message);
                     }
                 });
 
@@ -314,11 +314,11 @@ public class Account {
         return this;
     }
 
-    public Account subTo(String subTo, Interfaces.SubInterface subInterface) {
+    public Account subTo(String uid, Interfaces.SubInterface subInterface) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("email", getEmail());
         m.put("password", getPassword());
-        m.put("subuid", subTo);
+        m.put("subuid", uid);
         RequestNetwork r = new RequestNetwork(getActivity());
         r.setParams(m, 0);
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/sub.php", "Sub to user", new RequestNetwork.RequestListener() {
@@ -347,11 +347,11 @@ public class Account {
         return this;
     }
 
-    public Account unsubFrom(String unsub, Interfaces.SubInterface subInterface) {
+    public Account unsubFrom(String uid, Interfaces.SubInterface subInterface) {
         HashMap<String, Object> m = new HashMap<>();
         m.put("email", getEmail());
         m.put("password", getPassword());
-        m.put("subuid", unsub);
+        m.put("subuid", uid);
         RequestNetwork r = new RequestNetwork(getActivity());
         r.setParams(m, 0);
         r.startRequestNetwork("POST", "https://backend.example/api/sketchcode/account/unsub.php", "Sub to user", new RequestNetwork.RequestListener() {
@@ -384,8 +384,8 @@ public class Account {
         return this.data.getString("avatar", "");
     }
 
-    public void setAvatar(String av) {
-        this.data.edit().putString("avatar", av).commit();
+    public void setAvatar(String avatar) {
+        this.data.edit().putString("avatar", avatar).commit();
     }
 
     public void getEmailVerification(Interfaces.BooleanInterface booleanInterface) {
@@ -401,8 +401,8 @@ public class Account {
                     public void onResponse(String tag, String response) {
                         System.out.println(response);
                         try {
-                            HashMap<String, Object> resm = JsonManager.toHashMap(response);
-                            booleanInterface.onRecieved((boolean) resm.get("verification"));
+                            HashMap<String, Object> responseMap = JsonManager.toHashMap(response);
+                            booleanInterface.onRecieved((boolean) responseMap.get("verification"));
 
                         } catch (Exception e) {
                             booleanInterface.onError(-1, e.toString());
@@ -427,10 +427,10 @@ public class Account {
 
             new UsersProfilesManager(activity).getUserData(getUid(), new Interfaces.LoadListener() {
                 @Override
-                public void onLoaded(String tag) {
+                public void onLoaded(String response) {
                     try {
 
-                        HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                        HashMap<String, Object> m = JsonManager.toHashMap(response);
                         setName(m.get("username").toString());
                         setAvatar(m.get("avatar").toString());
                         if (Integer.valueOf(m.get("moderator").toString()) == 1) {
@@ -453,10 +453,10 @@ public class Account {
         } else if (!getEmail().trim().equals("")) {
             new UsersProfilesManager(activity).getUserDataByEmail(getEmail(), new Interfaces.LoadListener() {
                 @Override
-                public void onLoaded(String tag) {
+                public void onLoaded(String response) {
                     try {
 
-                        HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                        HashMap<String, Object> m = JsonManager.toHashMap(response);
                         setName(m.get("username").toString());
                         setAvatar(m.get("avatar").toString());
                         setUid(m.get("uid").toString());
@@ -483,10 +483,10 @@ public class Account {
     public void updateData(Interfaces.LoadListener listener)  {
         new UsersProfilesManager(activity).getUserData(getUid(), new Interfaces.LoadListener() {
             @Override
-            public void onLoaded(String tag) {
+            public void onLoaded(String response) {
                 try {
 
-                    HashMap<String, Object> m = JsonManager.toHashMap(tag);
+                    HashMap<String, Object> m = JsonManager.toHashMap(response);
                     setName(m.get("username").toString());
                     setAvatar(m.get("avatar").toString());
                     if (Integer.valueOf(m.get("moderator").toString()) == 1) {
@@ -494,7 +494,7 @@ public class Account {
                     } else {
                         setModerator(false);
                     }
-                    listener.onLoaded(tag);
+                    listener.onLoaded(response);
 
                 } catch (Exception e) {
 listener.onError(e.getMessage());

@@ -6,7 +6,6 @@ import com.bralelio.code.two.interfaces.Interfaces;
 import com.bralelio.code.two.utils.MathUtil;
 import com.bralelio.code.two.utils.RequestNetwork;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
@@ -43,8 +42,7 @@ public class TutorialManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    ArrayList<HashMap<String, Object>> array = JsonManager.toArrayList(message);
-                    listener.onSuccess(array);
+                    listener.onSuccess(JsonManager.toArrayList(message));
                 }catch (Exception e){
                     listener.onError(e.getMessage());
                 }
@@ -73,11 +71,11 @@ public class TutorialManager {
             @Override
             public void onResponse(String tag, String message) {
                 try{
-                    HashMap<String, Object> c = JsonManager.toHashMap(message);
-                    if (MathUtil.fromObject(c.get("code")) == 0){
+                    HashMap<String, Object> responseMap = JsonManager.toHashMap(message);
+                    if (MathUtil.fromObject(responseMap.get("code")) == 0){
                         listener.onUploaded();
                     } else {
-                        listener.onError(MathUtil.fromObject(c.get("code")), c.get("message").toString());
+                        listener.onError(MathUtil.fromObject(responseMap.get("code")), responseMap.get("message").toString());
                     }
                 } catch (Exception e){
                     listener.onError(-1, e.toString());
