@@ -286,7 +286,7 @@ public class ProjectViewActivity extends AppCompatActivity
                     // If the preview image is missing or fails to load, the blurred background is
                     // hidden but takes up space, so the layout does not shift.
                     try {
-                        GlideManager.commitWithBlur((ImageView) findViewById(R.id.bgIcon), map.get("preview_image").toString(), getApplicationContext());
+                        GlideManager.commitWithBlur(findViewById(R.id.bgIcon), map.get("preview_image").toString(), getApplicationContext());
                     }
                     catch (Exception f) {
                         findViewById(R.id.bgIcon).setVisibility(View.INVISIBLE);

@@ -196,7 +196,7 @@ public class TutorialAddActivity extends AppCompatActivity {
                                                                 // Runs on the worker thread; each image item's value
                                                                 // is a local file path uploaded with the account's
                                                                 // stored credentials.
-                                                                opp = (HashMap<String, Object>) UploadManager.Uploader.uploadImage(mData.get(i).get("value").toString(), account.getEmail(), account.getPassword());
+                                                                opp = UploadManager.Uploader.uploadImage(mData.get(i).get("value").toString(), account.getEmail(), account.getPassword());
                                                                 HashMap<String, Object> obj = new HashMap<>();
                                                                 obj.put("type", "image");
                                                                     // A nonzero code marks failure; the item then

@@ -152,14 +152,14 @@ public class UploadProjectActivity extends AppCompatActivity {
     }
 
     void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        screenshots = (GridView) findViewById(R.id.screenshots);
-        addScreenshot = (Button) findViewById(R.id.add_screenshots);
-        choosePreview = (Button) findViewById(R.id.choose_preview);
-        preview = (ImageView) findViewById(R.id.preview);
-        name = (EditText) findViewById(R.id.name);
-        about = (EditText) findViewById(R.id.about);
-        upload_button = (Button) findViewById(R.id.upload);
+        toolbar = findViewById(R.id.toolbar);
+        screenshots = findViewById(R.id.screenshots);
+        addScreenshot = findViewById(R.id.add_screenshots);
+        choosePreview = findViewById(R.id.choose_preview);
+        preview = findViewById(R.id.preview);
+        name = findViewById(R.id.name);
+        about = findViewById(R.id.about);
+        upload_button = findViewById(R.id.upload);
 
     }
 

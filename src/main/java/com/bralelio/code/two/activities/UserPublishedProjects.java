@@ -43,10 +43,10 @@ public class UserPublishedProjects extends AppCompatActivity {
   }
 
   public void findViews() {
-    toolbar = (Toolbar) findViewById(R.id.toolbar);
-    gridView = (GridView) findViewById(R.id.projects);
-    progressBar = (ProgressBar) findViewById(R.id.progressBar);
-    searchView = (MaterialSearchView) findViewById(R.id.search_view);
+    toolbar = findViewById(R.id.toolbar);
+    gridView = findViewById(R.id.projects);
+    progressBar = findViewById(R.id.progressBar);
+    searchView = findViewById(R.id.search_view);
   }
 
   public void initLogic() {

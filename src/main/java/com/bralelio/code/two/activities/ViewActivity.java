@@ -145,9 +145,9 @@ public class ViewActivity extends AppCompatActivity {
 
 
     void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        frameLayout = (FrameLayout) findViewById(R.id.frame);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        toolbar = findViewById(R.id.toolbar);
+        frameLayout = findViewById(R.id.frame);
+        searchView = findViewById(R.id.search_view);
 
 
     }
@@ -318,7 +318,7 @@ public class ViewActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             view = inflater.inflate(R.layout.layout_codeedit, null);
 
-            syntaxHighlightEditor = (SyntaxHighlightEditor) view.findViewById(R.id.syntaxHighlightEditor);
+            syntaxHighlightEditor = view.findViewById(R.id.syntaxHighlightEditor);
             return view;
         }
 
