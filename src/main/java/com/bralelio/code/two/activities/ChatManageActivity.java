@@ -40,12 +40,12 @@ public class ChatManageActivity extends AppCompatActivity {
     ProgressBar progressBar;
     Account account;
     LoadingDialog loadingDialog;
-    HashMap<String, Object> icurl;
+    HashMap<String, Object> uploadResponse;
     /**
      * Holds an error from the background upload so the completion runnable, which runs afterwards,
      * can report it.
      */
-    Exception e;
+    Exception uploadError;
     protected ArrayList<HashMap<String, Object>> data;
     RecyclerView.Adapter adapter;
     @Override
@@ -70,40 +70,40 @@ public class ChatManageActivity extends AppCompatActivity {
                     new Runnable() {
                         @Override
                         public void run() {
-                            ChatManageActivity.this.e = null;
+                            uploadError = null;
                             try {
                                 // The picked image is uploaded with the account's credentials; a
                                 // cancelled pick leaves data null, which ends up as a
                                 // NullPointerException.
-                                icurl = UploadManager.Uploader.uploadImage(FileUtil.convertUriToFilePath(ChatManageActivity.this, data.getData()), account.getEmail(), account.getPassword());
+                                uploadResponse = UploadManager.Uploader.uploadImage(FileUtil.convertUriToFilePath(ChatManageActivity.this, data.getData()), account.getEmail(), account.getPassword());
                             } catch (Exception e) {
-                                ChatManageActivity.this.e = e;}}},
+                                uploadError = e;}}},
                     new Runnable() {
                         @Override
                         public void run() {
-                            if (e != null) {
-                                if (e instanceof IOException) {
+                            if (uploadError != null) {
+                                if (uploadError instanceof IOException) {
                                     Toast.makeText(getApplicationContext(), R.string.connerror, Toast.LENGTH_SHORT).show();
                                     loadingDialog.dismiss();
                                 }
-                                else if (e instanceof NullPointerException) {
+                                else if (uploadError instanceof NullPointerException) {
                                     // A NullPointerException, as from a cancelled pick, closes the
                                     // dialog silently without a message.
                                     loadingDialog.dismiss();
                                 }
-                                else {Toast.makeText(getApplicationContext(), e.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                                else {Toast.makeText(getApplicationContext(), uploadError.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                                     loadingDialog.dismiss();
                                 }}
                             else {
                                 // The server reply carries a numeric "code" parsed as a Double;
                                 // any nonzero value counts as failure, and "url" is read only when
                                 // it is 0.
-                                if (((Double) icurl.get("code")).doubleValue() != 0) {
+                                if (((Double) uploadResponse.get("code")).doubleValue() != 0) {
                                     Toast.makeText(getApplicationContext(), R.string.error, Toast.LENGTH_SHORT).show();
                                     loadingDialog.dismiss();
                                 }
                                 else {
-                                            messengerManager.newIcon(getIntent().getStringExtra("uid"), icurl.get("url").toString(), new Interfaces.UploadListener() {
+                                            messengerManager.newIcon(getIntent().getStringExtra("uid"), uploadResponse.get("url").toString(), new Interfaces.UploadListener() {
                                                 @Override
                                                 public void onUploaded() {
                                                     // Reloads the chat data so the new icon and user
@@ -183,9 +183,9 @@ public class ChatManageActivity extends AppCompatActivity {
             @Override
             public void run() {
                 for (String user : users) {
-                    HashMap<String, Object> map0 = new HashMap<>();
-                    map0.put("uid", user);
-                    data.add(map0);
+                    HashMap<String, Object> item = new HashMap<>();
+                    item.put("uid", user);
+                    data.add(item);
                 }
                 // The adapter is created off the main thread; the second runnable attaches it and
                 // swaps the progress bar for the list.
