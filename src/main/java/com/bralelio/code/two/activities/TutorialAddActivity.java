@@ -191,22 +191,22 @@ public class TutorialAddActivity extends AppCompatActivity {
                                                        // an earlier publish) are sent as they are.
                                                        if(mData.get(i).get("type").toString().equals("image") && !String.valueOf(mData.get(i).get("value")).startsWith("http"))
                                                        {
-                                                            HashMap<String, Object> opp = new HashMap<>();
+                                                            HashMap<String, Object> response = new HashMap<>();
                                                             try {
                                                                 // Runs on the worker thread; each image item's value
                                                                 // is a local file path uploaded with the account's
                                                                 // stored credentials.
-                                                                opp = UploadManager.Uploader.uploadImage(mData.get(i).get("value").toString(), account.getEmail(), account.getPassword());
-                                                                HashMap<String, Object> obj = new HashMap<>();
-                                                                obj.put("type", "image");
+                                                                response = UploadManager.Uploader.uploadImage(mData.get(i).get("value").toString(), account.getEmail(), account.getPassword());
+                                                                HashMap<String, Object> imageItem = new HashMap<>();
+                                                                imageItem.put("type", "image");
                                                                     // A nonzero code marks failure; the item then
                                                                     // keeps its local path.
-                                                                    if(MathUtil.fromObject(opp.get("code")) != 0)
+                                                                    if(MathUtil.fromObject(response.get("code")) != 0)
                                                                     {
                                                                         error = true;
                                                                     }else {
-                                                                        obj.put("value", opp.get("url"));
-                                                                        mData.set(i, obj);
+                                                                        imageItem.put("value", response.get("url"));
+                                                                        mData.set(i, imageItem);
                                                                     }
                                                             } catch (IOException e) {
                                                                 System.out.println("Error: "+e.toString());
@@ -236,7 +236,7 @@ public class TutorialAddActivity extends AppCompatActivity {
                                                        }
 
                                                        @Override
-                                                       public void onError(double percentage, String message) {
+                                                       public void onError(double code, String message) {
                                                            Toast.makeText(TutorialAddActivity.this, message, Toast.LENGTH_SHORT).show();
                                                            loadingDialog.dismiss();
                                                        }
