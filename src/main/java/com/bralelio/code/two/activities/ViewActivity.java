@@ -247,12 +247,12 @@ public class ViewActivity extends AppCompatActivity {
                                     System.out.println(
                                             arrayList.get(0).getText().toString().trim().concat("\n").concat(arrayList.get(1).getText().toString().trim().concat("\n"))
                                                     .concat(CodeEdit.syntaxHighlightEditor.getCleanText()));
-                                    String c = arrayList.get(0).getText().toString().trim();
-                                    String c1 = arrayList.get(1).getText().toString().trim() ;
-                                    String c2 =  CodeEdit.syntaxHighlightEditor.getCleanText().trim();
+                                    String name = arrayList.get(0).getText().toString().trim();
+                                    String about = arrayList.get(1).getText().toString().trim() ;
+                                    String codeText =  CodeEdit.syntaxHighlightEditor.getCleanText().trim();
                                     // The upload is refused only when all three fields are empty.
                                     // Any one of them that has content is enough to upload.
-                                    if (c.isEmpty() && c1.isEmpty() && c2.isEmpty() ) {
+                                    if (name.isEmpty() && about.isEmpty() && codeText.isEmpty() ) {
                                         Toast.makeText(ViewActivity.this,R.string.cannotbeempty,Toast.LENGTH_SHORT).show();
                                     } else {
                                         loadingDialog = new LoadingDialog(ViewActivity.this, LoadingDialog.STYLE_DEFAULT);
