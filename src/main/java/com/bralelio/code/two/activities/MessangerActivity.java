@@ -322,8 +322,7 @@ public class MessangerActivity extends AppCompatActivity {
                                     public void onClick(View view) {
                                         dialog.dismiss();
                                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                                        ClipData clip = ClipData.newPlainText("sketchcode", "http://chat-host.example/chat?id=" + getIntent().getStringExtra("uid"));
-                                        clipboard.setPrimaryClip(clip);
+                                        clipboard.setPrimaryClip(ClipData.newPlainText("sketchcode", "http://chat-host.example/chat?id=" + getIntent().getStringExtra("uid")));
                                         Toast.makeText(getApplicationContext(), R.string.copied, Toast.LENGTH_SHORT).show();
                                     }
                                 })

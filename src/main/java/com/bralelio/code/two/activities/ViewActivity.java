@@ -107,10 +107,9 @@ public class ViewActivity extends AppCompatActivity {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    HashMap<String, Object> data = respdata;
                     final Account account = new Account(ViewActivity.this);
                     if (MathUtil.fromObject(respdata.get("code")) == 0) {
-                        account.changeProfileIcon(data.get("url").toString(), new Interfaces.ChangeListener() {
+                        account.changeProfileIcon(respdata.get("url").toString(), new Interfaces.ChangeListener() {
                             @Override
                             public void onChanged() {
                                 account.setAvatar(respdata.get("url").toString());
@@ -173,28 +172,23 @@ public class ViewActivity extends AppCompatActivity {
             fragmentTransaction.replace(R.id.frame, acccountFragment);
         } else {
             if (getIntent().getIntExtra("type", -1) == TYPE_LISTS) {
-                ListFragment listFragment = new ListFragment();
-                fragmentTransaction.replace(R.id.frame, listFragment);
+                fragmentTransaction.replace(R.id.frame, new ListFragment());
             }else {
                 if (getIntent().getIntExtra("type",-1) == TYPE_CODEEDIT) {
-                    CodeEdit codeEdit = new CodeEdit();
-                    fragmentTransaction.replace(R.id.frame,codeEdit);
+                    fragmentTransaction.replace(R.id.frame,new CodeEdit());
                 } else {
                     if (getIntent().getIntExtra("type",-1) == TYPE_NOTIFICATION) {
-                        NotificationFragment notificationFragment = new NotificationFragment();
-                        fragmentTransaction.replace(R.id.frame,notificationFragment);
+                        fragmentTransaction.replace(R.id.frame,new NotificationFragment());
                     } else {
                         if (getIntent().getIntExtra("type",-1) == TYPE_CODES) {
                             codesFragment = new CodesFragment();
                             fragmentTransaction.replace(R.id.frame,codesFragment);
                         } else {
                             if (getIntent().getIntExtra("type",-1) == TYPE_USERCODES) {
-                                UserCodesFragment userCodesFragment = new UserCodesFragment();
-                                fragmentTransaction.replace(R.id.frame,userCodesFragment);
+                                fragmentTransaction.replace(R.id.frame,new UserCodesFragment());
                             } else {
                                 if (getIntent().getIntExtra("type",-1) == TYPE_USERMOREBLOCKS) {
-                                    UserMoreblocksFragment userMoreblocksFragment = new UserMoreblocksFragment();
-                                    fragmentTransaction.replace(R.id.frame,userMoreblocksFragment);
+                                    fragmentTransaction.replace(R.id.frame,new UserMoreblocksFragment());
                                 }
                             }
                         }
