@@ -307,9 +307,9 @@ public class MessangerActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.chat_menu, menu);
-        final MenuItem item1 = menu.findItem(R.id.copyURL);
-        final MenuItem item2 = menu.findItem(R.id.leave);
-        item1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        final MenuItem copyUrl = menu.findItem(R.id.copyURL);
+        final MenuItem leave = menu.findItem(R.id.leave);
+        copyUrl.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 final RoundedDialog dialog = new RoundedDialog(MessangerActivity.this);
@@ -331,7 +331,7 @@ public class MessangerActivity extends AppCompatActivity {
                 return false;
             }
         });
-        item2.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        leave.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 final LoadingDialog loadingDialog = new LoadingDialog(MessangerActivity.this, LoadingDialog.STYLE_DEFAULT);
