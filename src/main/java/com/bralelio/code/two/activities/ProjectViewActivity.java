@@ -417,8 +417,8 @@ public class ProjectViewActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void onError(double how, String e) {
-                                        Toast.makeText(ProjectViewActivity.this, e, Toast.LENGTH_SHORT).show();
+                                    public void onError(double code, String error) {
+                                        Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 					} 
@@ -431,7 +431,7 @@ public class ProjectViewActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void onError(double how, String error) {
+                                    public void onError(double code, String error) {
                                         Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -510,9 +510,9 @@ public class ProjectViewActivity extends AppCompatActivity
                                     changeScreenshots();
                                     break;
                                 case R.id.choose_preview: {
-                                        final Intent inten = new Intent(Intent.ACTION_PICK);
-                                        inten.setType("image/*");
-                                        startActivityForResult(inten, 102);
+                                        final Intent intent = new Intent(Intent.ACTION_PICK);
+                                        intent.setType("image/*");
+                                        startActivityForResult(intent, 102);
 										}
                                     break;
                                 case R.id.delete:
@@ -708,9 +708,9 @@ public class ProjectViewActivity extends AppCompatActivity
 	{
 		// "screenshots" is a JSON array of image URLs. An empty array hides both the grid and its
 		// section header.
-		final ArrayList<String> screenshotss = JsonManager.toStringArrayList(data.get("screenshots").toString());
+		final ArrayList<String> screenshotUrls = JsonManager.toStringArrayList(data.get("screenshots").toString());
 		
-		if(!screenshotss.isEmpty()){
+		if(!screenshotUrls.isEmpty()){
 			// Shown again, as an earlier load of an empty list hid them.
 			screenshots.setVisibility(View.VISIBLE);
 			findViewById(R.id.scr).setVisibility(View.VISIBLE);
@@ -719,12 +719,12 @@ public class ProjectViewActivity extends AppCompatActivity
 					public void run() {
 					    // Only the adapter is built off the UI thread. The layout is set in the
 					    // second runnable, which runs afterwards.
-					    screenshotsAdapter= new ScreenshotsAdapter(screenshotss);
+					    screenshotsAdapter= new ScreenshotsAdapter(screenshotUrls);
 					}
 				}, new Runnable() {
 					@Override
 					public void run() {
-						final int countcolums= screenshotss.size();
+						final int countcolums= screenshotUrls.size();
 						final int width= MathUtil.toDp(125,  ContextContainer.context)* countcolums;		
 						LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
 						screenshots.setLayoutParams(params);
