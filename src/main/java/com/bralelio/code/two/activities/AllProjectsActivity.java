@@ -133,8 +133,7 @@ public class AllProjectsActivity extends AppCompatActivity {
         });
     }
     public void setupList() {
-        // -1 is GridView.AUTO_FIT, letting the column count follow the view width.
-        projects.setNumColumns(-1);
+        projects.setNumColumns(GridView.AUTO_FIT);
         projects.setAdapter(marketProjectAdapter);
     }
     @Override
