@@ -55,7 +55,7 @@ public class MainActivity extends AppCompatActivity {
     public View toolbardivider;
     public static MaterialSearchView searchView;
     private HashMap<String, Object> uploadFileResponse;
-    private boolean resp;
+    private boolean uploaded;
     private LoadingDialog loadingDialog;
     TextView notification_counter;
     public static PostPublishDialog postPublishDialog;
@@ -128,10 +128,10 @@ public class MainActivity extends AppCompatActivity {
                 // A null intent (for example after a cancelled pick) throws here and is caught by
                 // the outer handler, which shows the error toast.
                 if (intent.getData() != null) {
-                    // resp starts true and only the background runnable can clear it, on any
+                    // uploaded starts true and only the background runnable can clear it, on any
                     // upload failure. The UI runnable then reads it to decide whether
                     // uploadFileResponse is usable.
-                    resp = true;
+                    uploaded = true;
                     loadingDialog = new LoadingDialog(this, LoadingDialog.STYLE_DEFAULT).show();
                     new ThreadLoader(new Runnable() {
                         @Override
@@ -140,14 +140,14 @@ public class MainActivity extends AppCompatActivity {
 
                                 uploadFileResponse = UploadManager.Uploader.uploadFile(FileUtil.convertUriToFilePath(getApplicationContext(), intent.getData()), account.getEmail(), account.getPassword());
                             } catch (Exception e) {
-                                resp = false;
+                                uploaded = false;
                             }
                         }
                     }, new Runnable() {
                         @Override
                         public void run() {
                             loadingDialog.dismiss();
-                            if (resp) {
+                            if (uploaded) {
                                 // A code of 0 means success, and the response then carries "url".
                                 // Any other code is shown to the user through "message".
                                 if (MathUtil.fromObject(uploadFileResponse.get("code")) == 0) {
