@@ -53,7 +53,6 @@ public class UserPublishedProjects extends AppCompatActivity {
      projectMarket = new ProjectMarket(this);
     setSupportActionBar(toolbar);
     getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     toolbar.setNavigationOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View p1) {
