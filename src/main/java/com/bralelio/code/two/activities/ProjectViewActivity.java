@@ -228,9 +228,9 @@ public class ProjectViewActivity extends AppCompatActivity
 					    .show();
 			    }
 			    @Override
-			    public void onError(String e)
+			    public void onError(String error)
 			    {
-				    Toast.makeText(ProjectViewActivity.this, e, Toast.LENGTH_SHORT)
+				    Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT)
 					     .show();
 			    }
 		    });
@@ -332,13 +332,13 @@ public class ProjectViewActivity extends AppCompatActivity
                 public void onLoaded(String data) {
                     // This callback's data parameter hides the activity's data field, so inside it
                     // data means the profile JSON.
-                    final HashMap<String, Object> mData = JsonManager.toHashMap(data);
-                    developer.setText(mData.get("username").toString());
+                    final HashMap<String, Object> profile = JsonManager.toHashMap(data);
+                    developer.setText(profile.get("username").toString());
                     developer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View p1) {
                                 Intent intent = new Intent();
-                                intent.putExtra("uid", mData.get("uid").toString());
+                                intent.putExtra("uid", profile.get("uid").toString());
                                 intent.setClass(getApplicationContext(), ProfileActivity.class);
                                 startActivity(intent);
                             }
