@@ -228,9 +228,9 @@ public class ProjectViewActivity extends AppCompatActivity
 					    .show();
 			    }
 			    @Override
-			    public void onError(String e)
+			    public void onError(String error)
 			    {
-				    Toast.makeText(ProjectViewActivity.this, e, Toast.LENGTH_SHORT)
+				    Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT)
 					     .show();
 			    }
 		    });
@@ -286,7 +286,7 @@ public class ProjectViewActivity extends AppCompatActivity
                     // If the preview image is missing or fails to load, the blurred background is
                     // hidden but takes up space, so the layout does not shift.
                     try {
-                        GlideManager.commitWithBlur((ImageView) findViewById(R.id.bgIcon), map.get("preview_image").toString(), getApplicationContext());
+                        GlideManager.commitWithBlur(findViewById(R.id.bgIcon), map.get("preview_image").toString(), getApplicationContext());
                     }
                     catch (Exception f) {
                         findViewById(R.id.bgIcon).setVisibility(View.INVISIBLE);
@@ -332,13 +332,13 @@ public class ProjectViewActivity extends AppCompatActivity
                 public void onLoaded(String data) {
                     // This callback's data parameter hides the activity's data field, so inside it
                     // data means the profile JSON.
-                    final HashMap<String, Object> mData = JsonManager.toHashMap(data);
-                    developer.setText(mData.get("username").toString());
+                    final HashMap<String, Object> profile = JsonManager.toHashMap(data);
+                    developer.setText(profile.get("username").toString());
                     developer.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View p1) {
                                 Intent intent = new Intent();
-                                intent.putExtra("uid", mData.get("uid").toString());
+                                intent.putExtra("uid", profile.get("uid").toString());
                                 intent.setClass(getApplicationContext(), ProfileActivity.class);
                                 startActivity(intent);
                             }
@@ -417,8 +417,8 @@ public class ProjectViewActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void onError(double how, String e) {
-                                        Toast.makeText(ProjectViewActivity.this, e, Toast.LENGTH_SHORT).show();
+                                    public void onError(double code, String error) {
+                                        Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
 					} 
@@ -431,7 +431,7 @@ public class ProjectViewActivity extends AppCompatActivity
                                     }
 
                                     @Override
-                                    public void onError(double how, String error) {
+                                    public void onError(double code, String error) {
                                         Toast.makeText(ProjectViewActivity.this, error, Toast.LENGTH_SHORT).show();
                                     }
                                 });
@@ -510,9 +510,9 @@ public class ProjectViewActivity extends AppCompatActivity
                                     changeScreenshots();
                                     break;
                                 case R.id.choose_preview: {
-                                        final Intent inten = new Intent(Intent.ACTION_PICK);
-                                        inten.setType("image/*");
-                                        startActivityForResult(inten, 102);
+                                        final Intent intent = new Intent(Intent.ACTION_PICK);
+                                        intent.setType("image/*");
+                                        startActivityForResult(intent, 102);
 										}
                                     break;
                                 case R.id.delete:
@@ -708,9 +708,9 @@ public class ProjectViewActivity extends AppCompatActivity
 	{
 		// "screenshots" is a JSON array of image URLs. An empty array hides both the grid and its
 		// section header.
-		final ArrayList<String> screenshotss = JsonManager.toStringArrayList(data.get("screenshots").toString());
+		final ArrayList<String> screenshotUrls = JsonManager.toStringArrayList(data.get("screenshots").toString());
 		
-		if(!screenshotss.isEmpty()){
+		if(!screenshotUrls.isEmpty()){
 			// Shown again, as an earlier load of an empty list hid them.
 			screenshots.setVisibility(View.VISIBLE);
 			findViewById(R.id.scr).setVisibility(View.VISIBLE);
@@ -719,12 +719,12 @@ public class ProjectViewActivity extends AppCompatActivity
 					public void run() {
 					    // Only the adapter is built off the UI thread. The layout is set in the
 					    // second runnable, which runs afterwards.
-					    screenshotsAdapter= new ScreenshotsAdapter(screenshotss);
+					    screenshotsAdapter= new ScreenshotsAdapter(screenshotUrls);
 					}
 				}, new Runnable() {
 					@Override
 					public void run() {
-						final int countcolums= screenshotss.size();
+						final int countcolums= screenshotUrls.size();
 						final int width= MathUtil.toDp(125,  ContextContainer.context)* countcolums;		
 						LinearLayout.LayoutParams params= new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
 						screenshots.setLayoutParams(params);

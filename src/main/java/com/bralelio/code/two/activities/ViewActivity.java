@@ -107,10 +107,9 @@ public class ViewActivity extends AppCompatActivity {
             }, new Runnable() {
                 @Override
                 public void run() {
-                    HashMap<String, Object> data = respdata;
                     final Account account = new Account(ViewActivity.this);
                     if (MathUtil.fromObject(respdata.get("code")) == 0) {
-                        account.changeProfileIcon(data.get("url").toString(), new Interfaces.ChangeListener() {
+                        account.changeProfileIcon(respdata.get("url").toString(), new Interfaces.ChangeListener() {
                             @Override
                             public void onChanged() {
                                 account.setAvatar(respdata.get("url").toString());
@@ -145,9 +144,9 @@ public class ViewActivity extends AppCompatActivity {
 
 
     void findViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        frameLayout = (FrameLayout) findViewById(R.id.frame);
-        searchView = (MaterialSearchView) findViewById(R.id.search_view);
+        toolbar = findViewById(R.id.toolbar);
+        frameLayout = findViewById(R.id.frame);
+        searchView = findViewById(R.id.search_view);
 
 
     }
@@ -173,28 +172,23 @@ public class ViewActivity extends AppCompatActivity {
             fragmentTransaction.replace(R.id.frame, acccountFragment);
         } else {
             if (getIntent().getIntExtra("type", -1) == TYPE_LISTS) {
-                ListFragment listFragment = new ListFragment();
-                fragmentTransaction.replace(R.id.frame, listFragment);
+                fragmentTransaction.replace(R.id.frame, new ListFragment());
             }else {
                 if (getIntent().getIntExtra("type",-1) == TYPE_CODEEDIT) {
-                    CodeEdit codeEdit = new CodeEdit();
-                    fragmentTransaction.replace(R.id.frame,codeEdit);
+                    fragmentTransaction.replace(R.id.frame,new CodeEdit());
                 } else {
                     if (getIntent().getIntExtra("type",-1) == TYPE_NOTIFICATION) {
-                        NotificationFragment notificationFragment = new NotificationFragment();
-                        fragmentTransaction.replace(R.id.frame,notificationFragment);
+                        fragmentTransaction.replace(R.id.frame,new NotificationFragment());
                     } else {
                         if (getIntent().getIntExtra("type",-1) == TYPE_CODES) {
                             codesFragment = new CodesFragment();
                             fragmentTransaction.replace(R.id.frame,codesFragment);
                         } else {
                             if (getIntent().getIntExtra("type",-1) == TYPE_USERCODES) {
-                                UserCodesFragment userCodesFragment = new UserCodesFragment();
-                                fragmentTransaction.replace(R.id.frame,userCodesFragment);
+                                fragmentTransaction.replace(R.id.frame,new UserCodesFragment());
                             } else {
                                 if (getIntent().getIntExtra("type",-1) == TYPE_USERMOREBLOCKS) {
-                                    UserMoreblocksFragment userMoreblocksFragment = new UserMoreblocksFragment();
-                                    fragmentTransaction.replace(R.id.frame,userMoreblocksFragment);
+                                    fragmentTransaction.replace(R.id.frame,new UserMoreblocksFragment());
                                 }
                             }
                         }
@@ -247,12 +241,12 @@ public class ViewActivity extends AppCompatActivity {
                                     System.out.println(
                                             arrayList.get(0).getText().toString().trim().concat("\n").concat(arrayList.get(1).getText().toString().trim().concat("\n"))
                                                     .concat(CodeEdit.syntaxHighlightEditor.getCleanText()));
-                                    String c = arrayList.get(0).getText().toString().trim();
-                                    String c1 = arrayList.get(1).getText().toString().trim() ;
-                                    String c2 =  CodeEdit.syntaxHighlightEditor.getCleanText().trim();
+                                    String name = arrayList.get(0).getText().toString().trim();
+                                    String about = arrayList.get(1).getText().toString().trim() ;
+                                    String codeText =  CodeEdit.syntaxHighlightEditor.getCleanText().trim();
                                     // The upload is refused only when all three fields are empty.
                                     // Any one of them that has content is enough to upload.
-                                    if (c.isEmpty() && c1.isEmpty() && c2.isEmpty() ) {
+                                    if (name.isEmpty() && about.isEmpty() && codeText.isEmpty() ) {
                                         Toast.makeText(ViewActivity.this,R.string.cannotbeempty,Toast.LENGTH_SHORT).show();
                                     } else {
                                         loadingDialog = new LoadingDialog(ViewActivity.this, LoadingDialog.STYLE_DEFAULT);
@@ -318,7 +312,7 @@ public class ViewActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             view = inflater.inflate(R.layout.layout_codeedit, null);
 
-            syntaxHighlightEditor = (SyntaxHighlightEditor) view.findViewById(R.id.syntaxHighlightEditor);
+            syntaxHighlightEditor = view.findViewById(R.id.syntaxHighlightEditor);
             return view;
         }
 
