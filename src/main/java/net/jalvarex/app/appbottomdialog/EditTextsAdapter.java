@@ -93,7 +93,7 @@ public class EditTextsAdapter extends RecyclerView.Adapter<EditTextsAdapter.View
 
         ViewHolder(View view) {
             super(view);
-            editText = (EditText) view.findViewById(R.id.edittext);
+            editText = view.findViewById(R.id.edittext);
         }
     }
 }
