@@ -167,7 +167,7 @@ public class AppBottomDialog {
             // its views.
             dialog = new Builder(activity, theme);
             recyclerView = new RecyclerView(activity);
-            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // The field is always null during construction, so a no-op listener is always
             // installed here; setOnMenuItemClickListener later replaces it on the adapter, not on
             // this field.
@@ -257,7 +257,7 @@ public class AppBottomDialog {
 
         private void init() {
             recyclerView = new RecyclerView(activity);
-            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            recyclerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             editTextsAdapter = new EditTextsAdapter(editTexts.getList(), activity);
             recyclerView.setLayoutManager(new LinearLayoutManager(activity));
             recyclerView.setAdapter(editTextsAdapter);

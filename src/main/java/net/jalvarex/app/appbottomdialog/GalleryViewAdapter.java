@@ -44,7 +44,7 @@ public class GalleryViewAdapter extends BaseAdapter {
         ImageView imageView = (ImageView) convertView;
         if (imageView == null) {
             imageView = new ImageView(activity);
-            imageView.setLayoutParams(new AbsListView.LayoutParams(-1, 240));
+            imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 240));
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         }
         Glide.with(activity).load(new File(images[position])).into(imageView);
