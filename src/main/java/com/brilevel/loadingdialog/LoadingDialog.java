@@ -10,10 +10,10 @@ import androidx.appcompat.app.AppCompatDialog;
 
 public class LoadingDialog {
 
-    public static int STYLE_DEFAULT = 0;
-    public static int STYLE_BALLSPIN = 1;
-    public static int STYLE_GRADIENTLOADING = 2;
-    public static int STYLE_LOADING3 = 3;
+    public static final int STYLE_DEFAULT = 0;
+    public static final int STYLE_BALLSPIN = 1;
+    public static final int STYLE_GRADIENTLOADING = 2;
+    public static final int STYLE_LOADING3 = 3;
 
     private int dialogStyle;
 
@@ -53,14 +53,14 @@ public class LoadingDialog {
         setCancelable(false);
 
         switch (this.dialogStyle){
-            case 1:
+            case STYLE_BALLSPIN:
                 progressBar.setIndeterminateDrawable(activity.getDrawable(R.drawable.drawable2));
                 progressBar.setIndeterminate(true);
                 break;
-            case 2:
+            case STYLE_GRADIENTLOADING:
                 progressBar.setIndeterminateDrawable(activity.getDrawable(R.drawable.gradientloading));
                 break;
-            case 3:
+            case STYLE_LOADING3:
                 progressBar.setIndeterminateDrawable(activity.getDrawable(R.drawable.blue_progress));
                 break;
         }
