@@ -93,8 +93,7 @@ public class ZipUtils {
 		String[] segments = filePath.split("/");
 		if (segments.length == 0)
 			return "";
-		String lastPathComponent = segments[segments.length - 1];
-		return lastPathComponent;
+		return segments[segments.length - 1];
 	}
 
 	public static boolean unzip(File file, String dest) {
