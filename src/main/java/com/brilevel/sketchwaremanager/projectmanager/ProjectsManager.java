@@ -115,7 +115,7 @@ public class ProjectsManager {
 		int next = 601;
 		boolean nextIdNotFree = true;
 		while (nextIdNotFree) {
-			if (!projectsPaths.contains(SKETCHWARE_PROJECTS_PATH+"/"+String.valueOf(next))) {
+			if (!projectsPaths.contains(SKETCHWARE_PROJECTS_PATH+"/"+next)) {
 				nextIdNotFree = false;
 			} else next++;
 		}
@@ -213,7 +213,7 @@ public class ProjectsManager {
 			ProjectManager.initFolders();
 			
 			HashMap<String, Object> project = JsonManager.toHashMap(FileUtil.readFile(projectPath.concat("/info.scinfo")));
-			System.out.println(String.valueOf(Double.valueOf((Double)project.get("project_id")).intValue()));
+			System.out.println(String.valueOf(((Double) project.get("project_id")).intValue()));
 			
 			int id = nextFreeId();
 			System.out.println(id);
@@ -237,7 +237,7 @@ public class ProjectsManager {
 			FileUtil.listDir(path, data);
 			
 			if (data.size()==1) // проверка на то, сколько папок находится во временной папке импорта
-				ProjectManager.copyExportedToSw(path.concat("/").concat(Uri.parse(data.get(0)).getLastPathSegment().toString()) + "/", Uri.parse(data.get(0)).getLastPathSegment());
+				ProjectManager.copyExportedToSw(path.concat("/").concat(Uri.parse(data.get(0)).getLastPathSegment()) + "/", Uri.parse(data.get(0)).getLastPathSegment());
 			else
 				throw new RuntimeException("Import error: invalid project: have ".concat(String.valueOf(data.size())).concat(" positions in root folder. Must be 1"));
 		}
