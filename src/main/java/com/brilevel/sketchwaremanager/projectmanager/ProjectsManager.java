@@ -157,7 +157,7 @@ public class ProjectsManager {
 			throw new IOException("Cannot write ".concat(zipPath));
 	}
 	
-	public static Compatibility getOptional(String path) {
+	public static Compatibility getCompatibility(String path) {
 		
 		if (FileUtil.isDirectory(path.concat("/data")))
 			return Compatibility.Default;
@@ -174,7 +174,7 @@ public class ProjectsManager {
 		FileUtil.makeDir(path);
 		if (ZipUtils.unzip(new File(z), path)) {
 			try {
-				importProject(path, getOptional(path));
+				importProject(path, getCompatibility(path));
 				
 				return true;
 			} catch (IOException e) {
@@ -246,10 +246,10 @@ public class ProjectsManager {
 		}
 	}
 	
-	public static ProjectsManager.Compatibility getOptionalFromZip(String zipPath) {
+	public static ProjectsManager.Compatibility getCompatibilityFromZip(String zipPath) {
 		FileUtil.deleteFile(SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck"));
 		if (ZipUtils.unzip(new File(zipPath), SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck/temp.zip"))) {
-			return getOptional(SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck/temp.zip"));
+			return getCompatibility(SKETCHCODE_TEMP_PATH.concat("/unzip/optionalcheck/temp.zip"));
 		}
 		else throw new RuntimeException("Invalid project: zip file is unreadable.");
 	}

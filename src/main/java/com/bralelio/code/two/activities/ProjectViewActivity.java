@@ -632,7 +632,7 @@ public class ProjectViewActivity extends AppCompatActivity
                             // Market-format archives have their own import path. Everything else
                             // goes through the general zip import, which reports failure with a
                             // boolean instead of throwing.
-                            if (ProjectsManager.getOptionalFromZip(ProjectManager.temp.concat(data.get("project_id").toString())) == ProjectsManager.Compatibility.ProjectMarket_233) {
+                            if (ProjectsManager.getCompatibilityFromZip(ProjectManager.temp.concat(data.get("project_id").toString())) == ProjectsManager.Compatibility.ProjectMarket_233) {
                                 ProjectManager.importFromMarket(ProjectManager.temp.concat(data.get("project_id").toString()), data.get("project_id").toString());	
 							}
                             else {

@@ -267,8 +267,8 @@ public class MarketTest {
         file(sw() + "old/601/mysc/list/601/project", "list");
         ZipUtils.zipFileAtPath(sw() + "new/data", sw() + "new.zip");
         ZipUtils.zipFileAtPath(sw() + "old/601", sw() + "old.zip");
-        assertEquals(ProjectsManager.Compatibility.Default, ProjectsManager.getOptionalFromZip(sw() + "new.zip"));
-        assertEquals(ProjectsManager.Compatibility.Old_233, ProjectsManager.getOptionalFromZip(sw() + "old.zip"));
+        assertEquals(ProjectsManager.Compatibility.Default, ProjectsManager.getCompatibilityFromZip(sw() + "new.zip"));
+        assertEquals(ProjectsManager.Compatibility.Old_233, ProjectsManager.getCompatibilityFromZip(sw() + "old.zip"));
     }
 
     static boolean shows(Activity activity, String text) {
