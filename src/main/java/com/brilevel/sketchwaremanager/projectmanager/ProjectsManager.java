@@ -87,13 +87,13 @@ public class ProjectsManager {
 			
 			for (String path : projectsPaths) {
 				try {
-					HashMap<String, Object>obj = JsonManager.toHashMap(Decryptor.decryptListFile(path+"/project"));
+					HashMap<String, Object> projectInfo = JsonManager.toHashMap(Decryptor.decryptListFile(path+"/project"));
 					
-					Project p = new Project(Integer.valueOf(obj.get("sc_id").toString()).intValue(),
-					obj.get("my_app_name").toString(),
-					obj.get("my_sc_pkg_name").toString(),
-					getIconPath(Integer.valueOf(obj.get("sc_id").toString()).intValue()),
-					obj);
+					Project p = new Project(Integer.valueOf(projectInfo.get("sc_id").toString()).intValue(),
+					projectInfo.get("my_app_name").toString(),
+					projectInfo.get("my_sc_pkg_name").toString(),
+					getIconPath(Integer.valueOf(projectInfo.get("sc_id").toString()).intValue()),
+					projectInfo);
 					arr.add(p);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -169,10 +169,10 @@ public class ProjectsManager {
 			return Compatibility.Old_233;
 	}
 	
-	public static boolean importByZip(String z) {
+	public static boolean importByZip(String zipPath) {
 		String path = ProjectManager.temp.concat("/").concat(String.valueOf(new Random().nextInt(9999)));
 		FileUtil.makeDir(path);
-		if (ZipUtils.unzip(new File(z), path)) {
+		if (ZipUtils.unzip(new File(zipPath), path)) {
 			try {
 				importProject(path, getCompatibility(path));
 				
@@ -185,29 +185,29 @@ public class ProjectsManager {
 	}
 	
 	public static Project getInfo(int id) {
-		HashMap<String, Object> obj = JsonManager.toHashMap(Decryptor.decryptListFile(SKETCHWARE_PROJECTS_PATH.
+		HashMap<String, Object> projectInfo = JsonManager.toHashMap(Decryptor.decryptListFile(SKETCHWARE_PROJECTS_PATH.
 		concat("/").
 		concat(String.valueOf(id)).
 		concat("/project")));
-		return new Project(id, obj.get("my_app_name").toString(), obj.get("my_sc_pkg_name").toString(), getIconPath(id), obj);
+		return new Project(id, projectInfo.get("my_app_name").toString(), projectInfo.get("my_sc_pkg_name").toString(), getIconPath(id), projectInfo);
 	}
 	
 	public static boolean isProjectExist(int id) {
-		ArrayList<String> p = new ArrayList<>();
+		ArrayList<String> paths = new ArrayList<>();
 		
-		FileUtil.listDir(SKETCHWARE_PROJECTS_PATH + "/", p);
-		System.out.println(p);
+		FileUtil.listDir(SKETCHWARE_PROJECTS_PATH + "/", paths);
+		System.out.println(paths);
 		boolean exist = false;
-		for (String t : p)
-			if (Uri.parse(t).getLastPathSegment().equals(String.valueOf(id)))
+		for (String path : paths)
+			if (Uri.parse(path).getLastPathSegment().equals(String.valueOf(id)))
 				exist = true;
 		
 		return exist;
 	}
 	
-	public static void importProject(String path, Compatibility c) throws IOException {
+	public static void importProject(String path, Compatibility compatibility) throws IOException {
 		
-		if (c == Compatibility.Default) {
+		if (compatibility == Compatibility.Default) {
 			
 			String projectPath = path.concat("/data");
 			ProjectManager.initFolders();
@@ -231,7 +231,7 @@ public class ProjectsManager {
 			Decryptor.writeEncodedListFile(new Gson().toJson(list),ProjectManager.sketchwarePath.concat("mysc/list/")+id+"/project");
 			
 		}
-		else if (c == Compatibility.Old_233) {
+		else if (compatibility == Compatibility.Old_233) {
 			System.out.println("Compaliblity Old_233");
 			ArrayList<String> data = new ArrayList<>();
 			FileUtil.listDir(path, data);
@@ -241,7 +241,7 @@ public class ProjectsManager {
 			else
 				throw new RuntimeException("Import error: invalid project: have ".concat(String.valueOf(data.size())).concat(" positions in root folder. Must be 1"));
 		}
-		else if (c == Compatibility.ProjectMarket_233) {
+		else if (compatibility == Compatibility.ProjectMarket_233) {
 			throw new RuntimeException("Project cannot be imported. This compatibility not support.");
 		}
 	}
