@@ -27,17 +27,17 @@ public class ProjectManager{
 	
 	public static ArrayList<HashMap<String,Object>> getList(){
 		ArrayList<String> pathsList = new ArrayList<String>();
-		ArrayList<HashMap<String,Object>> map = new ArrayList<HashMap<String,Object>>();
+		ArrayList<HashMap<String,Object>> projects = new ArrayList<HashMap<String,Object>>();
 		FileUtil.listDir(sketchwarePath.concat("mysc/list/"), pathsList);
-		for(String id : pathsList){
+		for(String path : pathsList){
 			HashMap<String,Object> project = new HashMap<String,Object>();
-			project.put("id",Uri.parse(id).getLastPathSegment());
+			project.put("id",Uri.parse(path).getLastPathSegment());
 			project.put("icon",sketchwarePath.concat("resources/icons/").concat(project.get("id").toString()).concat("/icon.png"));
 			project.put("package",getPackage(project.get("id").toString()));
 			project.put("name",getName(project.get("id").toString()));
-			map.add(project);
+			projects.add(project);
 		}
-		return map;
+		return projects;
 	}
 	
 	public static void initFolders(){
@@ -262,8 +262,8 @@ public class ProjectManager{
 		ArrayList<String> backups = new ArrayList<>();
 		FileUtil.listDir(backupFolder,backups);
 		boolean existBackup = false;
-		for(String id : backups){
-			if(Uri.parse(id).getLastPathSegment().equals(projectId)){
+		for(String path : backups){
+			if(Uri.parse(path).getLastPathSegment().equals(projectId)){
 				existBackup = true;
 			}
 		}
@@ -274,8 +274,8 @@ public class ProjectManager{
 		ArrayList<String> projects = new ArrayList<>();
 		FileUtil.listDir(sketchwarePath.concat("mysc/list"),projects);
 		boolean exist = false;
-		for(String id : projects){
-			if(Uri.parse(id).getLastPathSegment().equals(projectId)){
+		for(String path : projects){
+			if(Uri.parse(path).getLastPathSegment().equals(projectId)){
 				exist = true;
 			}
 		}
