@@ -489,11 +489,11 @@ public class ProjectManager{
 	
 			public static void getListPrivateProjects(Activity activity, String email, String password,final onArrayLoadedListener onArrayLoadedListener){
 				RequestNetwork getList = new RequestNetwork(activity);
-				HashMap<String,Object> data = new HashMap<>();
-				data.put("email",email);
-				data.put("password",password);
+				HashMap<String,Object> params = new HashMap<>();
+				params.put("email",email);
+				params.put("password",password);
 				String apiUrl = "https://projects.example/api/sketchcode/projects/private/list.php";
-				getList.setParams(data,0);
+				getList.setParams(params,0);
 				getList.startRequestNetwork("POST",apiUrl,"Get list",new RequestNetwork.RequestListener() {
 					@Override
 					public void onResponse(String tag, String response) {
