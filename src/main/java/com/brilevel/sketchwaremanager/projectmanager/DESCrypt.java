@@ -28,9 +28,9 @@ public class DESCrypt {
 		byte[] iv;
 		int encryptLength;
 
-		public EncryptResult(byte[] data, int encrypteLen, byte[] i) {
+		public EncryptResult(byte[] data, int encrypteLen, byte[] iv) {
 			encrypted = data;
-			iv = i;
+			this.iv = iv;
 			encryptLength = encrypteLen;
 		}
 	}

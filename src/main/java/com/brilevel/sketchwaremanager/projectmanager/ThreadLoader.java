@@ -14,11 +14,11 @@ public class ThreadLoader {
     
     Runnable onSuccess;
     
-    public ThreadLoader(final Runnable r, Runnable onSuccess) {
+    public ThreadLoader(final Runnable task, Runnable onSuccess) {
         this.onSuccess = onSuccess;
         new Thread(new Runnable() {
                 public void run() {
-                    r.run();
+                    task.run();
                     handler.sendEmptyMessage(16);
                 }
 
