@@ -1,6 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see StubServer): one answer to a request.
- * JSON goes through Gson as the app reads it (server-api.md section 0): "code" a JSON number,
+ * JSON goes through Gson as the app reads it: "code" a JSON number,
  * "message" a string on errors; handlers give ids and integer fields as strings themselves and
  * json-str fields through Reply.jsonText.
  */
