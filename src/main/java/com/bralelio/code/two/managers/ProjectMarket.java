@@ -28,17 +28,17 @@ public class ProjectMarket {
         .type(NetworkUtil.Type.PARAM)
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
-          public void onResponse(String s, String s1) {
+          public void onResponse(String tag, String response) {
             try {
-              onArrayLoadedListener.onSuccess(JsonManager.toArrayList(s1));
+              onArrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
             } catch (Exception e) {
               onArrayLoadedListener.onError(e.getMessage());
             }
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            onArrayLoadedListener.onError(s1);
+          public void onErrorResponse(String tag, String message) {
+            onArrayLoadedListener.onError(message);
           }
         });
   }
@@ -55,10 +55,10 @@ public class ProjectMarket {
         .params(map)
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
-          public void onResponse(String s, String s1) {
-            System.out.println(s1);
+          public void onResponse(String tag, String response) {
+            System.out.println(response);
             try {
-              HashMap map = JsonManager.toHashMap(s1);
+              HashMap map = JsonManager.toHashMap(response);
               if(MathUtil.fromObject(map.get("code")) == 0){
                 changeListener.onChanged();
               } else {
@@ -70,8 +70,8 @@ public class ProjectMarket {
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            changeListener.onError(-1.0, s1);
+          public void onErrorResponse(String tag, String message) {
+            changeListener.onError(-1.0, message);
           }
         });
 
@@ -89,9 +89,9 @@ public class ProjectMarket {
         .params(map)
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
-          public void onResponse(String s, String s1) {
+          public void onResponse(String tag, String response) {
             try {
-              HashMap map = JsonManager.toHashMap(s1);
+              HashMap map = JsonManager.toHashMap(response);
               if(MathUtil.fromObject(map.get("code")) == 0){
                 changeListener.onChanged();
               } else {
@@ -103,8 +103,8 @@ public class ProjectMarket {
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            changeListener.onError(-1.0, s1);
+          public void onErrorResponse(String tag, String message) {
+            changeListener.onError(-1.0, message);
           }
         });
   }
@@ -120,9 +120,9 @@ public class ProjectMarket {
         .params(map)
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
-          public void onResponse(String s, String s1) {
+          public void onResponse(String tag, String response) {
             try {
-              HashMap map = JsonManager.toHashMap(s1);
+              HashMap map = JsonManager.toHashMap(response);
               if(MathUtil.fromObject(map.get("code")) == 0){
                 likeInterface.onLiked();
               } else {
@@ -134,8 +134,8 @@ public class ProjectMarket {
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            likeInterface.onError(-1.0, s1);
+          public void onErrorResponse(String tag, String message) {
+            likeInterface.onError(-1.0, message);
           }
         });
   }
@@ -151,9 +151,9 @@ public class ProjectMarket {
         .params(map)
         .requestThreaded(new NetworkUtil.Listener() {
           @Override
-          public void onResponse(String s, String s1) {
+          public void onResponse(String tag, String response) {
             try {
-              HashMap map = JsonManager.toHashMap(s1);
+              HashMap map = JsonManager.toHashMap(response);
               if(MathUtil.fromObject(map.get("code")) == 0) {
                 likeInterface.onLiked();
               } else {
@@ -165,8 +165,8 @@ public class ProjectMarket {
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            likeInterface.onError(-1.0, s1);
+          public void onErrorResponse(String tag, String message) {
+            likeInterface.onError(-1.0, message);
           }
         });
   }
@@ -177,17 +177,17 @@ public class ProjectMarket {
             .type(NetworkUtil.Type.PARAM)
             .requestThreaded(new NetworkUtil.Listener() {
                @Override
-               public void onResponse(String s, String s1) {
+               public void onResponse(String tag, String response) {
                        try {
-                           arrayLoadedListener.onSuccess(JsonManager.reverse(JsonManager.toArrayList(s1)));
+                           arrayLoadedListener.onSuccess(JsonManager.reverse(JsonManager.toArrayList(response)));
                        } catch(Exception e) {
                            arrayLoadedListener.onError(e.getMessage());
                        }
                     }
 
                    @Override
-                   public void onErrorResponse(String s, String s1) {
-                           arrayLoadedListener.onError(s1);
+                   public void onErrorResponse(String tag, String message) {
+                           arrayLoadedListener.onError(message);
                         }
                 });
             return this;
@@ -202,17 +202,17 @@ public class ProjectMarket {
             .params(map)
             .requestThreaded(new NetworkUtil.Listener() {
                @Override
-               public void onResponse(String s, String s1) {
+               public void onResponse(String tag, String response) {
                        try {
-                           arrayLoadedListener.onSuccess(JsonManager.toArrayList(s1));
+                           arrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
                        } catch(Exception e) {
                            arrayLoadedListener.onError(e.getMessage());
                        }
                     }
 
                    @Override
-                   public void onErrorResponse(String s, String s1) {
-                           arrayLoadedListener.onError(s1);
+                   public void onErrorResponse(String tag, String message) {
+                           arrayLoadedListener.onError(message);
                         }
                 });
             return this;
@@ -227,17 +227,17 @@ public class ProjectMarket {
             .params(map)
             .requestThreaded(new NetworkUtil.Listener() {
                @Override
-               public void onResponse(String s, String s1) {
+               public void onResponse(String tag, String response) {
                        try {
-                           arrayLoadedListener.onSuccess(JsonManager.toArrayList(s1));
+                           arrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
                        } catch(Exception e) {
                            arrayLoadedListener.onError(e.getMessage());
                        }
                     }
 
                    @Override
-                   public void onErrorResponse(String s, String s1) {
-                           arrayLoadedListener.onError(s1);
+                   public void onErrorResponse(String tag, String message) {
+                           arrayLoadedListener.onError(message);
                         }
                 });
             return this;
@@ -252,17 +252,17 @@ public class ProjectMarket {
             .url("https://api-host.example/api/sketchcode/projects/market/getInfo.php")
             .requestThreaded(new NetworkUtil.Listener() {
                @Override
-               public void onResponse(String s, String s1) {
+               public void onResponse(String tag, String response) {
                        try {
-                           mapLoadedListener.onSuccess(JsonManager.toHashMap(s1));
+                           mapLoadedListener.onSuccess(JsonManager.toHashMap(response));
                        } catch(Exception e) {
                            mapLoadedListener.onError(e.getMessage());
                        }
                     }
 
                     @Override
-                    public void onErrorResponse(String s, String s1) {
-                           mapLoadedListener.onError(s1);
+                    public void onErrorResponse(String tag, String message) {
+                           mapLoadedListener.onError(message);
                         }
                 });
             return this;
@@ -295,10 +295,10 @@ public class ProjectMarket {
                     .url("https://api-host.example/api/sketchcode/projects/market/updateIcon.php")
                     .requestThreaded(new NetworkUtil.Listener() {
                         @Override
-                        public void onResponse(String s, String s1) {
-                          System.out.println("Response: "+s1);
+                        public void onResponse(String tag, String response) {
+                          System.out.println("Response: "+response);
                             try {
-                              HashMap responseMap = JsonManager.toHashMap(s1);
+                              HashMap responseMap = JsonManager.toHashMap(response);
                               if(MathUtil.fromObject(responseMap.get("code")) == 0) {
                                 uploadInterface.onUploaded();
                               } else {
@@ -310,8 +310,8 @@ public class ProjectMarket {
                         }
 
                         @Override
-                        public void onErrorResponse(String s, String s1) {
-                            uploadInterface.onError(s1);
+                        public void onErrorResponse(String tag, String message) {
+                            uploadInterface.onError(message);
                         }
                     });
           } else uploadInterface.onError(uploadIconData.get("message").toString());
@@ -357,9 +357,9 @@ public class ProjectMarket {
             .url("https://api-host.example/api/sketchcode/projects/market/publish.php")
             .requestThreaded(new NetworkUtil.Listener() {
               @Override
-              public void onResponse(String s, String s1) {
+              public void onResponse(String tag, String response) {
                   try {
-                    HashMap map = JsonManager.toHashMap(s1);
+                    HashMap map = JsonManager.toHashMap(response);
                     if(MathUtil.fromObject(map.get("code").toString()) == 0)
                     uploadListener.onUploaded();
                     else {
@@ -371,8 +371,8 @@ public class ProjectMarket {
                 }
 
                 @Override
-                public void onErrorResponse(String s, String s1) {
-                    uploadListener.onError(-1.0, s1);
+                public void onErrorResponse(String tag, String message) {
+                    uploadListener.onError(-1.0, message);
                 }
             });
             } else {
@@ -401,9 +401,9 @@ public class ProjectMarket {
     .url("https://api-host.example/api/sketchcode/projects/market/changeInfo.php")
     .requestThreaded(new NetworkUtil.Listener() {
       @Override
-      public void onResponse(String s, String s1) {
+      public void onResponse(String tag, String response) {
         try {
-          HashMap map = JsonManager.toHashMap(s1);
+          HashMap map = JsonManager.toHashMap(response);
           if(MathUtil.fromObject(map.get("code")) == 0) {
             changeListener.onChanged();
           } else {
@@ -414,8 +414,8 @@ public class ProjectMarket {
         }
         }
         @Override
-        public void onErrorResponse(String s, String s1) {
-          changeListener.onError(-1.0, s1);
+        public void onErrorResponse(String tag, String message) {
+          changeListener.onError(-1.0, message);
           }
         });
     }
@@ -433,9 +433,9 @@ public class ProjectMarket {
       .url("https://api-host.example/api/sketchcode/projects/market/updateProject.php")
       .requestThreaded(new NetworkUtil.Listener() {
         @Override
-        public void onResponse(String s, String s1) {
+        public void onResponse(String tag, String response) {
           try {
-            HashMap map = JsonManager.toHashMap(s1);
+            HashMap map = JsonManager.toHashMap(response);
             if(((Double)map.get("code")).doubleValue() == 0.0) {
               changeListener.onChanged();
             } else {
@@ -448,8 +448,8 @@ public class ProjectMarket {
           }
 
           @Override
-          public void onErrorResponse(String s, String s1) {
-            changeListener.onError(-1.0, s1);
+          public void onErrorResponse(String tag, String message) {
+            changeListener.onError(-1.0, message);
             }
           });
         }
@@ -465,9 +465,9 @@ public class ProjectMarket {
           .url("https://api-host.example/api/sketchcode/projects/market/delete.php")
           .requestThreaded(new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String s, String s1) {
+            public void onResponse(String tag, String response) {
               try {
-                HashMap map = JsonManager.toHashMap(s1);
+                HashMap map = JsonManager.toHashMap(response);
                 if(MathUtil.fromObject(map.get("code")) == 0) {
                   deleteInterface.onDeleted();
                 } else {
@@ -479,8 +479,8 @@ public class ProjectMarket {
             }
 
             @Override
-            public void onErrorResponse(String s, String s1) {
-              deleteInterface.onError(s1);
+            public void onErrorResponse(String tag, String message) {
+              deleteInterface.onError(message);
             }
           });
         }
@@ -491,17 +491,17 @@ public class ProjectMarket {
           .type(NetworkUtil.Type.PARAM)
           .requestThreaded(new NetworkUtil.Listener() {
             @Override
-            public void onResponse(String s, String s1) {
+            public void onResponse(String tag, String response) {
               try {
-                onArrayLoadedListener.onSuccess(JsonManager.toArrayList(s1));
+                onArrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
               } catch(Exception e) {
                 onArrayLoadedListener.onError(e.getMessage());
               }
             }
 
             @Override
-            public void onErrorResponse(String s, String s1) {
-              onArrayLoadedListener.onError(s1);
+            public void onErrorResponse(String tag, String message) {
+              onArrayLoadedListener.onError(message);
             }
           });
         }
@@ -522,17 +522,17 @@ public class ProjectMarket {
             .url("https://api-host.example/api/sketchcode/projects/market/comments/list.php")
             .requestThreaded(new NetworkUtil.Listener() {
               @Override
-              public void onResponse(String s, String s1) {
+              public void onResponse(String tag, String response) {
                 try{
-                  onArrayLoadedListener.onSuccess(JsonManager.toArrayList(s1));
+                  onArrayLoadedListener.onSuccess(JsonManager.toArrayList(response));
                 } catch(Exception e) {
                   onArrayLoadedListener.onError(e.getMessage());
                 }
               }
 
               @Override
-              public void onErrorResponse(String s, String s1) {
-                onArrayLoadedListener.onError(s1);
+              public void onErrorResponse(String tag, String message) {
+                onArrayLoadedListener.onError(message);
               }
             });
           }
@@ -550,9 +550,9 @@ public class ProjectMarket {
             .url("https://api-host.example/api/sketchcode/projects/market/comments/add.php")
             .requestThreaded(new NetworkUtil.Listener() {
               @Override
-              public void onResponse(String s, String s1) {
+              public void onResponse(String tag, String response) {
                 try{
-                  HashMap map = JsonManager.toHashMap(s1);
+                  HashMap map = JsonManager.toHashMap(response);
                   if(MathUtil.fromObject(map.get("code")) == 0){
                     addInterface.onAdded();
                   } else {
@@ -564,8 +564,8 @@ public class ProjectMarket {
               }
 
               @Override
-              public void onErrorResponse(String s, String s1) {
-                addInterface.onError(-1.0, s1);
+              public void onErrorResponse(String tag, String message) {
+                addInterface.onError(-1.0, message);
               }
             });
           }
