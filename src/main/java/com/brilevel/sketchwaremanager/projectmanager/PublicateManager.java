@@ -81,10 +81,10 @@ public class PublicateManager {
 								}
 								
 								@Override
-								public void onErrorResponse(String s, final String s2) {
+								public void onErrorResponse(String tag, final String message) {
 									activity.runOnUiThread(new Runnable() {
 										public void run() {
-											uploadInterface.onError(s2);
+											uploadInterface.onError(message);
 										}
 									});
 								}
