@@ -56,7 +56,7 @@ public class PublicateManager {
 							network.setParams(params, 0);
 							network.startRequestNetwork("POST", "https://projects.example/api/sketchcode/projects/private/add.php", "", new RequestNetwork.RequestListener() {
 								@Override
-								public void onResponse(String url, String response) {
+								public void onResponse(String tag, String response) {
 									try {
 										final HashMap<String, Object> responseParams = JsonManager.toHashMap(response);
 										if (((Double) responseParams.get("code")) == 0)

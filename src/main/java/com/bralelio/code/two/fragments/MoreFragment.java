@@ -283,7 +283,7 @@ public class MoreFragment extends Fragment
                         .method(NetworkUtil.Method.GET)
                         .requestThreaded(new NetworkUtil.Listener() {
                             @Override
-                            public void onResponse(String url, String response) {
+                            public void onResponse(String tag, String response) {
                                 // The response body is rendered as HTML in the message.
                                 new AppBottomDialog.MessageBuilder(getActivity())
                                         .setTitle(R.string.termsofuse)
@@ -302,11 +302,11 @@ public class MoreFragment extends Fragment
                             }
 
                             @Override
-                            public void onErrorResponse(String url, String response) {
+                            public void onErrorResponse(String tag, String message) {
                                 loadingDialog.dismiss();
                                 // The error text from the network layer is shown to the user as
                                 // is.
-                                Toast.makeText(getContext(),response,Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(),message,Toast.LENGTH_SHORT).show();
                             }
                         });
             }
